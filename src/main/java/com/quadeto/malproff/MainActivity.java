@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				
 			case R.id.btnGuide:
 				
-				Intent intent = new Intent(this,GuideActivity.class);
+				Intent intent = new Intent(this,UserGuideActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 				break;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -117,6 +118,14 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 		inflater = LayoutInflater.from(this);
 
 		projectList = (ListView) findViewById(R.id.mnuProjectListView);
+	}
+
+	/**
+	 * The child activity that owns a decor view from the local activity manager. From Android 7
+	 * the decor view's own context is not the activity; its content frame's still is.
+	 */
+	static Context ownerOf(View v) {
+		return v.findViewById(android.R.id.content).getContext();
 	}
 
 	/**

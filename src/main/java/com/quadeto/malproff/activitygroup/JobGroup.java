@@ -91,16 +91,16 @@ public class JobGroup extends GroupBaseActivity {
      * gives [Jobber, List, Detail].
      */
     public void replaceView(View v) {
-        if (v.getContext() instanceof JobDetailActivity && history.size() > 0) {
+        if (ownerOf(v) instanceof JobDetailActivity && history.size() > 0) {
             View v2 = history.get(history.size() - 1);
-            if (v2.getContext() instanceof JobDetailActivity) {
+            if (ownerOf(v2) instanceof JobDetailActivity) {
                 history.remove(history.size() - 1);
             }
         }
 
-        if (v.getContext() instanceof JobListActivity && history.size() > 0) {
+        if (ownerOf(v) instanceof JobListActivity && history.size() > 0) {
             View v2 = history.get(history.size() - 1);
-            if (v2.getContext() instanceof JobListActivity) {
+            if (ownerOf(v2) instanceof JobListActivity) {
                 history.remove(history.size() - 1);
             }
         }
@@ -130,18 +130,18 @@ public class JobGroup extends GroupBaseActivity {
 
                 // The view now shown is refreshed according to the type of activity that owns it.
                 View v = history.get(history.size() - 1);
-                if (v.getContext() instanceof JobDetailActivity) {
+                if (ownerOf(v) instanceof JobDetailActivity) {
                     Logger.info(TAG + " back if");
-                    JobDetailActivity act = (JobDetailActivity) v.getContext();
+                    JobDetailActivity act = (JobDetailActivity) ownerOf(v);
                     act.setListNote();
-                } else if (v.getContext() instanceof NoteActivity) {
+                } else if (ownerOf(v) instanceof NoteActivity) {
 
                     Logger.info(TAG + group.getLocalActivityManager().getCurrentActivity().getClass().getName());
                     Logger.info(TAG + " back else if 1");
-                    NoteActivity act = (NoteActivity) v.getContext();
+                    NoteActivity act = (NoteActivity) ownerOf(v);
                     act.init();
 
-                } else if (v.getContext() instanceof JobAddActivity) {
+                } else if (ownerOf(v) instanceof JobAddActivity) {
                     Logger.info(TAG + " back else if 2");
                     // Drop the add-job view as well, so a single back press
                     // returns to the view before it
@@ -153,21 +153,21 @@ public class JobGroup extends GroupBaseActivity {
                     // If the view below the add-job view is not from a JobberActivity, a fresh
                     // active job list is shown instead.
                     try {
-                        JobberActivity act = (JobberActivity) v.getContext();
+                        JobberActivity act = (JobberActivity) ownerOf(v);
                         act.init();
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                         startJobList();
                     }
-                } else if (v.getContext() instanceof JobListActivity) {
+                } else if (ownerOf(v) instanceof JobListActivity) {
                     Logger.info(TAG + " back else if 2");
                     // Drop the job list view as well and start a fresh one
                     history.remove(history.size() - 1);
                     setContentView(history.get(history.size() - 1));
                     startJobList();
 
-                } else if (v.getContext() instanceof JobberActivity) {
-                    JobberActivity act = (JobberActivity) v.getContext();
+                } else if (ownerOf(v) instanceof JobberActivity) {
+                    JobberActivity act = (JobberActivity) ownerOf(v);
                     act.init();
 
                 }

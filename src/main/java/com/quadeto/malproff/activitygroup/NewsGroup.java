@@ -64,8 +64,8 @@ public class NewsGroup extends GroupBaseActivity {
                 history.remove(history.size() - 1);
                 setContentView(history.get(history.size() - 1));
                 View v = history.get(history.size() - 1);
-                if (v.getContext() instanceof NewsActivity) {
-                    NewsActivity act = (NewsActivity) v.getContext();
+                if (ownerOf(v) instanceof NewsActivity) {
+                    NewsActivity act = (NewsActivity) ownerOf(v);
                     // Re-runs onResume so the news screen refreshes when it is shown again.
                     act.onResume();
                 }

@@ -94,27 +94,27 @@ public class ProductGroup extends GroupBaseActivity {
 				setContentView(history.get(history.size() - 1));
 				// Each screen type refreshes itself through handleResume when it is shown again.
 				View v = history.get(history.size() - 1);
-				if (v.getContext() instanceof HomeActivity) {
+				if (ownerOf(v) instanceof HomeActivity) {
 					Logger.info(TAG + "HomeAct  Back ");
-					HomeActivity act = (HomeActivity) v.getContext();
+					HomeActivity act = (HomeActivity) ownerOf(v);
 					act.handleResume();
-				} else if (v.getContext() instanceof SubGroup) {
+				} else if (ownerOf(v) instanceof SubGroup) {
 					Logger.info(TAG + "SubGroup  Back ");
-					SubGroup act = (SubGroup) v.getContext();
+					SubGroup act = (SubGroup) ownerOf(v);
 					act.handleResume();
-				} else if (v.getContext() instanceof ProductListActivity) {
+				} else if (ownerOf(v) instanceof ProductListActivity) {
 					Logger.info(TAG + "Product List  Back ");
-					ProductListActivity act = (ProductListActivity) v.getContext();
+					ProductListActivity act = (ProductListActivity) ownerOf(v);
 					act.handleResume();
-				} else if (v.getContext() instanceof FavouriteProdListActivity) {
-					FavouriteProdListActivity act = (FavouriteProdListActivity) v.getContext();
+				} else if (ownerOf(v) instanceof FavouriteProdListActivity) {
+					FavouriteProdListActivity act = (FavouriteProdListActivity) ownerOf(v);
 					act.handleResume();
-				} else if (v.getContext() instanceof AllProductActivity) {
-					AllProductActivity act = (AllProductActivity) v.getContext();
+				} else if (ownerOf(v) instanceof AllProductActivity) {
+					AllProductActivity act = (AllProductActivity) ownerOf(v);
 					act.handleResume("");
-				} else if (v.getContext() instanceof SupplierListActivity) {
+				} else if (ownerOf(v) instanceof SupplierListActivity) {
 					Logger.info(TAG + " Back ");
-					SupplierListActivity act = (SupplierListActivity) v.getContext();
+					SupplierListActivity act = (SupplierListActivity) ownerOf(v);
 					act.handleResume();
 				}
 			} else {
@@ -129,8 +129,8 @@ public class ProductGroup extends GroupBaseActivity {
 		// it; with a single view it is not called.
 		if (history.size() > 1) {
 			View v = history.get(history.size() - 1);
-			if (v.getContext() instanceof AllProductActivity) {
-				AllProductActivity act = (AllProductActivity) v.getContext();
+			if (ownerOf(v) instanceof AllProductActivity) {
+				AllProductActivity act = (AllProductActivity) ownerOf(v);
 				act.handleBack();
 			}
 		}

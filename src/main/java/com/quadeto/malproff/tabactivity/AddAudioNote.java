@@ -243,6 +243,11 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 			public boolean canPause() {
 				return false;
 			}
+
+			@Override
+			public int getAudioSessionId() {
+				return mMediaPlayer.getAudioSessionId();
+			}
 		});
 		
 		// Precondition: outputFile is non-null, which the Play handler checks.
