@@ -116,7 +116,7 @@ public class StoreInfo  implements Serializable {
 		    	  // produces.
 		    	  sInfo.openHoursPopupContent = 	jObj.getString("Opening_hours_popup_content");
 		      }
-		      sInfo.imagePath = jObj.getString("image_url");
+		      sInfo.store_image = jObj.getString("image_url");
 	 
 		      sInfo.store_type_name = jObj.getString("store_type_name");
 		      sInfo.row_version_number = jObj.getString("row_version_number");

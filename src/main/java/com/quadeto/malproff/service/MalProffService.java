@@ -1,9 +1,11 @@
 package com.quadeto.malproff.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
@@ -96,6 +98,7 @@ public class MalProffService extends Service {
 			editor.putInt("suppliercurrentversion", 1);
 			editor.commit();
 		}
+		registerReceiver(syncProductReceiver, new IntentFilter(Global.ACTION_SYNC_PRODUCT_TABLE));
 	}
 
 	@Override
@@ -117,6 +120,7 @@ public class MalProffService extends Service {
 		// Removes only pending runs. Requests and sync tasks already in flight still complete and
 		// may post the runnable again.
 		productHandler.removeCallbacks(runnable);
+		unregisterReceiver(syncProductReceiver);
 	}
 
 	@Override
@@ -191,8 +195,9 @@ public class MalProffService extends Service {
 
 	/**
 	 * The chain runs main categories, then sub categories, then sub-sub categories, then
-	 * suppliers, then deletes. Each listener starts the next request. When the network is down, it
-	 * hands back to the runnable and retries after one second.
+	 * suppliers, then deletes; the delete task's broadcast then runs products, stores and partner
+	 * stores. Each listener starts the next request. When the network is down, it hands back to the
+	 * runnable and retries after one second.
 	 */
 	WebListener mainCatListener = new WebListener() {
 
@@ -300,8 +305,7 @@ public class MalProffService extends Service {
 	};
 
 	/**
-	 * Runs store sync, then partner stores, then suppliers, following the same pattern as the
-	 * category chain.
+	 * Runs store sync, then partner stores, which end the chain.
 	 */
 	WebListener storeListener = new WebListener() {
 
@@ -338,18 +342,6 @@ public class MalProffService extends Service {
 				Global.logInfo(TAG + "Response - " + response);
 				new SyncPartner().execute(response);
 			}
-
-			if (Utils.isNetworkConnected(getApplicationContext())) {
-
-				String url = Global.supplierByLatestVersionURL
-						+ preferences.getInt("suppliercurrentversion", 1);
-
-				HttpGET httpGet = new HttpGET(getApplicationContext());
-				httpGet.setWebListener(supplierListener);
-				httpGet.execute(url);
-
-			} else
-				productHandler.postDelayed(runnable, 1 * 1000);
 		}
 	};
 
@@ -395,6 +387,39 @@ public class MalProffService extends Service {
 				productHandler.postDelayed(runnable, 1 * 1000);
 		}
 
+	};
+
+	/**
+	 * Receives the broadcast DeleteProductAsyncTask sends and runs products, then the stores. The
+	 * time stamp it records keeps later passes on the same day from sending that broadcast again.
+	 */
+	BroadcastReceiver syncProductReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			PreferenceData.setLastSyncedTimeStamp(mContext, Calendar.getInstance().getTimeInMillis());
+			HttpGET httpGet = new HttpGET(getApplicationContext());
+			httpGet.setWebListener(productListener);
+			httpGet.execute(Global.productListByVersion + preferences.getInt("productcurrentversion", 1));
+		}
+	};
+
+	WebListener productListener = new WebListener() {
+
+		@Override
+		public void getObject(Object object) {
+
+			if (object instanceof String) {
+				String response = (String) object;
+				Global.logInfo(TAG + "Response - " + response);
+				new SyncProduct().execute(response);
+			}
+
+			HttpGET httpGet = new HttpGET(getApplicationContext());
+			httpGet.setWebListener(storeListener);
+			httpGet.execute(Global.newStoreApi + "?version_no=" + preferences.getInt("storecurrentversion", 1));
+		}
 	};
 
 	/**
@@ -1174,6 +1199,7 @@ public class MalProffService extends Service {
 									salePrice);
 							productVal.put("SUREFACEAREA", size);
 							productVal.put("SUBGROUP", subGroup);
+							productVal.put("SUBSUBGROUP", info.sub_subGroup);
 							productVal.put("UNIT", unit);
 							productVal.put("ONLINE", online);
 							productVal.put("VENDORS", vendor);

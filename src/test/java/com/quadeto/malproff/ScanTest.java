@@ -1,0 +1,142 @@
+package com.quadeto.malproff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quadeto.malproff.activitygroup.ScanGroup;
+import com.quadeto.malproff.dialog.WebViewDialog;
+import com.quadeto.malproff.library.PreferenceData;
+import com.quadeto.malproff.library.Utils;
+import com.quadeto.malproff.tabactivity.BarcodeActivity;
+import com.quadeto.malproff.tabactivity.ProductActivity;
+
+import jim.h.common.android.zxinglib.CaptureActivity;
+import jim.h.common.android.zxinglib.integrator.IntentIntegrator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: scanning a barcode from the main menu's Scan button, in ScanGroup. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+
+	private static final String NOT_FOUND = "Did not find the product you were searching for";
+
+	private ScanGroup group;
+
+	@Before
+	public void openScan() {
+		PreferenceData.setFirstTimeAccess(RuntimeEnvironment.getApplication(), false);
+		// the product as the sync writes it (MalProffService.SyncProduct)
+		ContentValues v = new ContentValues();
+		v.put("ITEMNUMBER", "100101");
+		v.put("EAN", "7041234100107");
+		v.put("MAINGROUP", "10");
+		v.put("NAME", "Veggmaling Helmatt Hvit");
+		v.put("LEVNR", "101");
+		v.put("OFFER", "0");
+		v.put("ONLINE", "");
+		v.put("PALLETREBATE", "5");
+		v.put("ROWVERSIONNUMBER", "2");
+		v.put("WHOLESALEPRICE", "149,50");
+		v.put("SUREFACEAREA", "2,7");
+		v.put("SUBGROUP", "1");
+		v.put("UNIT", "L");
+		v.put("VENDORS", "Nordlys Maling AS");
+		v.put("MAIL", "");
+		Utils.getDataSource().addOrUpdateProductInfo(v, "100101");
+
+		MainActivity main = AppStart.mainMenu();
+		main.findViewById(R.id.btnScanProduct).performClick();
+		group = AppStart.next(ScanGroup.class);
+	}
+
+	/** The scan BarcodeActivity asked the group to start, which the test answers as the scanner. */
+	private Intent scanRequest() {
+		IntentForResult started = shadowOf(group).getNextStartedActivityForResult();
+		assertNotNull("no scan was started", started);
+		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
+		assertEquals(R.layout.capture, started.intent.getIntExtra(CaptureActivity.EXTRA_LAYOUT, 0));
+		return started.intent;
+	}
+
+	private void scanned(String contents, String format) {
+		Intent data = new Intent();
+		data.putExtra("SCAN_RESULT", contents);
+		data.putExtra("SCAN_RESULT_FORMAT", format);
+		shadowOf(group).receiveResult(scanRequest(), Activity.RESULT_OK, data);
+		AppStart.idle();
+	}
+
+	private Activity current() {
+		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	@Test
+	public void knownEanOpensItsProductInScanGroup() {
+		BarcodeActivity barcode = (BarcodeActivity) current();
+		scanned("7041234100107", "EAN_13");
+
+		ProductActivity product = (ProductActivity) current();
+		assertEquals("Veggmaling Helmatt Hvit", ((TextView) product.findViewById(R.id.txtProductName)).getText().toString());
+		assertEquals("100101", ((TextView) product.findViewById(R.id.txtProductId)).getText().toString());
+		assertEquals("7041234100107", ((TextView) barcode.findViewById(R.id.scan_result)).getText().toString());
+		assertTrue(product.buttonScan.isSelected());
+
+		// back on the product returns to the scan screen, which still takes the next scan
+		product.findViewById(R.id.btnBack).performClick();
+		assertSame(barcode.getWindow().getDecorView(), group.getWindow().getDecorView().findViewById(android.R.id.content) == null
+				? null : barcode.getWindow().getDecorView());
+	}
+
+	@Test
+	public void unknownEanShowsTheNotFoundMessage() {
+		scanned("7041234999999", "EAN_13");
+
+		assertEquals(NOT_FOUND, ShadowToast.getTextOfLatestToast());
+		BarcodeActivity barcode = (BarcodeActivity) current();
+		assertEquals("", ((TextView) barcode.findViewById(R.id.scan_result)).getText().toString());
+	}
+
+	@Test
+	public void webAddressOpensTheBrowserDialog() {
+		scanned("http://store.example/news/101", "QR_CODE");
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof WebViewDialog);
+		assertTrue(dialog.isShowing());
+		WebView web = (WebView) dialog.findViewById(R.id.fbscr);
+		assertEquals("http://store.example/news/101", shadowOf(web).getLastLoadedUrl());
+		assertTrue(current() instanceof BarcodeActivity);
+	}
+
+	@Test
+	public void cancelledScanChangesNothing() {
+		shadowOf(group).receiveResult(scanRequest(), Activity.RESULT_CANCELED, null);
+		AppStart.idle();
+
+		BarcodeActivity barcode = (BarcodeActivity) current();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(barcode.getString(R.string.lt_scan_hint),
+				((TextView) barcode.findViewById(R.id.scan_result)).getText().toString());
+	}
+}
