@@ -92,7 +92,7 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
 
     /**
      * Set before each fetch so repeated scroll callbacks start only one task. It is cleared in
-     * onPostExecute once rows exist.
+     * onPostExecute once rows exist, and when the search text or the filter changes.
      */
     private boolean isLoadingMore = false;
 
@@ -221,6 +221,7 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
                     offSet = 0;
                     cateAdapter = null;
                     cateAdapter = new ProductListAdapter();
+                    cateListView.setAdapter(cateAdapter);
                     cateAdapter.notifyDataSetChanged();
                     hideKeyboard();
                     showhideBottom(View.VISIBLE);
@@ -286,11 +287,13 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Global.logInfo(TAG + "onTextChanged - " + s);
             searchProductName = s.toString();
+            isLoadingMore = false;
             products.clear();
             resultCount = 0;
             offSet = 0;
             cateAdapter = null;
             cateAdapter = new ProductListAdapter();
+            cateListView.setAdapter(cateAdapter);
             Global.logInfo(TAG + "onTextChanged 1- " + searchProductName);
             cateAdapter.notifyDataSetChanged();
         }
@@ -320,7 +323,6 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
                 hideKeyboard();
                 etProduct.setText("");
                 products.clear();
-                iniitaliseAdapter("");
                 showhideBottom(View.VISIBLE);
                 break;
             case R.id.btnBack:
@@ -358,6 +360,7 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
                 resultCount = 0;
                 cateAdapter = null;
                 cateAdapter = new ProductListAdapter();
+                cateListView.setAdapter(cateAdapter);
                 ProductGroup.group.replaceView(view1);
                 break;
             case R.id.tvRemoveFilter:
@@ -366,11 +369,13 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
                 tvFilterdOn.setText(showBySupplier);
                 imgSupplierIcon.setVisibility(View.VISIBLE);
                 tvRemoveFilter.setVisibility(View.GONE);
+                isLoadingMore = false;
                 products.clear();
                 offSet = 0;
                 resultCount = 0;
                 cateAdapter = null;
                 cateAdapter = new ProductListAdapter();
+                cateListView.setAdapter(cateAdapter);
                 break;
             default:
                 break;

@@ -25,6 +25,7 @@ import com.quadeto.malproff.activitygroup.NewsGroup;
 import com.quadeto.malproff.activitygroup.ProductGroup;
 import com.quadeto.malproff.activitygroup.ScanGroup;
 import com.quadeto.malproff.activitygroup.StoreGroup;
+import com.quadeto.malproff.app.MalProffApplication;
 import com.quadeto.malproff.dialog.WebViewDialog;
 import com.quadeto.malproff.library.Global;
 import com.quadeto.malproff.library.MalProffDataSource;
@@ -84,6 +85,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 		// setRightListView.
 		activity = this;
 		projectAdapter = new JobListAdapter();
+		// The chosen language goes on this screen's resources before the drawers inflate their menus.
+		((MalProffApplication) getApplication()).loadLanguage(this);
 
 		// This must run before setupViews, because the menu and content views that setupViews
 		// looks up only exist after the drawers have their layouts set.

@@ -68,7 +68,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 	    
 		super.onCreate(savedInstanceState);
-		((MalProffApplication) getApplication()).loadLanguage(this);
 	    setContentView(R.layout.main_layout_new);
 	    
 	    // initialize the data source object

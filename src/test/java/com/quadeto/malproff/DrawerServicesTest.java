@@ -1,67 +1,368 @@
 package com.quadeto.malproff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 import com.quadeto.malproff.activitygroup.JobGroup;
 import com.quadeto.malproff.activitygroup.NewsGroup;
 import com.quadeto.malproff.activitygroup.ProductGroup;
 import com.quadeto.malproff.activitygroup.ScanGroup;
 import com.quadeto.malproff.activitygroup.StoreGroup;
+import com.quadeto.malproff.dialog.WebViewDialog;
+import com.quadeto.malproff.library.Global;
+import com.quadeto.malproff.library.LocationOverlay;
 import com.quadeto.malproff.library.PreferenceData;
+import com.quadeto.malproff.library.ProjectInfo;
+import com.quadeto.malproff.library.Utils;
 import com.quadeto.malproff.tabactivity.BarcodeActivity;
+import com.quadeto.malproff.tabactivity.BottomTab;
+import com.quadeto.malproff.tabactivity.JobAddActivity;
+import com.quadeto.malproff.tabactivity.JobDetailActivity;
 import com.quadeto.malproff.tabactivity.JobberActivity;
 import com.quadeto.malproff.tabactivity.NewsActivity;
 import com.quadeto.malproff.tabactivity.StoreActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the drawers' services on the main menu and on the groups, the map and the tab screen. */
+/** Issue 11: the drawers' services on the main menu and on a group's screens, the map and the tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerServicesTest {
 
 	private static final int[] SECTIONS = { R.id.txtScan, R.id.txtProducts, R.id.txtStores, R.id.txtMyJobs, R.id.txtInbox };
 	private static final Class<?>[] GROUPS = { ScanGroup.class, ProductGroup.class, StoreGroup.class, JobGroup.class, NewsGroup.class };
 	private static final Class<?>[] FIRST = { BarcodeActivity.class, HomeActivity.class, StoreActivity.class, JobberActivity.class, NewsActivity.class };
+	private static final int[] PAGES = { R.id.txtTransportPrice, R.id.txtReturnPts, R.id.txtDMPM };
 
+	private Application app;
 	private MainActivity main;
 
 	@Before
 	public void start() {
-		PreferenceData.setFirstTimeAccess(RuntimeEnvironment.getApplication(), false);
-		main = AppStart.mainMenu();
+		app = RuntimeEnvironment.getApplication();
+		PreferenceData.setFirstTimeAccess(app, false);
 	}
 
 	@SuppressWarnings("unchecked")
-	private ActivityGroup open(Activity from, int id, int section) {
+	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
 		from.findViewById(id).performClick();
-		ActivityGroup group = AppStart.next((Class<ActivityGroup>) GROUPS[section]);
-		assertEquals(FIRST[section], group.getLocalActivityManager().getCurrentActivity().getClass());
-		return group;
+		return AppStart.next(type);
+	}
+
+	private ProductGroup productGroup() {
+		return open(main, R.id.btnProducter, ProductGroup.class);
+	}
+
+	private static Intent started(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("nothing was started", intent);
+		return intent;
+	}
+
+	private static Dialog click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String line1(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.tvLine1)).getText().toString();
+	}
+
+	/** A mail as the chooser hands it to the mail app. */
+	private static Intent mail(Activity activity, String action, String type) {
+		Intent chooser = started(activity);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(action, mail.getAction());
+		assertEquals(type, mail.getType());
+		assertEquals("invoice@store.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(activity.getString(R.string.inv_inq_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		return mail;
+	}
+
+	/** The camera request the drawer sent, answered as the camera app would. */
+	private static Uri photo(Activity activity, int result) {
+		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(121, camera.requestCode);
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("file", output.getScheme());
+		shadowOf(activity).receiveResult(camera.intent, result, null);
+		return output;
 	}
 
 	@Test
 	public void sectionsOpenTheirGroupsFromBothDrawers() {
+		main = AppStart.mainMenu();
 		for (int s = 0; s < SECTIONS.length; s++) {
-			open(main, SECTIONS[s], s);
+			main.findViewById(SECTIONS[s]).performClick();
+			ActivityGroup group = AppStart.next((Class<ActivityGroup>) GROUPS[s]);
+			assertEquals(FIRST[s], group.getLocalActivityManager().getCurrentActivity().getClass());
 		}
-		ActivityGroup products = open(main, R.id.btnProducter, 1);
+		int[] flags = { 2, 0, 4, 1, 3 };
+		ProductGroup products = productGroup();
 		for (int s = 0; s < SECTIONS.length; s++) {
-			ActivityGroup group = open(products, SECTIONS[s], s);
+			products.findViewById(SECTIONS[s]).performClick();
+			Intent intent = started(products);
+			assertEquals(GROUPS[s].getName(), intent.getComponent().getClassName());
+			assertEquals(flags[s], Global.tabInitFlag);
+		}
+	}
+
+	@Test
+	public void customerSupportDialsAndMails() {
+		main = AppStart.mainMenu();
+		ProductGroup products = productGroup();
+		Activity[] screens = { main, products };
+		String[] phones = { "tel:01234", "tel:00000" };
+		for (int i = 0; i < 2; i++) {
+			Activity screen = screens[i];
+			screen.findViewById(R.id.txtCustomerSupport).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals(screen.getString(R.string.altCu), line1(dialog));
+			click(dialog, R.id.btnCall);
+			assertFalse(dialog.isShowing());
+			Intent dial = started(screen);
+			assertEquals(Intent.ACTION_DIAL, dial.getAction());
+			assertEquals(phones[i], dial.getDataString());
+
+			screen.findViewById(R.id.txtCustomerSupport).performClick();
+			click(ShadowDialog.getLatestDialog(), R.id.btnEmail);
+			Intent mail = started(screen);
+			assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+			assertEquals("mailto:support@store.example?subject=" + screen.getString(R.string.cus_sup_subject) + "&body=",
+					mail.getDataString());
+		}
+	}
+
+	@Test
+	public void invoiceInquiryTakesPhotosAndMailsThemAll() {
+		main = AppStart.mainMenu();
+		main.findViewById(R.id.txtInInq).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.altIn), line1(dialog));
+		assertEquals(main.getString(R.string.yes), ((TextView) dialog.findViewById(R.id.btnCall)).getText().toString());
+		click(dialog, R.id.btnCall);
+		Uri first = photo(main, Activity.RESULT_OK);
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.take_more_photo_text), line1(more));
+		assertEquals(View.GONE, more.findViewById(R.id.btnClose).getVisibility());
+		click(more, R.id.btnCall);
+		Uri second = photo(main, Activity.RESULT_OK);
+		click(ShadowDialog.getLatestDialog(), R.id.btnEmail);
+		Intent sent = mail(main, Intent.ACTION_SEND_MULTIPLE, "image/png");
+		ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, streams.size());
+		assertEquals(first, streams.get(0));
+		assertEquals(second, streams.get(1));
+
+		// a new inquiry starts without the earlier photos
+		main.findViewById(R.id.txtInInq).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
+		Uri third = photo(main, Activity.RESULT_OK);
+		click(ShadowDialog.getLatestDialog(), R.id.btnEmail);
+		streams = mail(main, Intent.ACTION_SEND_MULTIPLE, "image/png").getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(1, streams.size());
+		assertEquals(third, streams.get(0));
+	}
+
+	@Test
+	public void invoiceInquiryWithoutPhotoMailsText() {
+		main = AppStart.mainMenu();
+		// No at once
+		main.findViewById(R.id.txtInInq).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btnEmail);
+		assertNull(mail(main, Intent.ACTION_SEND, "plain/text").getExtras().get(Intent.EXTRA_STREAM));
+		// the camera cancelled
+		main.findViewById(R.id.txtInInq).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
+		photo(main, Activity.RESULT_CANCELED);
+		mail(main, Intent.ACTION_SEND, "plain/text");
+
+		// a group's drawer mails its one photo, or none when the camera is cancelled
+		ProductGroup products = productGroup();
+		products.findViewById(R.id.txtInInq).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(products.getString(R.string.altIn), line1(dialog));
+		click(dialog, R.id.btnCall);
+		Uri shot = photo(products, Activity.RESULT_OK);
+		assertEquals(shot, mail(products, Intent.ACTION_SEND, "image/png").getParcelableExtra(Intent.EXTRA_STREAM));
+		products.findViewById(R.id.txtInInq).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
+		photo(products, Activity.RESULT_CANCELED);
+		mail(products, Intent.ACTION_SEND, "plain/text");
+	}
+
+	@Test
+	public void infoPagesOpenOnlineAndSayNoInternetOffline() {
+		main = AppStart.mainMenu();
+		ProductGroup products = productGroup();
+		String[][] urls = { { "http://store.example/transportogpriser/", "http://tomtogtort.no", "http://store.example/oversikt-magasinet/" },
+				{ "http://store.example/transport-prices/", "http://returns.example", "http://store.example/magazine-overview/" } };
+		Activity[] screens = { main, products };
+		for (int i = 0; i < 2; i++) {
+			for (int p = 0; p < PAGES.length; p++) {
+				screens[i].findViewById(PAGES[p]).performClick();
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				assertTrue(dialog instanceof WebViewDialog);
+				assertTrue(dialog.isShowing());
+				WebView web = (WebView) dialog.findViewById(R.id.fbscr);
+				assertEquals(urls[i][p], shadowOf(web).getLastLoadedUrl());
+				click(dialog, R.id.btnClose);
+				assertFalse(dialog.isShowing());
+			}
+		}
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int i = 0; i < 2; i++) {
+			for (int p = 0; p < PAGES.length; p++) {
+				screens[i].findViewById(PAGES[p]).performClick();
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				assertFalse(dialog instanceof WebViewDialog);
+				assertEquals(app.getString(R.string.nointernet), line1(dialog));
+				assertEquals(View.GONE, dialog.findViewById(R.id.btnYes).getVisibility());
+				click(dialog, R.id.btnClose);
+				assertFalse(dialog.isShowing());
+			}
+		}
+	}
+
+	@Test
+	public void rightDrawerOpensActiveJobsAndNewJob() {
+		ProjectInfo job = new ProjectInfo();
+		job.projectName = "Maling stue";
+		job.projectAddress = "Storgata 1";
+		job.projectStatus = "active";
+		job.id = Utils.getDataSource().addProject(job);
+		ProjectInfo old = new ProjectInfo();
+		old.projectName = "Ferdig jobb";
+		old.projectStatus = "archive";
+		Utils.getDataSource().addProject(old);
+		main = AppStart.mainMenu();
+
+		ListView list = (ListView) main.findViewById(R.id.mnuProjectListView);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Maling stue", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+		assertEquals("Storgata 1", ((TextView) row.findViewById(R.id.txtDesc)).getText().toString());
+		row.performClick();
+		JobGroup jobs = AppStart.next(JobGroup.class);
+		JobDetailActivity detail = (JobDetailActivity) jobs.getLocalActivityManager().getCurrentActivity();
+		assertEquals(job.id, ((ProjectInfo) detail.getIntent().getSerializableExtra("project")).id);
+
+		main.findViewById(R.id.mnuBtnNewJob).performClick();
+		JobGroup add = AppStart.next(JobGroup.class);
+		assertTrue(add.getLocalActivityManager().getCurrentActivity() instanceof JobAddActivity);
+
+		// the group's right drawer: inside JobGroup the job opens in place
+		list = (ListView) add.findViewById(R.id.mnuProjectListView);
+		list.getAdapter().getView(0, null, list).performClick();
+		assertTrue(add.getLocalActivityManager().getCurrentActivity() instanceof JobDetailActivity);
+		assertEquals(2, add.history.size());
+		// outside JobGroup it finishes the groups and starts JobGroup on the job
+		ProductGroup products = productGroup();
+		list = (ListView) products.findViewById(R.id.mnuProjectListView);
+		list.getAdapter().getView(0, null, list).performClick();
+		assertTrue(products.isFinishing());
+		assertTrue(add.isFinishing());
+		Intent intent = started(products);
+		assertEquals(JobGroup.class.getName(), intent.getComponent().getClassName());
+		assertEquals(job.id, ((ProjectInfo) intent.getSerializableExtra("project")).id);
+		products.findViewById(R.id.mnuBtnNewJob).performClick();
+		assertEquals("-111", ((ProjectInfo) started(products).getSerializableExtra("project")).id);
+	}
+
+	@Test
+	public void mapCentresOnTheKnownLocationOrSaysItIsOffline() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(59.9139);
+		here.setLongitude(10.7522);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, new Intent(app, MapViewActivity.class)).setup().get();
+		MapView view = (MapView) map.findViewById(R.id.mapView);
+		assertEquals(16, view.getZoomLevel());
+		assertEquals(59913900, view.getMapCenter().getLatitudeE6());
+		assertEquals(10752200, view.getMapCenter().getLongitudeE6());
+		assertEquals(1, view.getOverlays().size());
+		LocationOverlay pin = (LocationOverlay) view.getOverlays().get(0);
+		assertEquals(1, pin.size());
+		GeoPoint point = pin.getItem(0).getPoint();
+		assertEquals(59913900, point.getLatitudeE6());
+		assertEquals(10752200, point.getLongitudeE6());
+		map.findViewById(R.id.btnBack).performClick();
+		assertTrue(map.isFinishing());
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(app, MapViewActivity.class)).setup().get();
+		view = (MapView) map.findViewById(R.id.mapView);
+		assertEquals(0, view.getOverlays().size());
+		assertEquals("Unable to connect\nPlease check your network connection.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The group a tab holds, started in the tab screen as TabHost does when the tab is shown. */
+	private static ActivityGroup show(BottomTab tabs, TabHost.TabSpec spec) {
+		Intent content = shadowOf(spec).getContentAsIntent();
+		tabs.getLocalActivityManager().startActivity(spec.getTag(), content);
+		AppStart.idle();
+		return (ActivityGroup) tabs.getLocalActivityManager().getActivity(spec.getTag());
+	}
+
+	@Test
+	public void tabScreenHostsTheFiveGroups() {
+		Global.tabInitFlag = 3;
+		BottomTab tabs = Robolectric.buildActivity(BottomTab.class, new Intent(app, BottomTab.class)).setup().get();
+		TabHost host = tabs.getTabHost();
+		assertEquals(3, host.getCurrentTab());
+		assertTrue(show(tabs, shadowOf(host).getCurrentTabSpec()) instanceof NewsGroup);
+		int[] titles = { R.string.products, R.string.jobs, R.string.scan, R.string.news, R.string.stores };
+		int[] order = { 1, 3, 0, 4, 2 };
+		for (int t = 0; t < 5; t++) {
+			host.setCurrentTab(t);
+			TabHost.TabSpec spec = shadowOf(host).getCurrentTabSpec();
+			TextView title = (TextView) shadowOf(spec).getIndicatorAsView().findViewById(R.id.txtTabStore);
+			assertEquals(tabs.getString(titles[t]), title.getText().toString());
+			ActivityGroup group = show(tabs, spec);
+			assertEquals(GROUPS[order[t]], group.getClass());
+			assertEquals(FIRST[order[t]], group.getLocalActivityManager().getCurrentActivity().getClass());
 		}
 	}
 }

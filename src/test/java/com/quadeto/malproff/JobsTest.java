@@ -1,6 +1,8 @@
 package com.quadeto.malproff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,31 +10,50 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.quadeto.malproff.activitygroup.JobGroup;
+import com.quadeto.malproff.library.HourNoteInfo;
+import com.quadeto.malproff.library.MalProffDataSource;
+import com.quadeto.malproff.library.NoteInfo;
+import com.quadeto.malproff.library.PictureNoteInfo;
 import com.quadeto.malproff.library.PreferenceData;
 import com.quadeto.malproff.library.ProjectInfo;
+import com.quadeto.malproff.library.AudioNoteInfo;
 import com.quadeto.malproff.library.Utils;
+import com.quadeto.malproff.tabactivity.JobAddActivity;
+import com.quadeto.malproff.tabactivity.JobDetailActivity;
+import com.quadeto.malproff.tabactivity.JobListActivity;
 import com.quadeto.malproff.tabactivity.JobberActivity;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10: jobs in JobGroup, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
-	private MainActivity main;
+	private MalProffDataSource ds;
 
 	@Before
 	public void start() {
 		PreferenceData.setFirstTimeAccess(RuntimeEnvironment.getApplication(), false);
+		ds = Utils.getDataSource();
 	}
 
 	@Test
@@ -40,8 +61,7 @@ public class JobsTest {
 		job("Facade", "active");
 		job("Stairs", "active");
 		job("Old fence", "archive");
-		JobGroup group = openJobs();
-		JobberActivity home = (JobberActivity) shown(group);
+		JobberActivity home = (JobberActivity) shown(openJobs());
 		assertEquals("Active jobs (2)", text(home, R.id.btnActiveJobs));
 		assertEquals("Archived jobs (1)", text(home, R.id.btnArchived));
 
@@ -57,16 +77,187 @@ public class JobsTest {
 		assertEquals("mailto:contact@shop.example?subject=Kontaktskjema+Mal+Proff+App&body=", mail.getDataString());
 	}
 
+	@Test
+	public void newJobFromTheDrawerNeedsNameAddressAndCustomerAndOpensItsDetails() {
+		AppStart.mainMenu().findViewById(R.id.mnuBtnNewJob).performClick();
+		JobGroup group = AppStart.next(JobGroup.class);
+		JobAddActivity add = (JobAddActivity) shown(group);
+		type(add, R.id.editJobName, "Facade");
+		type(add, R.id.editCustomer, "Hansen");
+		click(add, R.id.btnNext);
+		assertEquals("Enter valid data", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows("SELECT * FROM PROJECTS"));
+
+		type(add, R.id.editAddress, "Storgata 5");
+		click(add, R.id.btnNext);
+		assertEquals(1, rows("SELECT * FROM PROJECTS WHERE PROJECTNAME='Facade' AND ADDRESS='Storgata 5'"
+				+ " AND CUSTOMER='Hansen' AND CITY='' AND TYPE='active'"));
+		JobDetailActivity detail = (JobDetailActivity) shown(group);
+		assertEquals("Facade", text(detail, R.id.txtProjectName));
+		assertEquals("Storgata 5, ", text(detail, R.id.tvAddressCity));
+	}
+
+	@Test
+	public void jobListsShowEmptyPanelsOpenJobsAndDeleteAfterConfirming() {
+		job("Facade", "active");
+		String stairs = job("Stairs", "active");
+		note(stairs, "Sand first");
+		JobGroup group = openJobs();
+		click(shown(group), R.id.btnArchived);
+		JobListActivity list = (JobListActivity) shown(group);
+		assertEquals(View.VISIBLE, find(list, R.id.noArchivedJobLayout).getVisibility());
+		assertEquals(View.GONE, find(list, R.id.noJobLayout).getVisibility());
+		click(list, R.id.btnBack);
+
+		click(shown(group), R.id.btnActiveJobs);
+		list = (JobListActivity) shown(group);
+		assertEquals(View.GONE, find(list, R.id.noJobLayout).getVisibility());
+		ListView rows = (ListView) find(list, R.id.projectListView);
+		assertEquals(2, rows.getAdapter().getCount());
+		row(rows, 1).findViewById(R.id.imgDel).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("You are about to delete the job Stairs.", ((TextView) confirm.findViewById(R.id.tvLine1)).getText());
+		click(confirm, R.id.btnCall);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(0, rows("SELECT * FROM PROJECTS WHERE ID=?", stairs));
+		assertEquals(0, rows("SELECT * FROM NOTES WHERE PROJECTROWID=?", stairs));
+
+		row(rows, 0).performClick();
+		AppStart.idle();
+		assertEquals("Facade", text(shown(group), R.id.txtProjectName));
+	}
+
+	@Test
+	public void jobDetailsShowNoteCountsAndEditAndArchiveSaveTheJob() {
+		String id = job("Facade", "active");
+		note(id, "Sand first");
+		hours(id, "1:30");
+		hours(id, "0:45");
+		MainActivity main = AppStart.mainMenu();
+		// the right drawer's job list
+		ListView drawerJobs = (ListView) main.findViewById(R.id.mnuProjectListView);
+		row(drawerJobs, 0).performClick();
+		JobGroup group = AppStart.next(JobGroup.class);
+		JobDetailActivity detail = (JobDetailActivity) shown(group);
+		assertEquals("Facade street 1, Oslo", text(detail, R.id.tvAddressCity));
+		assertEquals("Hansen", text(detail, R.id.tvCustomer));
+		LinearLayout categories = (LinearLayout) find(detail, R.id.noteListView);
+		StringBuilder counts = new StringBuilder();
+		for (int i = 0; i < categories.getChildCount(); i++) {
+			counts.append(((TextView) categories.getChildAt(i).findViewById(R.id.txtName)).getText()).append('|');
+		}
+		assertEquals("Text notes (1)|Audio notes (0)|Hours (2)|Pictures (0)|Colour codes (0)|Products (0)|", counts.toString());
+
+		edit(detail, "Facade north", "Bergen");
+		assertEquals(1, rows("SELECT * FROM PROJECTS WHERE ID=? AND PROJECTNAME='Facade north' AND CITY='Bergen'", id));
+		detail = (JobDetailActivity) shown(group);
+		assertEquals("Facade north", text(detail, R.id.txtProjectName));
+
+		find(detail, R.id.tbSwitch).performClick();
+		assertEquals(1, rows("SELECT * FROM PROJECTS WHERE ID=? AND TYPE='archive'", id));
+		// closing the edit dialog of an archived job
+		edit(detail, "Facade south", "Bergen");
+		assertEquals(1, rows("SELECT * FROM PROJECTS WHERE ID=? AND PROJECTNAME='Facade south' AND TYPE='archive'", id));
+		detail = (JobDetailActivity) shown(group);
+		assertEquals("Facade south", text(detail, R.id.txtProjectName));
+		assertTrue(((ToggleButton) find(detail, R.id.tbSwitch)).isChecked());
+		find(detail, R.id.tbSwitch).performClick();
+		assertEquals(1, rows("SELECT * FROM PROJECTS WHERE ID=? AND TYPE='active'", id));
+	}
+
+	@Test
+	public void jobDetailsMapMailAndDeleteTheJobWithItsNotes() throws Exception {
+		String id = job("Facade", "active");
+		note(id, "Sand first");
+		hours(id, "1:30");
+		AudioNoteInfo audio = new AudioNoteInfo();
+		audio.title = "Client wishes";
+		audio.filepath = "/sdcard/MalProff/20240315_101500_.3gp";
+		audio.projectID = id;
+		ds.addAudioNote(audio);
+		PictureNoteInfo picture = new PictureNoteInfo();
+		picture.pic_title = "North wall";
+		picture.pic_picturepath = "/sdcard/MalProff/20240315_101700_.png";
+		picture.pic_projectrowid = id;
+		ds.addPictureNote(picture);
+		JobGroup group = openJobs();
+		click(shown(group), R.id.btnActiveJobs);
+		row((ListView) find(shown(group), R.id.projectListView), 0).performClick();
+		AppStart.idle();
+		JobDetailActivity detail = (JobDetailActivity) shown(group);
+
+		click(detail, R.id.btnMap);
+		Intent map = sent();
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("http://maps.google.com/maps?q=Facade street 1,Oslo", map.getDataString());
+
+		click(detail, R.id.btnEmail);
+		Intent chooser = awaitSent();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals("Facade", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals("[file:///sdcard/MalProff/20240315_101500_.3gp, file:///sdcard/MalProff/20240315_101700_.png]",
+				files.toString());
+		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		for (String part : new String[] { "Sand first", "Client wishes", "1:30", "North wall", "Total Hours: 01:30" }) {
+			assertTrue(part + " in " + body, body.contains(part));
+		}
+
+		click(detail, R.id.imgDel);
+		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
+		for (String table : new String[] { "PROJECTS WHERE ID", "NOTES WHERE PROJECTROWID", "HOURS WHERE PROJECTROWID",
+				"AUDIONOTES WHERE PROJECTROWID", "PICTURES WHERE PROJECTROWID" }) {
+			assertEquals(table, 0, rows("SELECT * FROM " + table + "=?", id));
+		}
+		// the jobs home opens again in a new group
+		assertEquals(JobGroup.class.getName(), sent().getComponent().getClassName());
+		assertTrue(group.isFinishing());
+	}
+
+	@Test
+	public void aResultForTheGroupWhileNoNoteScreenIsShownIsHandled() {
+		JobGroup group = openJobs();
+		// the left drawer's invoice inquiry takes a picture for the mail
+		group.findViewById(R.id.txtInInq).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
+		IntentForResult camera = shadowOf(group).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(group).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		AppStart.idle();
+		Intent mail = sent().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("invoice@store.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertFalse(group.isFinishing());
+	}
+
 	private JobGroup openJobs() {
-		main = AppStart.mainMenu();
-		main.findViewById(R.id.btnProjecter).performClick();
+		AppStart.mainMenu().findViewById(R.id.btnProjecter).performClick();
 		return AppStart.next(JobGroup.class);
 	}
 
-	/** The screen the group shows: the owner of the top view of its history. */
+	/** JobEditDialog from the detail's Edit, saved with a new name and city. */
+	private static void edit(JobDetailActivity detail, String name, String city) {
+		click(detail, R.id.btnEdit);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((TextView) edit.findViewById(R.id.editJobName)).setText(name);
+		((TextView) edit.findViewById(R.id.editCity)).setText(city);
+		click(edit, R.id.btnNext);
+		assertFalse(edit.isShowing());
+	}
+
+	/**
+	 * The screen the group shows: the owner of the top view of its history. Robolectric's shadow
+	 * answers getParent() from a field of its own; it is given the group the child runs in.
+	 */
 	static Activity shown(JobGroup group) {
 		View top = group.history.get(group.history.size() - 1);
-		return (Activity) top.findViewById(android.R.id.content).getContext();
+		Activity a = (Activity) top.findViewById(android.R.id.content).getContext();
+		shadowOf(a).setParent((Activity) ReflectionHelpers.getField(a, "mParent"));
+		return a;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	static String job(String name, String status) {
@@ -79,12 +270,41 @@ public class JobsTest {
 		return Utils.getDataSource().addProject(p);
 	}
 
+	static void note(String job, String title) {
+		NoteInfo n = new NoteInfo();
+		n.projectID = job;
+		n.noteName = title;
+		n.noteValue = "";
+		Utils.getDataSource().addNote(n);
+	}
+
+	static void hours(String job, String interval) {
+		HourNoteInfo h = new HourNoteInfo();
+		h.projectId = job;
+		h.title = "Painting";
+		h.desc = "";
+		h.interval = interval;
+		h.createAt = "15.Mar 2024 9:5";
+		Utils.getDataSource().addHourNote(h);
+	}
+
+	/** A view of the screen's own layout first (the drawers' job rows hold ids of the same name). */
+	static View find(Activity a, int id) {
+		View own = a.findViewById(R.id.main_container);
+		View v = own == null ? null : own.findViewById(id);
+		return v != null ? v : a.findViewById(id);
+	}
+
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return ((TextView) find(a, id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) find(a, id)).setText(text);
 	}
 
 	static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
+		assertTrue(find(a, id).performClick());
 		AppStart.idle();
 	}
 
@@ -95,6 +315,18 @@ public class JobsTest {
 
 	static Intent sent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The next intent sent after background work, polled for up to 10 s. */
+	static Intent awaitSent() {
+		long end = System.currentTimeMillis() + 10000;
+		Intent i;
+		while ((i = sent()) == null && System.currentTimeMillis() < end) {
+			AppStart.sleep(20);
+			AppStart.idle();
+		}
+		assertNotNull("nothing was sent", i);
+		return i;
 	}
 
 	static int rows(String sql, String... args) {

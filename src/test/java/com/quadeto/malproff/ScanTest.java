@@ -3,14 +3,15 @@ package com.quadeto.malproff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -100,11 +101,16 @@ public class ScanTest {
 		assertEquals("100101", ((TextView) product.findViewById(R.id.txtProductId)).getText().toString());
 		assertEquals("7041234100107", ((TextView) barcode.findViewById(R.id.scan_result)).getText().toString());
 		assertTrue(product.buttonScan.isSelected());
+		assertTrue(product.getWindow().getDecorView().isAttachedToWindow());
 
-		// back on the product returns to the scan screen, which still takes the next scan
+		// back on the product shows the scan screen again; Scan again asks for a new scan, Back leaves
 		product.findViewById(R.id.btnBack).performClick();
-		assertSame(barcode.getWindow().getDecorView(), group.getWindow().getDecorView().findViewById(android.R.id.content) == null
-				? null : barcode.getWindow().getDecorView());
+		assertTrue(barcode.getWindow().getDecorView().isAttachedToWindow());
+		assertTrue(!product.getWindow().getDecorView().isAttachedToWindow());
+		barcode.findViewById(R.id.btnScan).performClick();
+		scanRequest();
+		barcode.findViewById(R.id.btnBack).performClick();
+		assertTrue(group.isFinishing());
 	}
 
 	@Test
@@ -125,7 +131,17 @@ public class ScanTest {
 		assertTrue(dialog.isShowing());
 		WebView web = (WebView) dialog.findViewById(R.id.fbscr);
 		assertEquals("http://store.example/news/101", shadowOf(web).getLastLoadedUrl());
-		assertTrue(current() instanceof BarcodeActivity);
+		BarcodeActivity barcode = (BarcodeActivity) current();
+
+		// offline, the address is not opened and the no-internet message shows instead
+		dialog.dismiss();
+		ConnectivityManager cm = (ConnectivityManager) barcode.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		barcode.findViewById(R.id.btnScan).performClick();
+		scanned("www.store.example/news/102", "QR_CODE");
+		dialog = ShadowDialog.getLatestDialog();
+		assertTrue(!(dialog instanceof WebViewDialog));
+		assertEquals(barcode.getString(R.string.nointernet), ((TextView) dialog.findViewById(R.id.tvLine1)).getText().toString());
 	}
 
 	@Test

@@ -220,9 +220,11 @@ public class JobGroup extends GroupBaseActivity {
 		
 	    
 	    // Results come back to this group rather than to the child that asked; they are handed to
-	    // the current child, which must be a NoteActivity or the cast throws.
-	    NoteActivity noteActivity = (NoteActivity) getLocalActivityManager().getCurrentActivity();
-	    noteActivity.handleActivityResult(requestCode, resultCode, data);
+	    // the current child when it is a NoteActivity.
+	    if (getLocalActivityManager().getCurrentActivity() instanceof NoteActivity) {
+	        NoteActivity noteActivity = (NoteActivity) getLocalActivityManager().getCurrentActivity();
+	        noteActivity.handleActivityResult(requestCode, resultCode, data);
+	    }
 	}
 	
 	

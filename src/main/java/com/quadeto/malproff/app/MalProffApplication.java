@@ -142,7 +142,7 @@ public class MalProffApplication extends Application {
 	    // Change locale settings in the app.
 	    DisplayMetrics dm = res.getDisplayMetrics();
 	    android.content.res.Configuration conf = res.getConfiguration();
-	    conf.locale = new Locale(language_code.toLowerCase());
+	    conf.locale = new Locale(language_code.split("_")[0]);
 	    res.updateConfiguration(conf, dm);
 	}
     
@@ -175,7 +175,7 @@ public class MalProffApplication extends Application {
 			locale = new Locale("nb", "NO");
 		}
 		else if(langCode == 200){
-			locale = new Locale("en_GB");
+			locale = new Locale("en", "GB");
 		}
 		else if(langCode == 300){
 			new Locale("pl_PL");

@@ -165,7 +165,6 @@ public class ExistingCustomerDialog extends Dialog {
 		@Override
 		public void onClick(View v) {
 			Global.logInfo(TAG + "doneListener - onClick - ");
-			onactivityListener.getObject(true);
 			if (textCustomerID.getText().toString().trim().length() == 5)
 				PreferenceData.setCustomerID(mContext, textCustomerID.getText()
 						.toString().trim());
@@ -174,6 +173,7 @@ public class ExistingCustomerDialog extends Dialog {
 				PreferenceData.setCustomerCARD(mContext,
 						textCustomerCard.getText().toString().trim());
 
+			onactivityListener.getObject(true);
 			dismiss();
 		}
 	};

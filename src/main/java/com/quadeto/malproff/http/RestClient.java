@@ -6,7 +6,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -14,8 +19,14 @@ import org.apache.http.params.HttpParams;
  */
 public class RestClient {
 
+	/**
+	 * A client for http and https (the platform's default SSL socket factory) with the given params.
+	 */
 	public static HttpClient getHttpClient(HttpParams params) {
-		return new DefaultHttpClient(params);
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.quadeto.malproff.app.MalProffApplication;
 import com.quadeto.malproff.log.Logger;
 
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -2067,6 +2068,8 @@ public class MalProffDataSource {
 
 					store.postNumber = prodName.getString(prodName
 							.getColumnIndex("POSTNUMBER"));
+					store.imagePath = prodName.getString(prodName
+							.getColumnIndex("IMAGEPATH"));
 
 					// A NULL TYPENAME throws here; the catch returns the stores read so far.
 					if (store.store_type_name.contains("Partner")) {
@@ -2122,6 +2125,8 @@ public class MalProffDataSource {
 				e.printStackTrace();
 			}
 			store.postNumber = cur.getString(cur.getColumnIndex("POSTNUMBER"));
+			store.store_type_name = cur.getString(cur.getColumnIndex("TYPENAME"));
+			store.imagePath = cur.getString(cur.getColumnIndex("IMAGEPATH"));
 
 		}
 		cur.close();
@@ -2332,17 +2337,16 @@ public class MalProffDataSource {
 	}
 
 	/**
-	 * BETWEEN includes both ends. String values are compared as text, so sDate and eDate must use
-	 * the same format as the stored CREATEDATE values.
+	 * Both ends are included. CREATEDATE is text such as "5.Mar 2024 9:5", which does not sort as
+	 * text, so the range is checked on the parsed dates.
 	 */
 	public ArrayList<NoteInfo> getHoursByDate(String sDate, String eDate,
 			String id) {
 		ArrayList<NoteInfo> noteList = new ArrayList<NoteInfo>();
-		String query = "SELECT * FROM HOURS WHERE CREATEDATE BETWEEN ?"
-				+ " AND ? AND PROJECTROWID=?";
+		String query = "SELECT * FROM HOURS WHERE PROJECTROWID=?";
+		SimpleDateFormat format = new SimpleDateFormat("dd.MMM yyyy H:m");
 		open();
-		Cursor cursor = database.rawQuery(query, new String[] {
-				String.valueOf(sDate), String.valueOf(eDate), String.valueOf(id) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(id) });
 		Global.logInfo(TAG + "getHoursByDate - " + "QUERY: " + query);
 		if (cursor.moveToFirst()) {
 			do {
@@ -2358,7 +2362,14 @@ public class MalProffDataSource {
 						.getColumnIndex("CREATEDATE"));
 				tempNote.path = cursor.getString(cursor
 						.getColumnIndex("INTERVAL"));
-				noteList.add(tempNote);
+				try {
+					Date date = format.parse(tempNote.createAt);
+					if (!date.before(format.parse(sDate)) && !date.after(format.parse(eDate))) {
+						noteList.add(tempNote);
+					}
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
 			} while (cursor.moveToNext());
 		}
 		cursor.close();

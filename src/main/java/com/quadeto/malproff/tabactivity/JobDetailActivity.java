@@ -621,8 +621,8 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 					setRightListView(JobDetailActivity.this);
 					
 					// After editing, the project list is reloaded and the current project is found
-					// by id. The detail screen is then reopened with the fresh copy, which
-					// requires the id to still be present in projects.
+					// by id. The detail screen is then reopened with the fresh copy; an archived
+					// project is not in that list and reopens with the current copy.
 					int myidx=-1;
 					for(int p=0;p<projects.size();p++){
 						if(projects.get(p).id.equalsIgnoreCase(currentProjectInfo.id)){
@@ -631,7 +631,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 						}
 					}
 					Intent i = new Intent(JobDetailActivity.this,JobDetailActivity.class);
-					i.putExtra("project", projects.get(myidx));
+					i.putExtra("project", myidx == -1 ? currentProjectInfo : projects.get(myidx));
 			   		View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 			   		JobGroup.group.replaceView(view);	
 					

@@ -290,6 +290,7 @@ public class ProductListActivity extends CustomTabActivity implements View.OnCli
 			intent.putExtra("isFromPrdtList", true);
 			intent.putExtra("categoryindex", productCategory);
 			intent.putExtra("subcategoryindex", productSubCategory);
+			intent.putExtra("subsubcategoryindex", productSubSubCategory);
 			intent.putExtra("iscomefromjob", isComeFromJob);
 			// The search term is passed only when it is non-blank after trimming.
 			if(etProduct.getText().toString().trim().length() > 0)

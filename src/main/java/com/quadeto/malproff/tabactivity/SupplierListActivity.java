@@ -42,6 +42,7 @@ public class SupplierListActivity extends CustomTabActivity implements OnClickLi
 	ArrayList<SupplierInfo> supplier = new ArrayList<SupplierInfo>();
 	int productCategory = -1;
 	int productSubCategory = -1;
+	int productSubSubCategory = -1;
 	int supplierNumber = -1;
 	
 	private EditText etProduct;
@@ -152,6 +153,8 @@ public class SupplierListActivity extends CustomTabActivity implements OnClickLi
 			}
 			if(data.containsKey("subcategoryindex"))
 				productSubCategory = data.getInt("subcategoryindex");
+			if(data.containsKey("subsubcategoryindex"))
+				productSubSubCategory = data.getInt("subsubcategoryindex");
 			if(data.containsKey("searchproductname")){
 				searchProductName = data.getString("searchproductname");
 				etProduct.setText(String.valueOf(searchProductName));
@@ -389,6 +392,7 @@ public class SupplierListActivity extends CustomTabActivity implements OnClickLi
 						i.setClass(SupplierListActivity.this, ProductListActivity.class);
 						i.putExtra("categoryindex", productCategory);
 						i.putExtra("subcategoryindex", productSubCategory);
+						i.putExtra("subsubcategoryindex", productSubSubCategory);
 						i.putExtra("isFrmSupplier", false);
 						
 						ProductGroup.group.history.remove(ProductGroup.group.history.size()-1);

@@ -1,0 +1,510 @@
+package com.quadeto.malproff;
+
+import static com.quadeto.malproff.JobsTest.click;
+import static com.quadeto.malproff.JobsTest.find;
+import static com.quadeto.malproff.JobsTest.job;
+import static com.quadeto.malproff.JobsTest.row;
+import static com.quadeto.malproff.JobsTest.rows;
+import static com.quadeto.malproff.JobsTest.sent;
+import static com.quadeto.malproff.JobsTest.shown;
+import static com.quadeto.malproff.JobsTest.text;
+import static com.quadeto.malproff.JobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.quadeto.malproff.activitygroup.JobGroup;
+import com.quadeto.malproff.activitygroup.ProductGroup;
+import com.quadeto.malproff.library.HourNoteInfo;
+import com.quadeto.malproff.library.MalProffDataSource;
+import com.quadeto.malproff.library.PreferenceData;
+import com.quadeto.malproff.library.Utils;
+import com.quadeto.malproff.tabactivity.AddToJobActivity;
+import com.quadeto.malproff.tabactivity.NoteActivity;
+import com.quadeto.malproff.tabactivity.ProductActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 10: the notes of a job, one screen per category, in JobGroup. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+
+	private MalProffDataSource ds;
+	private String job;
+	private ActivityController<JobGroup> jobs;
+	private JobGroup group;
+
+	@Before
+	public void start() {
+		PreferenceData.setFirstTimeAccess(RuntimeEnvironment.getApplication(), false);
+		// the device's storage card, where photos, recordings and CSV files go
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ds = Utils.getDataSource();
+		job = job("Facade", "active");
+	}
+
+	@Test
+	public void textNotesAreAddedEditedMailedAndDeleted() {
+		NoteActivity notes = openNotes(0);
+		click(notes, R.id.btnAdd);
+		Activity add = shown(group);
+		click(add, R.id.btnSave);
+		assertEquals("Please enter title.", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.etTitle, " Primer ");
+		type(add, R.id.etBody, "Two coats");
+		click(add, R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM NOTES WHERE PROJECTROWID=? AND TITLE='Primer' AND DESCRIPTION='Two coats'", job));
+
+		ListView list = list(group);
+		assertEquals(1, list.getAdapter().getCount());
+		row(list, 0).performClick();
+		Activity edit = shown(group);
+		assertEquals("Primer", text(edit, R.id.etTitle));
+		type(edit, R.id.etBody, "Three coats");
+		click(edit, R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM NOTES WHERE PROJECTROWID=? AND DESCRIPTION='Three coats'", job));
+		assertEquals(1, list(group).getAdapter().getCount());
+
+		Intent mail = mail(shown(group));
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Notes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(body, body.contains("Facade") && body.contains("Primer") && body.contains("Three coats"));
+
+		delete(group);
+		assertEquals(0, rows("SELECT * FROM NOTES"));
+		assertEquals(0, list(group).getAdapter().getCount());
+	}
+
+	@Test
+	public void audioNotesAreRecordedPlayedSavedEditedMailedAndDeleted() {
+		NoteActivity notes = openNotes(1);
+		click(notes, R.id.btnAdd);
+		Activity add = shown(group);
+		type(add, R.id.etTitle, "Client wishes");
+		click(add, R.id.btnSave);
+		assertEquals("Please record audio.", ShadowToast.getTextOfLatestToast());
+		click(add, R.id.btnRecord);
+		File file = ReflectionHelpers.getField(add, "outputFile");
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "MalProff"), file.getParentFile());
+		assertTrue(file.getName().endsWith("_.3gp"));
+		assertFalse(find(add, R.id.btnPlay).isEnabled());
+		click(add, R.id.btnStop);
+		assertEquals("00:00", text(add, R.id.tvTime));
+		// the device plays back a 3 s recording
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		click(add, R.id.btnPlay);
+		assertFalse(find(add, R.id.btnRecord).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(find(add, R.id.btnRecord).isEnabled());
+		click(add, R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM AUDIONOTES WHERE PROJECTROWID=? AND TITLE='Client wishes' AND FILEPATH=?", job,
+				file.getAbsolutePath()));
+
+		row(list(group), 0).performClick();
+		Activity edit = shown(group);
+		type(edit, R.id.etTitle, "Client wishes, north");
+		click(edit, R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM AUDIONOTES WHERE TITLE='Client wishes, north' AND FILEPATH=?", file.getAbsolutePath()));
+
+		Intent mail = mail(shown(group));
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals("[" + Uri.fromFile(file) + "]", mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString());
+		delete(group);
+		assertEquals(0, rows("SELECT * FROM AUDIONOTES"));
+	}
+
+	@Test
+	public void hourNotesAreLoggedWithDateAndDurationTotalledEditedAndDeleted() {
+		assertEquals("Send hours", text(openNotes(2), R.id.btnEmail));
+		logHours("Painting", 15, 9, 5, 1, 30);
+		logHours("Sanding", 16, 14, 0, 2, 45);
+		assertEquals(1, rows("SELECT * FROM HOURS WHERE PROJECTROWID=? AND TITLE='Painting' AND DESCRIPTION='North wall'"
+				+ " AND CREATEDATE='15.Mar 2024 9:5' AND INTERVAL='1:30'", job));
+		assertEquals("04:15", text(shown(group), R.id.txtTotalHr));
+
+		row(list(group), 0).performClick();
+		Activity edit = shown(group);
+		assertEquals("1:30", text(edit, R.id.tvHour));
+		click(edit, R.id.tvHour);
+		TimePicker duration = (TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dpTime);
+		assertEquals(1, duration.getHour());
+		assertEquals(30, duration.getMinute());
+		duration.setHour(2);
+		duration.setMinute(0);
+		click(ShadowDialog.getLatestDialog(), R.id.btnOk);
+		click(edit, R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM HOURS WHERE TITLE='Painting' AND INTERVAL='2:0'"));
+		assertEquals("04:45", text(shown(group), R.id.txtTotalHr));
+
+		delete(group);
+		assertEquals(1, rows("SELECT * FROM HOURS"));
+		assertEquals("02:45", text(shown(group), R.id.txtTotalHr));
+	}
+
+	@Test
+	public void hourLogMailsTheHoursOfADateRangeOrAllAsCsvAndSendsAnSms() throws Exception {
+		hours("Painting", "15.Mar 2024 9:5", "1:30");
+		hours("Sanding", "20.Feb 2024 10:0", "2:45");
+		click(openNotes(2), R.id.btnEmail);
+		Dialog log = ShadowDialog.getLatestDialog();
+		pickDate(log, R.id.view_img_from_picker, 1);
+		pickDate(log, R.id.view_img_to_picker, 31);
+		String from = ((TextView) log.findViewById(R.id.view_text_from_date)).getText().toString();
+		assertTrue(from, from.startsWith("01.Mar 2024 "));
+
+		click(log, R.id.view_btn_generate);
+		Intent range = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
+		assertEquals(Intent.ACTION_SEND, range.getAction());
+		assertTrue(range.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Hours for Facade - 01.Mar 2024 "));
+		assertEquals("\"Title\";\"Hours\";\"Minutes\";\"Description\";\"Date\"\n"
+				+ "\"Painting\";\"01\";\"30\";\"\";\"15.Mar 2024 9:5\"\n", csv(range));
+		assertTrue(range.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Total hours: 01:30"));
+
+		click(log, R.id.view_btn_send_all);
+		Intent all = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
+		assertEquals("Hours for Facade", all.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(3, csv(all).split("\n").length);
+		assertTrue(all.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Total hours: 04:15"));
+
+		click(log, R.id.view_btn_sms);
+		Intent sms = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		String body = sms.getStringExtra("sms_body");
+		assertTrue(body, body.contains("Painting") && body.contains("Sanding") && body.contains("Total hours: 04:15"));
+	}
+
+	@Test
+	public void pictureNotesComeFromCameraOrGalleryAndAreEditedMailedAndDeleted() throws Exception {
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		NoteActivity notes = openNotes(3);
+		click(notes, R.id.btnAdd);
+		click(ShadowDialog.getLatestDialog(), R.id.btnCamera);
+		IntentForResult camera = shadowOf(group).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// the camera app writes the picture to the file behind the output uri
+		String photo = file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "MalProff"), new File(photo).getParentFile());
+		picture(photo);
+		shadowOf(group).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		AppStart.idle();
+		Activity add = shown(group);
+		assertNotNull(((ImageView) find(add, R.id.imgPhoto)).getDrawable());
+		type(add, R.id.etTitle, "North wall");
+		click(add, R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM PICTURES WHERE TITLE='North wall' AND PICTURE_PATH=?", photo));
+
+		String picked = new File(Environment.getExternalStorageDirectory(), "DCIM/door.png").getPath();
+		picture(picked);
+		Media.files.add(picked);
+		click(shown(group), R.id.btnAdd);
+		click(ShadowDialog.getLatestDialog(), R.id.btnGallery);
+		IntentForResult gallery = shadowOf(group).getNextStartedActivityForResult();
+		Intent pick = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(group).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		AppStart.idle();
+		type(shown(group), R.id.etTitle, "Door");
+		click(shown(group), R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM PICTURES WHERE TITLE='Door' AND PICTURE_PATH=?", picked));
+
+		row(list(group), 1).performClick();
+		type(shown(group), R.id.etTitle, "Front door");
+		click(shown(group), R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM PICTURES WHERE TITLE='Front door' AND PICTURE_PATH=?", picked));
+
+		Intent mail = mail(shown(group));
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals("[" + Uri.fromFile(new File(photo)) + ", " + Uri.fromFile(new File(picked)) + "]",
+				mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString());
+		delete(group);
+		assertEquals(1, rows("SELECT * FROM PICTURES"));
+	}
+
+	@Test
+	public void colourCodesAreAddedEditedMailedAndDeleted() {
+		NoteActivity notes = openNotes(4);
+		click(notes, R.id.btnAdd);
+		Activity add = shown(group);
+		type(add, R.id.etTitle, "Door frame");
+		click(add, R.id.btnSave);
+		assertEquals("Please enter colour code.", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.etColorCode, "S 0502-Y");
+		type(add, R.id.etDesc, "Gloss");
+		click(add, R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM COLORCODE WHERE PROJECTROWID=? AND TITLE='Door frame' AND HEXCODE='S 0502-Y'"
+				+ " AND DESCRIPTION='Gloss'", job));
+		assertEquals("S 0502-Y", ((TextView) row(list(group), 0).findViewById(R.id.txtDate)).getText());
+
+		row(list(group), 0).performClick();
+		type(shown(group), R.id.etColorCode, "S 1002-Y");
+		click(shown(group), R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM COLORCODE WHERE TITLE='Door frame' AND HEXCODE='S 1002-Y'"));
+
+		Intent mail = mail(shown(group));
+		assertEquals("Colour code", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("S 1002-Y"));
+		delete(group);
+		assertEquals(0, rows("SELECT * FROM COLORCODE"));
+	}
+
+	@Test
+	public void productsAreAddedFromTheProductScreenAndTheirQuantityChangedMailedAsCsvAndRemoved() throws Exception {
+		product();
+		click(openNotes(5), R.id.btnAdd);
+		jobs.pause();
+		Intent browse = sent();
+		assertTrue(browse.getBooleanExtra("iscomefromjob", false));
+		ProductGroup products = Robolectric.buildActivity(ProductGroup.class, browse).setup().get();
+		AppStart.idle();
+		// the product list's row opens the product screen
+		Intent open = new Intent(products, ProductActivity.class).putExtra("product", ds.getProductByItemNumber("100101"))
+				.putExtra("iscomefromjob", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		products.replaceView(products.getLocalActivityManager().startActivity("ProductListActivity", open).getDecorView());
+		AppStart.idle();
+		click(products.getLocalActivityManager().getCurrentActivity(), R.id.btnAddJob);
+		AddToJobActivity addToJob = (AddToJobActivity) products.getLocalActivityManager().getCurrentActivity();
+		ListView pick = (ListView) find(addToJob, R.id.activeJobList);
+		assertEquals(3, pick.getAdapter().getCount());
+		row(pick, 1).performClick();
+		Dialog quantity = ShadowDialog.getLatestDialog();
+		click(quantity, R.id.btnIncrease);
+		click(quantity, R.id.btnIncrease);
+		click(quantity, R.id.btnAddToJob);
+		assertEquals(1, rows("SELECT * FROM PROJECTPRODUCT WHERE PROJECTID=? AND PRODUCTID='100101' AND PRODUCT_QUANTITY=3", job));
+		assertTrue(products.isFinishing());
+
+		jobs.resume();
+		AppStart.idle();
+		assertEquals("3", ((TextView) row(list(group), 0).findViewById(R.id.txtProdQty)).getText());
+		row(list(group), 0).findViewById(R.id.txtProdQty).performClick();
+		quantity = ShadowDialog.getLatestDialog();
+		((TextView) quantity.findViewById(R.id.edtQuantity)).setText("5");
+		click(quantity, R.id.btnAddToJob);
+		assertEquals(1, rows("SELECT * FROM PROJECTPRODUCT WHERE PROJECTID=? AND PRODUCT_QUANTITY=5", job));
+
+		Intent mail = mail(shown(group));
+		assertEquals("Products", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("\"TOTALSUM FOR ALLE PRODUKTER\";\"747,5\"\n"
+				+ "\"Product name\";\"Size\";\"Type\";\"Product ID\";\"Price\";\"Quantity\";\"Supplier ID\";\"Supplier\";"
+				+ "\"Total price\";\"Job name\"\n"
+				+ "\"Veggmaling Helmatt Hvit\";\"2,7\";\"L\";\"100101\";\"149,50\";\"5\";\"101\";\"Nordlys Maling AS\";\"747,5\";"
+				+ "\"Facade\"\n", csv(mail));
+		delete(group);
+		assertEquals(0, rows("SELECT * FROM PROJECTPRODUCT"));
+	}
+
+	/** Opens the job from the main menu's right drawer and the category's row of its details. */
+	private NoteActivity openNotes(int category) {
+		ListView drawerJobs = (ListView) AppStart.mainMenu().findViewById(R.id.mnuProjectListView);
+		row(drawerJobs, 0).performClick();
+		jobs = Robolectric.buildActivity(JobGroup.class, sent()).setup();
+		group = jobs.get();
+		AppStart.idle();
+		((LinearLayout) find(shown(group), R.id.noteListView)).getChildAt(category).performClick();
+		AppStart.idle();
+		return (NoteActivity) shown(group);
+	}
+
+	private static ListView list(JobGroup group) {
+		return (ListView) find(shown(group), R.id.noteListView);
+	}
+
+	/** The first row's delete icon, confirmed. */
+	private static void delete(JobGroup group) {
+		row(list(group), 0).findViewById(R.id.imgDelete).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btnYes);
+	}
+
+	/** The list's mail button; returns the mail inside the chooser it sends. */
+	private static Intent mail(Activity notes) {
+		click(notes, R.id.btnEmail);
+		Intent chooser = sent();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** The file a content uri of the media store stands for. */
+	private static String file(Uri uri) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		String path = c.getString(0);
+		c.close();
+		return path;
+	}
+
+	private static String csv(Intent mail) throws Exception {
+		Uri file = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		return new String(Files.readAllBytes(new File(file.getPath()).toPath()), "UTF-8");
+	}
+
+	/** AddHourNote from the list's add button: a day of March 2024 at h:m, lasting dh:dm. */
+	private void logHours(String title, int day, int h, int m, int dh, int dm) {
+		click(shown(group), R.id.btnAdd);
+		Activity add = shown(group);
+		type(add, R.id.etTitle, title);
+		type(add, R.id.etDesc, "North wall");
+		click(add, R.id.tvDateTime);
+		Dialog when = ShadowDialog.getLatestDialog();
+		((DatePicker) when.findViewById(R.id.dpDate)).updateDate(2024, 2, day);
+		((TimePicker) when.findViewById(R.id.dpTime)).setHour(h);
+		((TimePicker) when.findViewById(R.id.dpTime)).setMinute(m);
+		click(when, R.id.btnOk);
+		click(add, R.id.tvHour);
+		Dialog duration = ShadowDialog.getLatestDialog();
+		((TimePicker) duration.findViewById(R.id.dpTime)).setHour(dh);
+		((TimePicker) duration.findViewById(R.id.dpTime)).setMinute(dm);
+		click(duration, R.id.btnOk);
+		click(add, R.id.btnSave);
+	}
+
+	/** A day of March 2024 picked in the hour log's date picker. */
+	private static void pickDate(Dialog log, int picker, int day) {
+		click(log, picker);
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(2024, 2, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.idle();
+	}
+
+	private void hours(String title, String createdAt, String interval) {
+		HourNoteInfo h = new HourNoteInfo();
+		h.projectId = job;
+		h.title = title;
+		h.desc = "";
+		h.interval = interval;
+		h.createAt = createdAt;
+		ds.addHourNote(h);
+	}
+
+	private static void picture(String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** A product and its supplier as the sync writes them (MalProffService.SyncProduct, SyncSupplier). */
+	private void product() {
+		ContentValues v = new ContentValues();
+		v.put("ITEMNUMBER", "100101");
+		v.put("EAN", "7041234100107");
+		v.put("MAINGROUP", "10");
+		v.put("NAME", "Veggmaling Helmatt Hvit");
+		v.put("LEVNR", "101");
+		v.put("OFFER", "0");
+		v.put("ONLINE", "");
+		v.put("PALLETREBATE", "5");
+		v.put("ROWVERSIONNUMBER", "2");
+		v.put("WHOLESALEPRICE", "149,50");
+		v.put("SUREFACEAREA", "2,7");
+		v.put("SUBGROUP", "1");
+		v.put("UNIT", "L");
+		v.put("VENDORS", "Nordlys Maling AS");
+		v.put("MAIL", "");
+		ds.addOrUpdateProductInfo(v, "100101");
+		ContentValues s = new ContentValues();
+		s.put("levnr", "101");
+		s.put("leverandorer", "Nordlys Maling AS");
+		s.put("nett", "");
+		s.put("mail", "");
+		s.put("telephone", "");
+		ds.addOrUpdateSupplierInfo(s, "101");
+	}
+
+	/**
+	 * The device's media store: files it scanned or holds, by id (the camera's output file is
+	 * scanned when the capture is asked for; the gallery hands back the uri of a held image).
+	 */
+	public static class Media extends ContentProvider {
+		static final ArrayList<String> files = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			files.clear();
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			files.add(((Uri) extras.getParcelable(Intent.EXTRA_STREAM)).getPath());
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (files.size() - 1)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { files.get(Integer.parseInt(uri.getLastPathSegment())) });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
