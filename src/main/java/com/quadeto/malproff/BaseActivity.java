@@ -56,6 +56,9 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 	public static Activity activity;
 
 	public static MenuDrawer menuDrawer, rightmenuDrawer;
+	// This screen's own drawers: each new screen overwrites the static pair, so onResume points it
+	// back at these.
+	private MenuDrawer ownMenuDrawer, ownRightmenuDrawer;
 	TextView tvGetMore, tvRateThis, txtInbox, txtMyJobs, txtProducts,
 			txtStores, txtInInq, txtCustomerSupport, txtTransportPrice,
 			txtScan, txtDMPM, txtReturnPts;
@@ -152,6 +155,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 		rightmenuDrawer.setMenuView(R.layout.rightmenu_scrollview);
 
 		menuDrawer.setSlideDrawable(R.drawable.slidebtn);
+		ownMenuDrawer = menuDrawer;
+		ownRightmenuDrawer = rightmenuDrawer;
 	}
 
 	protected void setDrawerStateChangeListener() {
@@ -242,6 +247,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		menuDrawer = ownMenuDrawer;
+		rightmenuDrawer = ownRightmenuDrawer;
 		System.out.println("Life BaseActivity : onResume");
 		// The flag is static, so it is shared by every subclass instance. It starts true and is
 		// never cleared in this class, which means every resume reloads the list.

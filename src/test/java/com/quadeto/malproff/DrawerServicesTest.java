@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +12,18 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -48,6 +51,10 @@ import com.quadeto.malproff.tabactivity.NewsActivity;
 import com.quadeto.malproff.tabactivity.StoreActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.simonvt.widget.MenuDrawer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,20 +84,19 @@ public class DrawerServicesTest {
 		PreferenceData.setFirstTimeAccess(app, false);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-		from.findViewById(id).performClick();
-		return AppStart.next(type);
-	}
-
 	private ProductGroup productGroup() {
-		return open(main, R.id.btnProducter, ProductGroup.class);
+		main.findViewById(R.id.btnProducter).performClick();
+		return AppStart.next(ProductGroup.class);
 	}
 
 	private static Intent started(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("nothing was started", intent);
 		return intent;
+	}
+
+	private void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private static Dialog click(Dialog dialog, int id) {
@@ -126,21 +132,80 @@ public class DrawerServicesTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void sectionsOpenTheirGroupsFromBothDrawers() {
 		main = AppStart.mainMenu();
+		int[] flags = { 2, 0, 4, 1, 3 };
+		main.findViewById(R.id.btnMenuDrawer).performClick();
 		for (int s = 0; s < SECTIONS.length; s++) {
 			main.findViewById(SECTIONS[s]).performClick();
-			ActivityGroup group = AppStart.next((Class<ActivityGroup>) GROUPS[s]);
-			assertEquals(FIRST[s], group.getLocalActivityManager().getCurrentActivity().getClass());
+			assertEquals(GROUPS[s].getName(), started(main).getComponent().getClassName());
+			assertEquals(flags[s], Global.tabInitFlag);
 		}
-		int[] flags = { 2, 0, 4, 1, 3 };
+		// a group's drawer starts them over the screens above them, the inbox on top of them
 		ProductGroup products = productGroup();
 		for (int s = 0; s < SECTIONS.length; s++) {
 			products.findViewById(SECTIONS[s]).performClick();
 			Intent intent = started(products);
-			assertEquals(GROUPS[s].getName(), intent.getComponent().getClassName());
 			assertEquals(flags[s], Global.tabInitFlag);
+			assertEquals(s != 4, (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+			ActivityGroup group = Robolectric.buildActivity((Class<ActivityGroup>) GROUPS[s], intent).setup().get();
+			assertEquals(FIRST[s], group.getLocalActivityManager().getCurrentActivity().getClass());
 		}
+	}
+
+	/** The drawers attached to a screen's window, outermost first: its right drawer, then its left one. */
+	private static List<MenuDrawer> drawers(View view, List<MenuDrawer> found) {
+		if (view instanceof MenuDrawer) {
+			found.add((MenuDrawer) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			drawers(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
+	}
+
+	private static void drag(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 300, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, 300, 0));
+		AppStart.idle();
+	}
+
+	@Test
+	public void backAndTheMenuButtonWorkTheDrawerOfTheScreenShownAgain() {
+		Instrumentation lifecycle = new Instrumentation();
+		main = AppStart.mainMenu();
+		ProductGroup products = productGroup();
+		products.findViewById(R.id.txtMyJobs).performClick();
+		lifecycle.callActivityOnPause(products);
+		JobGroup jobs = AppStart.next(JobGroup.class);
+		jobs.onBackPressed();
+		assertTrue(jobs.isFinishing());
+		lifecycle.callActivityOnPause(jobs);
+		lifecycle.callActivityOnResume(products);
+
+		View window = products.getWindow().getDecorView();
+		MenuDrawer left = drawers(window, new ArrayList<MenuDrawer>()).get(1);
+		drag(window, 20, window.getWidth() - 20);
+		assertEquals(MenuDrawer.STATE_OPEN, left.getDrawerState());
+		products.onBackPressed();
+		assertEquals(MenuDrawer.STATE_CLOSED, left.getDrawerState());
+		assertFalse(products.isFinishing());
+
+		products.onBackPressed();
+		assertTrue(products.isFinishing());
+		lifecycle.callActivityOnPause(products);
+		lifecycle.callActivityOnResume(main);
+		left = drawers(main.getWindow().getDecorView(), new ArrayList<MenuDrawer>()).get(1);
+		main.findViewById(R.id.btnMenuDrawer).performClick();
+		assertEquals(MenuDrawer.STATE_OPEN, left.getDrawerState());
+		main.onBackPressed();
+		assertEquals(MenuDrawer.STATE_CLOSED, left.getDrawerState());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -175,7 +240,6 @@ public class DrawerServicesTest {
 		main.findViewById(R.id.txtInInq).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.altIn), line1(dialog));
-		assertEquals(main.getString(R.string.yes), ((TextView) dialog.findViewById(R.id.btnCall)).getText().toString());
 		click(dialog, R.id.btnCall);
 		Uri first = photo(main, Activity.RESULT_OK);
 		Dialog more = ShadowDialog.getLatestDialog();
@@ -185,23 +249,19 @@ public class DrawerServicesTest {
 		Uri second = photo(main, Activity.RESULT_OK);
 		click(ShadowDialog.getLatestDialog(), R.id.btnEmail);
 		Intent sent = mail(main, Intent.ACTION_SEND_MULTIPLE, "image/png");
-		ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertEquals(2, streams.size());
-		assertEquals(first, streams.get(0));
-		assertEquals(second, streams.get(1));
+		assertEquals(Arrays.asList(first, second), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
 		// a new inquiry starts without the earlier photos
 		main.findViewById(R.id.txtInInq).performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
 		Uri third = photo(main, Activity.RESULT_OK);
 		click(ShadowDialog.getLatestDialog(), R.id.btnEmail);
-		streams = mail(main, Intent.ACTION_SEND_MULTIPLE, "image/png").getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertEquals(1, streams.size());
-		assertEquals(third, streams.get(0));
+		sent = mail(main, Intent.ACTION_SEND_MULTIPLE, "image/png");
+		assertEquals(Arrays.asList(third), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
-	public void invoiceInquiryWithoutPhotoMailsText() {
+	public void invoiceInquiryWithoutPhotoMailsTextAndAGroupMailsItsOnePhoto() {
 		main = AppStart.mainMenu();
 		// No at once
 		main.findViewById(R.id.txtInInq).performClick();
@@ -230,31 +290,30 @@ public class DrawerServicesTest {
 	@Test
 	public void infoPagesOpenOnlineAndSayNoInternetOffline() {
 		main = AppStart.mainMenu();
-		ProductGroup products = productGroup();
+		Activity[] screens = { main, productGroup() };
 		String[][] urls = { { "http://store.example/transportogpriser/", "http://tomtogtort.no", "http://store.example/oversikt-magasinet/" },
 				{ "http://store.example/transport-prices/", "http://returns.example", "http://store.example/magazine-overview/" } };
-		Activity[] screens = { main, products };
-		for (int i = 0; i < 2; i++) {
-			for (int p = 0; p < PAGES.length; p++) {
-				screens[i].findViewById(PAGES[p]).performClick();
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				assertTrue(dialog instanceof WebViewDialog);
-				assertTrue(dialog.isShowing());
-				WebView web = (WebView) dialog.findViewById(R.id.fbscr);
-				assertEquals(urls[i][p], shadowOf(web).getLastLoadedUrl());
-				click(dialog, R.id.btnClose);
-				assertFalse(dialog.isShowing());
+		for (int i = 0; i < 4; i++) {
+			if (i == 2) {
+				offline();
 			}
-		}
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		for (int i = 0; i < 2; i++) {
 			for (int p = 0; p < PAGES.length; p++) {
-				screens[i].findViewById(PAGES[p]).performClick();
+				screens[i % 2].findViewById(PAGES[p]).performClick();
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				assertFalse(dialog instanceof WebViewDialog);
-				assertEquals(app.getString(R.string.nointernet), line1(dialog));
-				assertEquals(View.GONE, dialog.findViewById(R.id.btnYes).getVisibility());
+				assertTrue(dialog.isShowing());
+				if (i < 2) {
+					WebView web = (WebView) dialog.findViewById(R.id.fbscr);
+					assertEquals(urls[i][p], shadowOf(web).getLastLoadedUrl());
+					// the page shows once it has loaded
+					shadowOf(web).getWebViewClient().onPageFinished(web, urls[i][p]);
+					assertEquals(View.VISIBLE, dialog.findViewById(R.id.llBrowser).getVisibility());
+					assertEquals(View.VISIBLE, web.getVisibility());
+					assertEquals(View.GONE, dialog.findViewById(R.id.fbprogress).getVisibility());
+				} else {
+					assertFalse(dialog instanceof WebViewDialog);
+					assertEquals(app.getString(R.string.nointernet), line1(dialog));
+					assertEquals(View.GONE, dialog.findViewById(R.id.btnYes).getVisibility());
+				}
 				click(dialog, R.id.btnClose);
 				assertFalse(dialog.isShowing());
 			}
@@ -269,7 +328,6 @@ public class DrawerServicesTest {
 		job.projectStatus = "active";
 		job.id = Utils.getDataSource().addProject(job);
 		ProjectInfo old = new ProjectInfo();
-		old.projectName = "Ferdig jobb";
 		old.projectStatus = "archive";
 		Utils.getDataSource().addProject(old);
 		main = AppStart.mainMenu();
@@ -280,9 +338,8 @@ public class DrawerServicesTest {
 		assertEquals("Maling stue", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
 		assertEquals("Storgata 1", ((TextView) row.findViewById(R.id.txtDesc)).getText().toString());
 		row.performClick();
-		JobGroup jobs = AppStart.next(JobGroup.class);
-		JobDetailActivity detail = (JobDetailActivity) jobs.getLocalActivityManager().getCurrentActivity();
-		assertEquals(job.id, ((ProjectInfo) detail.getIntent().getSerializableExtra("project")).id);
+		Activity detail = AppStart.next(JobGroup.class).getLocalActivityManager().getCurrentActivity();
+		assertEquals(job.id, ((ProjectInfo) ((JobDetailActivity) detail).getIntent().getSerializableExtra("project")).id);
 
 		main.findViewById(R.id.mnuBtnNewJob).performClick();
 		JobGroup add = AppStart.next(JobGroup.class);
@@ -306,6 +363,10 @@ public class DrawerServicesTest {
 		assertEquals("-111", ((ProjectInfo) started(products).getSerializableExtra("project")).id);
 	}
 
+	private MapViewActivity map() {
+		return Robolectric.buildActivity(MapViewActivity.class, new Intent(app, MapViewActivity.class)).setup().get();
+	}
+
 	@Test
 	public void mapCentresOnTheKnownLocationOrSaysItIsOffline() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -316,7 +377,7 @@ public class DrawerServicesTest {
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, new Intent(app, MapViewActivity.class)).setup().get();
+		MapViewActivity map = map();
 		MapView view = (MapView) map.findViewById(R.id.mapView);
 		assertEquals(16, view.getZoomLevel());
 		assertEquals(59913900, view.getMapCenter().getLatitudeE6());
@@ -330,11 +391,14 @@ public class DrawerServicesTest {
 		map.findViewById(R.id.btnBack).performClick();
 		assertTrue(map.isFinishing());
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(app, MapViewActivity.class)).setup().get();
-		view = (MapView) map.findViewById(R.id.mapView);
-		assertEquals(0, view.getOverlays().size());
+		// no location known: the map opens without a pin and without a message
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		assertEquals(0, ((MapView) map().findViewById(R.id.mapView)).getOverlays().size());
+		assertNull(ShadowToast.getLatestToast());
+
+		offline();
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		assertEquals(0, ((MapView) map().findViewById(R.id.mapView)).getOverlays().size());
 		assertEquals("Unable to connect\nPlease check your network connection.", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,6 +34,8 @@ import com.quadeto.malproff.tabactivity.JobDetailActivity;
 import com.quadeto.malproff.tabactivity.JobListActivity;
 import com.quadeto.malproff.tabactivity.JobberActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -42,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10: jobs in JobGroup, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +64,10 @@ public class JobsTest {
 		job("Facade", "active");
 		job("Stairs", "active");
 		job("Old fence", "archive");
-		JobberActivity home = (JobberActivity) shown(openJobs());
+		MainActivity main = AppStart.mainMenu();
+		// the left drawer's My jobs
+		main.findViewById(R.id.txtMyJobs).performClick();
+		JobberActivity home = (JobberActivity) shown(AppStart.next(JobGroup.class));
 		assertEquals("Active jobs (2)", text(home, R.id.btnActiveJobs));
 		assertEquals("Archived jobs (1)", text(home, R.id.btnArchived));
 
@@ -99,19 +105,22 @@ public class JobsTest {
 
 	@Test
 	public void jobListsShowEmptyPanelsOpenJobsAndDeleteAfterConfirming() {
-		job("Facade", "active");
-		String stairs = job("Stairs", "active");
+		job("Facade", "archive");
+		String stairs = job("Stairs", "archive");
 		note(stairs, "Sand first");
 		JobGroup group = openJobs();
-		click(shown(group), R.id.btnArchived);
-		JobListActivity list = (JobListActivity) shown(group);
-		assertEquals(View.VISIBLE, find(list, R.id.noArchivedJobLayout).getVisibility());
-		assertEquals(View.GONE, find(list, R.id.noJobLayout).getVisibility());
-		click(list, R.id.btnBack);
-
 		click(shown(group), R.id.btnActiveJobs);
+		JobListActivity list = (JobListActivity) shown(group);
+		assertEquals(View.VISIBLE, find(list, R.id.noJobLayout).getVisibility());
+		assertEquals(View.GONE, find(list, R.id.noArchivedJobLayout).getVisibility());
+		click(list, R.id.btnAdd);
+		assertTrue(shown(group) instanceof JobAddActivity);
+		click(shown(group), R.id.btnBack);
+		click(shown(group), R.id.btnBack);
+
+		click(shown(group), R.id.btnArchived);
 		list = (JobListActivity) shown(group);
-		assertEquals(View.GONE, find(list, R.id.noJobLayout).getVisibility());
+		assertEquals(View.GONE, find(list, R.id.noArchivedJobLayout).getVisibility());
 		ListView rows = (ListView) find(list, R.id.projectListView);
 		assertEquals(2, rows.getAdapter().getCount());
 		row(rows, 1).findViewById(R.id.imgDel).performClick();
@@ -125,19 +134,23 @@ public class JobsTest {
 		row(rows, 0).performClick();
 		AppStart.idle();
 		assertEquals("Facade", text(shown(group), R.id.txtProjectName));
+		// the detail's back opens the jobs home in a new group
+		click(shown(group), R.id.btnBack);
+		group = AppStart.next(JobGroup.class);
+		click(shown(group), R.id.btnArchived);
+		row((ListView) find(shown(group), R.id.projectListView), 0).findViewById(R.id.imgDel).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
+		assertEquals(View.VISIBLE, find(shown(group), R.id.noArchivedJobLayout).getVisibility());
+		assertEquals(0, rows("SELECT * FROM PROJECTS"));
 	}
 
 	@Test
 	public void jobDetailsShowNoteCountsAndEditAndArchiveSaveTheJob() {
 		String id = job("Facade", "active");
 		note(id, "Sand first");
-		hours(id, "1:30");
-		hours(id, "0:45");
-		MainActivity main = AppStart.mainMenu();
-		// the right drawer's job list
-		ListView drawerJobs = (ListView) main.findViewById(R.id.mnuProjectListView);
-		row(drawerJobs, 0).performClick();
-		JobGroup group = AppStart.next(JobGroup.class);
+		hours(id, "Painting", "15.Mar 2024 9:5", "1:30");
+		hours(id, "Sanding", "16.Mar 2024 8:0", "0:45");
+		JobGroup group = openFromDrawer();
 		JobDetailActivity detail = (JobDetailActivity) shown(group);
 		assertEquals("Facade street 1, Oslo", text(detail, R.id.tvAddressCity));
 		assertEquals("Hansen", text(detail, R.id.tvCustomer));
@@ -148,6 +161,15 @@ public class JobsTest {
 		}
 		assertEquals("Text notes (1)|Audio notes (0)|Hours (2)|Pictures (0)|Colour codes (0)|Products (0)|", counts.toString());
 
+		click(detail, R.id.btnEdit);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((TextView) edit.findViewById(R.id.editAddress)).setText("");
+		click(edit, R.id.btnNext);
+		assertEquals("Enter valid data", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows("SELECT * FROM PROJECTS WHERE ADDRESS='Facade street 1'"));
+		edit.dismiss();
+		AppStart.idle();
+		detail = (JobDetailActivity) shown(group);
 		edit(detail, "Facade north", "Bergen");
 		assertEquals(1, rows("SELECT * FROM PROJECTS WHERE ID=? AND PROJECTNAME='Facade north' AND CITY='Bergen'", id));
 		detail = (JobDetailActivity) shown(group);
@@ -169,7 +191,7 @@ public class JobsTest {
 	public void jobDetailsMapMailAndDeleteTheJobWithItsNotes() throws Exception {
 		String id = job("Facade", "active");
 		note(id, "Sand first");
-		hours(id, "1:30");
+		hours(id, "Painting", "15.Mar 2024 9:5", "1:30");
 		AudioNoteInfo audio = new AudioNoteInfo();
 		audio.title = "Client wishes";
 		audio.filepath = "/sdcard/MalProff/20240315_101500_.3gp";
@@ -216,6 +238,42 @@ public class JobsTest {
 	}
 
 	@Test
+	public void hourLogMailsTheHoursOfADateRangeOrAllAsCsvAndSendsAnSms() throws Exception {
+		String id = job("Facade", "active");
+		hours(id, "Painting", "15.Mar 2024 9:5", "1:30");
+		hours(id, "Sanding", "20.Feb 2024 10:0", "2:45");
+		JobGroup group = openFromDrawer();
+		category(group, 2);
+		click(shown(group), R.id.btnEmail);
+		Dialog log = ShadowDialog.getLatestDialog();
+		pickDate(log, R.id.view_img_from_picker, 1);
+		pickDate(log, R.id.view_img_to_picker, 31);
+		String from = ((TextView) log.findViewById(R.id.view_text_from_date)).getText().toString();
+		assertTrue(from, from.startsWith("01.Mar 2024 "));
+
+		click(log, R.id.view_btn_generate);
+		Intent range = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
+		assertEquals(Intent.ACTION_SEND, range.getAction());
+		assertTrue(range.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Hours for Facade - 01.Mar 2024 "));
+		assertEquals("\"Title\";\"Hours\";\"Minutes\";\"Description\";\"Date\"\n"
+				+ "\"Painting\";\"01\";\"30\";\"\";\"15.Mar 2024 9:5\"\n", csv(range));
+		assertTrue(range.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Total hours: 01:30"));
+
+		click(log, R.id.view_btn_send_all);
+		Intent all = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
+		assertEquals("Hours for Facade", all.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(3, csv(all).split("\n").length);
+		assertTrue(all.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Total hours: 04:15"));
+
+		click(log, R.id.view_btn_sms);
+		Intent sms = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		String body = sms.getStringExtra("sms_body");
+		assertTrue(body, body.contains("Painting") && body.contains("Sanding") && body.contains("Total hours: 04:15"));
+	}
+
+	@Test
 	public void aResultForTheGroupWhileNoNoteScreenIsShownIsHandled() {
 		JobGroup group = openJobs();
 		// the left drawer's invoice inquiry takes a picture for the mail
@@ -228,6 +286,32 @@ public class JobsTest {
 		Intent mail = sent().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("invoice@store.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertFalse(group.isFinishing());
+	}
+
+	/** The job of the right drawer's first row, opened from the main menu. */
+	static JobGroup openFromDrawer() {
+		row((ListView) AppStart.mainMenu().findViewById(R.id.mnuProjectListView), 0).performClick();
+		return AppStart.next(JobGroup.class);
+	}
+
+	/** The notes of a category, from its row on the details shown. */
+	static void category(JobGroup group, int category) {
+		((LinearLayout) find(shown(group), R.id.noteListView)).getChildAt(category).performClick();
+		AppStart.idle();
+	}
+
+	/** A day of March 2024 picked in the hour log's date picker. */
+	private static void pickDate(Dialog log, int picker, int day) {
+		click(log, picker);
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(2024, 2, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.idle();
+	}
+
+	static String csv(Intent mail) throws Exception {
+		Uri file = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		return new String(Files.readAllBytes(new File(file.getPath()).toPath()), "UTF-8");
 	}
 
 	private JobGroup openJobs() {
@@ -245,15 +329,10 @@ public class JobsTest {
 		assertFalse(edit.isShowing());
 	}
 
-	/**
-	 * The screen the group shows: the owner of the top view of its history. Robolectric's shadow
-	 * answers getParent() from a field of its own; it is given the group the child runs in.
-	 */
+	/** The screen the group shows: the owner of the top view of its history. */
 	static Activity shown(JobGroup group) {
 		View top = group.history.get(group.history.size() - 1);
-		Activity a = (Activity) top.findViewById(android.R.id.content).getContext();
-		shadowOf(a).setParent((Activity) ReflectionHelpers.getField(a, "mParent"));
-		return a;
+		return (Activity) top.findViewById(android.R.id.content).getContext();
 	}
 
 	static View row(ListView list, int position) {
@@ -278,13 +357,13 @@ public class JobsTest {
 		Utils.getDataSource().addNote(n);
 	}
 
-	static void hours(String job, String interval) {
+	static void hours(String job, String title, String createdAt, String interval) {
 		HourNoteInfo h = new HourNoteInfo();
 		h.projectId = job;
-		h.title = "Painting";
+		h.title = title;
 		h.desc = "";
 		h.interval = interval;
-		h.createAt = "15.Mar 2024 9:5";
+		h.createAt = createdAt;
 		Utils.getDataSource().addHourNote(h);
 	}
 

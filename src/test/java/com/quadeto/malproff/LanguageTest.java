@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -65,12 +66,28 @@ public class LanguageTest {
 		return codes.toString();
 	}
 
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String row(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.txtName)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the category list HomeActivity loads in the background and returns it. */
+	private static ListView categories(ProductGroup group) {
+		HomeActivity home = (HomeActivity) group.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) home.findViewById(R.id.productListView);
+		long end = System.currentTimeMillis() + 10000;
+		while (list.getAdapter() == null && System.currentTimeMillis() < end) {
+			AppStart.sleep(20);
+			AppStart.idle();
+		}
+		return list;
 	}
 
 	@Test
@@ -105,18 +122,6 @@ public class LanguageTest {
 		}
 	}
 
-	/** Waits for the category list HomeActivity loads in the background and returns it. */
-	private static ListView categories(ProductGroup group) {
-		HomeActivity home = (HomeActivity) group.getLocalActivityManager().getCurrentActivity();
-		ListView list = (ListView) home.findViewById(R.id.productListView);
-		long end = System.currentTimeMillis() + 10000;
-		while (list.getAdapter() == null && System.currentTimeMillis() < end) {
-			AppStart.sleep(20);
-			AppStart.idle();
-		}
-		return list;
-	}
-
 	@Test
 	public void aNewProcessShowsTheStoredLanguageInTheDrawersAndTheGroupsScreens() {
 		// the choice stored before the app's process ended
@@ -145,9 +150,5 @@ public class LanguageTest {
 		assertEquals("Products", text(main, R.id.btnProducter));
 		assertEquals("Products", app.getString(R.string.products));
 		assertEquals("en", activeLanguage());
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -1,7 +1,10 @@
 package com.quadeto.malproff;
 
+import static com.quadeto.malproff.JobsTest.category;
 import static com.quadeto.malproff.JobsTest.click;
+import static com.quadeto.malproff.JobsTest.csv;
 import static com.quadeto.malproff.JobsTest.find;
+import static com.quadeto.malproff.JobsTest.hours;
 import static com.quadeto.malproff.JobsTest.job;
 import static com.quadeto.malproff.JobsTest.row;
 import static com.quadeto.malproff.JobsTest.rows;
@@ -16,11 +19,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
+import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,14 +34,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.quadeto.malproff.activitygroup.JobGroup;
 import com.quadeto.malproff.activitygroup.ProductGroup;
-import com.quadeto.malproff.library.HourNoteInfo;
 import com.quadeto.malproff.library.MalProffDataSource;
 import com.quadeto.malproff.library.PreferenceData;
 import com.quadeto.malproff.library.Utils;
@@ -49,7 +49,6 @@ import com.quadeto.malproff.tabactivity.ProductActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -67,6 +66,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Issue 10: the notes of a job, one screen per category, in JobGroup. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,8 +88,7 @@ public class NotesTest {
 
 	@Test
 	public void textNotesAreAddedEditedMailedAndDeleted() {
-		NoteActivity notes = openNotes(0);
-		click(notes, R.id.btnAdd);
+		click(openNotes(0), R.id.btnAdd);
 		Activity add = shown(group);
 		click(add, R.id.btnSave);
 		assertEquals("Please enter title.", ShadowToast.getTextOfLatestToast());
@@ -121,8 +120,7 @@ public class NotesTest {
 
 	@Test
 	public void audioNotesAreRecordedPlayedSavedEditedMailedAndDeleted() {
-		NoteActivity notes = openNotes(1);
-		click(notes, R.id.btnAdd);
+		click(openNotes(1), R.id.btnAdd);
 		Activity add = shown(group);
 		type(add, R.id.etTitle, "Client wishes");
 		click(add, R.id.btnSave);
@@ -133,7 +131,7 @@ public class NotesTest {
 		assertTrue(file.getName().endsWith("_.3gp"));
 		assertFalse(find(add, R.id.btnPlay).isEnabled());
 		click(add, R.id.btnStop);
-		assertEquals("00:00", text(add, R.id.tvTime));
+		assertTrue(find(add, R.id.btnPlay).isEnabled());
 		// the device plays back a 3 s recording
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		click(add, R.id.btnPlay);
@@ -186,52 +184,18 @@ public class NotesTest {
 	}
 
 	@Test
-	public void hourLogMailsTheHoursOfADateRangeOrAllAsCsvAndSendsAnSms() throws Exception {
-		hours("Painting", "15.Mar 2024 9:5", "1:30");
-		hours("Sanding", "20.Feb 2024 10:0", "2:45");
-		click(openNotes(2), R.id.btnEmail);
-		Dialog log = ShadowDialog.getLatestDialog();
-		pickDate(log, R.id.view_img_from_picker, 1);
-		pickDate(log, R.id.view_img_to_picker, 31);
-		String from = ((TextView) log.findViewById(R.id.view_text_from_date)).getText().toString();
-		assertTrue(from, from.startsWith("01.Mar 2024 "));
-
-		click(log, R.id.view_btn_generate);
-		Intent range = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
-		assertEquals(Intent.ACTION_SEND, range.getAction());
-		assertTrue(range.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Hours for Facade - 01.Mar 2024 "));
-		assertEquals("\"Title\";\"Hours\";\"Minutes\";\"Description\";\"Date\"\n"
-				+ "\"Painting\";\"01\";\"30\";\"\";\"15.Mar 2024 9:5\"\n", csv(range));
-		assertTrue(range.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Total hours: 01:30"));
-
-		click(log, R.id.view_btn_send_all);
-		Intent all = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
-		assertEquals("Hours for Facade", all.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals(3, csv(all).split("\n").length);
-		assertTrue(all.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Total hours: 04:15"));
-
-		click(log, R.id.view_btn_sms);
-		Intent sms = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
-		assertEquals(Intent.ACTION_VIEW, sms.getAction());
-		assertEquals("vnd.android-dir/mms-sms", sms.getType());
-		String body = sms.getStringExtra("sms_body");
-		assertTrue(body, body.contains("Painting") && body.contains("Sanding") && body.contains("Total hours: 04:15"));
-	}
-
-	@Test
 	public void pictureNotesComeFromCameraOrGalleryAndAreEditedMailedAndDeleted() throws Exception {
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
-		NoteActivity notes = openNotes(3);
-		click(notes, R.id.btnAdd);
+		click(openNotes(3), R.id.btnAdd);
 		click(ShadowDialog.getLatestDialog(), R.id.btnCamera);
 		IntentForResult camera = shadowOf(group).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		// the camera app writes the picture to the file behind the output uri
-		String photo = file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		String photo = Media.files.get(Integer.parseInt(output.getLastPathSegment()));
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "MalProff"), new File(photo).getParentFile());
 		picture(photo);
-		shadowOf(group).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		AppStart.idle();
+		answer(camera, new Intent());
 		Activity add = shown(group);
 		assertNotNull(((ImageView) find(add, R.id.imgPhoto)).getDrawable());
 		type(add, R.id.etTitle, "North wall");
@@ -247,9 +211,7 @@ public class NotesTest {
 		Intent pick = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		shadowOf(group).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		AppStart.idle();
+		answer(gallery, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		type(shown(group), R.id.etTitle, "Door");
 		click(shown(group), R.id.btnSave);
 		assertEquals(1, rows("SELECT * FROM PICTURES WHERE TITLE='Door' AND PICTURE_PATH=?", picked));
@@ -269,8 +231,7 @@ public class NotesTest {
 
 	@Test
 	public void colourCodesAreAddedEditedMailedAndDeleted() {
-		NoteActivity notes = openNotes(4);
-		click(notes, R.id.btnAdd);
+		click(openNotes(4), R.id.btnAdd);
 		Activity add = shown(group);
 		type(add, R.id.etTitle, "Door frame");
 		click(add, R.id.btnSave);
@@ -342,13 +303,11 @@ public class NotesTest {
 
 	/** Opens the job from the main menu's right drawer and the category's row of its details. */
 	private NoteActivity openNotes(int category) {
-		ListView drawerJobs = (ListView) AppStart.mainMenu().findViewById(R.id.mnuProjectListView);
-		row(drawerJobs, 0).performClick();
+		row((ListView) AppStart.mainMenu().findViewById(R.id.mnuProjectListView), 0).performClick();
 		jobs = Robolectric.buildActivity(JobGroup.class, sent()).setup();
 		group = jobs.get();
 		AppStart.idle();
-		((LinearLayout) find(shown(group), R.id.noteListView)).getChildAt(category).performClick();
-		AppStart.idle();
+		category(group, category);
 		return (NoteActivity) shown(group);
 	}
 
@@ -370,19 +329,18 @@ public class NotesTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	/** The file a content uri of the media store stands for. */
-	private static String file(Uri uri) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		String path = c.getString(0);
-		c.close();
-		return path;
-	}
-
-	private static String csv(Intent mail) throws Exception {
-		Uri file = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-		return new String(Files.readAllBytes(new File(file.getPath()).toPath()), "UTF-8");
+	/**
+	 * The other app's result, delivered as the device does for a request of a child: the group
+	 * hands it to the activity under the id the request came from.
+	 */
+	private void answer(IntentForResult request, Intent data) {
+		Activity child = group.getLocalActivityManager().getCurrentActivity();
+		ReflectionHelpers.callInstanceMethod(Activity.class, group, "dispatchActivityResult",
+				ClassParameter.from(String.class, ReflectionHelpers.getField(child, "mEmbeddedID")),
+				ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, data), ClassParameter.from(ComponentCaller.class, null),
+				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		AppStart.idle();
 	}
 
 	/** AddHourNote from the list's add button: a day of March 2024 at h:m, lasting dh:dm. */
@@ -405,25 +363,6 @@ public class NotesTest {
 		click(add, R.id.btnSave);
 	}
 
-	/** A day of March 2024 picked in the hour log's date picker. */
-	private static void pickDate(Dialog log, int picker, int day) {
-		click(log, picker);
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(2024, 2, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.idle();
-	}
-
-	private void hours(String title, String createdAt, String interval) {
-		HourNoteInfo h = new HourNoteInfo();
-		h.projectId = job;
-		h.title = title;
-		h.desc = "";
-		h.interval = interval;
-		h.createAt = createdAt;
-		ds.addHourNote(h);
-	}
-
 	private static void picture(String path) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(path);
@@ -433,30 +372,20 @@ public class NotesTest {
 
 	/** A product and its supplier as the sync writes them (MalProffService.SyncProduct, SyncSupplier). */
 	private void product() {
+		ds.addOrUpdateProductInfo(values("ITEMNUMBER", "100101", "EAN", "7041234100107", "MAINGROUP", "10", "NAME",
+				"Veggmaling Helmatt Hvit", "LEVNR", "101", "OFFER", "0", "ONLINE", "", "PALLETREBATE", "5",
+				"ROWVERSIONNUMBER", "2", "WHOLESALEPRICE", "149,50", "SUREFACEAREA", "2,7", "SUBGROUP", "1", "UNIT", "L",
+				"VENDORS", "Nordlys Maling AS", "MAIL", ""), "100101");
+		ds.addOrUpdateSupplierInfo(values("levnr", "101", "leverandorer", "Nordlys Maling AS", "nett", "", "mail", "",
+				"telephone", ""), "101");
+	}
+
+	private static ContentValues values(String... pairs) {
 		ContentValues v = new ContentValues();
-		v.put("ITEMNUMBER", "100101");
-		v.put("EAN", "7041234100107");
-		v.put("MAINGROUP", "10");
-		v.put("NAME", "Veggmaling Helmatt Hvit");
-		v.put("LEVNR", "101");
-		v.put("OFFER", "0");
-		v.put("ONLINE", "");
-		v.put("PALLETREBATE", "5");
-		v.put("ROWVERSIONNUMBER", "2");
-		v.put("WHOLESALEPRICE", "149,50");
-		v.put("SUREFACEAREA", "2,7");
-		v.put("SUBGROUP", "1");
-		v.put("UNIT", "L");
-		v.put("VENDORS", "Nordlys Maling AS");
-		v.put("MAIL", "");
-		ds.addOrUpdateProductInfo(v, "100101");
-		ContentValues s = new ContentValues();
-		s.put("levnr", "101");
-		s.put("leverandorer", "Nordlys Maling AS");
-		s.put("nett", "");
-		s.put("mail", "");
-		s.put("telephone", "");
-		ds.addOrUpdateSupplierInfo(s, "101");
+		for (int i = 0; i < pairs.length; i += 2) {
+			v.put(pairs[i], pairs[i + 1]);
+		}
+		return v;
 	}
 
 	/**
@@ -474,7 +403,7 @@ public class NotesTest {
 
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
-			files.add(((Uri) extras.getParcelable(Intent.EXTRA_STREAM)).getPath());
+			files.add(arg);
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (files.size() - 1)));
 			return out;

@@ -13,12 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadeto.malproff.activitygroup.ScanGroup;
 import com.quadeto.malproff.dialog.WebViewDialog;
 import com.quadeto.malproff.library.PreferenceData;
 import com.quadeto.malproff.library.Utils;
+import com.quadeto.malproff.tabactivity.AddToJobActivity;
 import com.quadeto.malproff.tabactivity.BarcodeActivity;
 import com.quadeto.malproff.tabactivity.ProductActivity;
 
@@ -111,6 +113,25 @@ public class ScanTest {
 		scanRequest();
 		barcode.findViewById(R.id.btnBack).performClick();
 		assertTrue(group.isFinishing());
+	}
+
+	@Test
+	public void addToJobFromTheScannedProductSavesItToTheJobInScanGroup() {
+		String job = JobsTest.job("Facade", "active");
+		scanned("7041234100107", "EAN_13");
+		current().findViewById(R.id.btnAddJob).performClick();
+
+		AddToJobActivity addToJob = (AddToJobActivity) current();
+		ListView jobs = (ListView) addToJob.findViewById(R.id.activeJobList);
+		JobsTest.row(jobs, 1).performClick();
+		Dialog quantity = ShadowDialog.getLatestDialog();
+		quantity.findViewById(R.id.btnIncrease).performClick();
+		quantity.findViewById(R.id.btnAddToJob).performClick();
+		assertEquals(2, Utils.getDataSource().getProductNoteQuantity(job, "100101"));
+		// back shows the product again, in the scan group
+		addToJob.findViewById(R.id.btnBack).performClick();
+		assertTrue(!addToJob.getWindow().getDecorView().isAttachedToWindow());
+		assertTrue(!group.isFinishing());
 	}
 
 	@Test

@@ -15,14 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the app under Robolectric from its Application and launcher (README: "Start"), prints the
- * main menu's texts and saves a screenshot of it to target/screenshots/main_menu.png.
+ * main menu's texts and saves a screenshot of it to target/screenshots/main_menu.png. The
+ * README's command asks for Robolectric's native graphics, which draw text.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test

@@ -259,6 +259,10 @@ public class StoresTest {
 		Utils.getDataSource().addOrUpdateStore(v, "11");
 		File dir = new File(Global.STORE_IMAGE_PATH);
 		dir.mkdirs();
+		// the image path is fixed for the process, so files an earlier sync saved may be there
+		for (File earlier : dir.listFiles()) {
+			earlier.delete();
+		}
 		FileOutputStream out = new FileOutputStream(new File(dir, "store_1.png"));
 		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

@@ -53,6 +53,9 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 	int INQUIRY = 2;
 	public static boolean isProjectChangedGroup = true;
 	public static MenuDrawer menuDrawer, rightmenuDrawer;
+	// This group's own drawers: each new group overwrites the static pair, so onResume points it
+	// back at these.
+	private MenuDrawer ownMenuDrawer, ownRightmenuDrawer;
 	static JobListAdapter projectAdapter;
 	static ListView projectList;
 	static ArrayList<ProjectInfo> projects = new ArrayList<ProjectInfo>();
@@ -149,6 +152,8 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 		rightmenuDrawer.setMenuView(R.layout.rightmenu_scrollview);
 
 		menuDrawer.setSlideDrawable(R.drawable.slidebtn);
+		ownMenuDrawer = menuDrawer;
+		ownRightmenuDrawer = rightmenuDrawer;
 	}
 
 	protected void setDrawerStateChangeListener() {
@@ -256,6 +261,8 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		menuDrawer = ownMenuDrawer;
+		rightmenuDrawer = ownRightmenuDrawer;
 
 		int drawerState = menuDrawer.getDrawerState();
 		int drawerState2 = rightmenuDrawer.getDrawerState();

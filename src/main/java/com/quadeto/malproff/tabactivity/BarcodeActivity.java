@@ -83,7 +83,7 @@ public class BarcodeActivity extends CustomTabActivity{
 	public void setLanguageLocale(String langValue){
 	
 		Global.logInfo("TAGsetLanguageLocale - langValue - " +langValue );
-		Locale locale = new Locale(langValue);
+		Locale locale = new Locale(langValue.substring(0, 2));
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

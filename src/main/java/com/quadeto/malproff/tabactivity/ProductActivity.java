@@ -602,9 +602,17 @@ public class ProductActivity extends CustomTabActivity implements
 			break;
 		case R.id.btnAddJob:
 			Global.logInfo("CustomTabActivity - onClick - Add Job - product - "+product);
-			// Always started inside the product group whatever the origin. The job flag is passed
-			// on so the next screen can tell.
-			View view = ProductGroup.group
+			// Started inside the scan group when the product came from a scan, otherwise inside
+			// the product group. The origin flags are passed on so the next screen can tell.
+			View view;
+			if (isComeFromScan) {
+				view = ScanGroup.group.getLocalActivityManager().startActivity("ProductListActivity",
+						new Intent(getApplicationContext(), AddToJobActivity.class).putExtra("iscomefromscan", true)
+								.putExtra("product", product).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				ScanGroup.group.replaceView(view);
+				break;
+			}
+			view = ProductGroup.group
 			.getLocalActivityManager()
 			.startActivity(
 					"ProductListActivity",
