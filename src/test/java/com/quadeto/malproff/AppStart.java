@@ -2,11 +2,23 @@ package com.quadeto.malproff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,4 +65,47 @@ public final class AppStart {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** Polls until the condition holds, running the main looper meanwhile. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			sleep(20);
+		}
+	}
+
+	/** Where the service stand-in's request log ends now (other tests log too). */
+	public static long logMark() {
+		return new File(LOG).length();
+	}
+
+	/** The requests the service stand-in logged after mark. */
+	public static List<JsonObject> requests(long mark) {
+		byte[] tail;
+		try (RandomAccessFile file = new RandomAccessFile(LOG, "r")) {
+			tail = new byte[(int) (file.length() - mark)];
+			file.seek(mark);
+			file.readFully(tail);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		String text = new String(tail, StandardCharsets.UTF_8);
+		List<JsonObject> lines = new ArrayList<JsonObject>();
+		// complete lines only: the server may be writing the last one
+		for (String line : text.substring(0, text.lastIndexOf('\n') + 1).split("\n")) {
+			if (line.trim().length() > 0) {
+				lines.add(JsonParser.parseString(line).getAsJsonObject());
+			}
+		}
+		return lines;
+	}
+
+	private static final String LOG = "stubs/run/requests.log";
 }

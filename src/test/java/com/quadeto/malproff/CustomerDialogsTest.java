@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -32,12 +31,9 @@ import com.quadeto.malproff.dialog.CustomDialog;
 import com.quadeto.malproff.dialog.ExistingCustomerDialog;
 import com.quadeto.malproff.library.PreferenceData;
 
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDialogsTest {
 
-	private static final String LOG = "stubs/run/requests.log";
 	private static final String CARD = "700012345678";
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -66,14 +61,14 @@ public class CustomerDialogsTest {
 	@Test
 	public void startTakesTheNewCustomerFormFromTheServerOnlineAndFromTheAssetOffline() throws Exception {
 		// the launch's own load lands first
-		waitFor(() -> PreferenceData.getNewCustomerURL(app).length() > 0);
+		AppStart.waitFor(() -> PreferenceData.getNewCustomerURL(app).length() > 0);
 
 		clearNewCustomerForm();
-		long mark = logSize();
+		long mark = AppStart.logMark();
 		app.onCreate();
 		// online the settings come with the server's answer, not at once
 		assertEquals("", PreferenceData.getNewCustomerURL(app));
-		waitFor(() -> PreferenceData.getNewCustomerURL(app).length() > 0);
+		AppStart.waitFor(() -> PreferenceData.getNewCustomerURL(app).length() > 0);
 		assertNewCustomerForm();
 		assertEquals(200, request(mark, "GET", "/plists/newcustomerform.plist").get("status").getAsInt());
 
@@ -86,9 +81,9 @@ public class CustomerDialogsTest {
 	@Test
 	public void newCustomerNeedsNameAndPhoneThenPostsThemToTheFormTarget() throws Exception {
 		MainActivity main = AppStart.mainMenu();
-		waitFor(() -> PreferenceData.getNewCustomerURL(app).length() > 0);
+		AppStart.waitFor(() -> PreferenceData.getNewCustomerURL(app).length() > 0);
 		String id = unique();
-		long mark = logSize();
+		long mark = AppStart.logMark();
 		main.findViewById(R.id.btnNewCustomer).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText name = (EditText) dialog.findViewById(R.id.editCustomerName);
@@ -105,7 +100,7 @@ public class CustomerDialogsTest {
 
 		name.setText("Kari " + id);
 		send.performClick();
-		waitFor(() -> !dialog.isShowing());
+		AppStart.waitFor(() -> !dialog.isShowing());
 		Dialog success = ShadowDialog.getLatestDialog();
 		assertTrue(success instanceof CustomDialog);
 		assertTrue(success.isShowing());
@@ -215,12 +210,12 @@ public class CustomerDialogsTest {
 	public void feedbackNeedsAMessageAndAValidEmailThenPostsToTheServersForm() throws Exception {
 		MainActivity main = AppStart.mainMenu();
 		String id = unique();
-		long mark = logSize();
+		long mark = AppStart.logMark();
 		main.findViewById(R.id.btnFeedback).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		// the form settings come from the server while a progress dialog shows
 		ProgressDialog loading = progressDialogs().get(0);
-		waitFor(() -> !loading.isShowing());
+		AppStart.waitFor(() -> !loading.isShowing());
 		request(mark, "GET", "/plists/feedbackform.plist");
 		EditText email = (EditText) dialog.findViewById(R.id.edtUREmail);
 		EditText message = (EditText) dialog.findViewById(R.id.edtURFdbk);
@@ -239,7 +234,7 @@ public class CustomerDialogsTest {
 		ProgressDialog thanks = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(thanks.isShowing());
 		assertEquals(main.getString(R.string.thanksfeedbadk), shadowOf(thanks).getMessage().toString());
-		waitFor(() -> !dialog.isShowing());
+		AppStart.waitFor(() -> !dialog.isShowing());
 		List<JsonObject> sent = posts(mark, "/pub/feedback", id);
 		assertEquals(1, sent.size());
 		assertEquals(200, sent.get(0).get("status").getAsInt());
@@ -253,7 +248,7 @@ public class CustomerDialogsTest {
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		network.setActiveNetworkInfo(null);
 		String id = unique();
-		long mark = logSize();
+		long mark = AppStart.logMark();
 		main.findViewById(R.id.btnFeedback).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(progressDialogs().isEmpty());
@@ -262,7 +257,7 @@ public class CustomerDialogsTest {
 		network.setActiveNetworkInfo(online);
 		((EditText) dialog.findViewById(R.id.edtURFdbk)).setText("Fin app " + id);
 		dialog.findViewById(R.id.btnScanProduct).performClick();
-		waitFor(() -> !dialog.isShowing());
+		AppStart.waitFor(() -> !dialog.isShowing());
 		List<JsonObject> sent = posts(mark, "/pub/feedback", id);
 		assertEquals(1, sent.size());
 		assertForm(sent.get(0), "entry.email", "", "entry.name", "", "entry.message", "Fin app " + id, "source", "app");
@@ -331,44 +326,10 @@ public class CustomerDialogsTest {
 		return String.valueOf(System.currentTimeMillis() % 100000000L);
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			AppStart.idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			AppStart.sleep(20);
-		}
-	}
 
-	private static long logSize() {
-		return new java.io.File(LOG).length();
-	}
-
-	/** The requests the stand-in logged after mark. */
-	private static List<JsonObject> requests(long mark) throws Exception {
-		RandomAccessFile file = new RandomAccessFile(LOG, "r");
-		byte[] tail = new byte[(int) (file.length() - mark)];
-		file.seek(mark);
-		file.readFully(tail);
-		file.close();
-		List<JsonObject> lines = new ArrayList<JsonObject>();
-		String text = new String(tail, StandardCharsets.UTF_8);
-		// a line still being written is left for later
-		for (String line : text.substring(0, text.lastIndexOf('\n') + 1).split("\n")) {
-			if (line.trim().length() > 0) {
-				lines.add(JsonParser.parseString(line).getAsJsonObject());
-			}
-		}
-		return lines;
-	}
 
 	private static JsonObject request(long mark, String method, String path) throws Exception {
-		for (JsonObject request : requests(mark)) {
+		for (JsonObject request : AppStart.requests(mark)) {
 			if (method.equals(request.get("method").getAsString()) && path.equals(request.get("path").getAsString())) {
 				return request;
 			}
@@ -380,7 +341,7 @@ public class CustomerDialogsTest {
 	/** Form posts to path that carry token in any field. */
 	private static List<JsonObject> posts(long mark, String path, String token) throws Exception {
 		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject request : requests(mark)) {
+		for (JsonObject request : AppStart.requests(mark)) {
 			if (!"POST".equals(request.get("method").getAsString()) || !path.equals(request.get("path").getAsString())
 					|| !request.has("form")) {
 				continue;

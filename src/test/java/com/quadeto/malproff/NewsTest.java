@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melrerel.Inbox;
 import com.melrerel.MelrerelManager;
 import com.quadeto.malproff.activitygroup.NewsGroup;
@@ -30,13 +29,8 @@ import com.quadeto.malproff.library.PreferenceData;
 import com.quadeto.malproff.tabactivity.NewsActivity;
 import com.quadeto.malproff.tabactivity.NewsDetailActivity;
 
-import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-	private static final String LOG = "stubs/run/requests.log";
 	/** Titles of messages 104..101, newest first. */
 	private static final String[] TITLES = { "Kurs i tapetsering", "Nytt i butikken", "Høstkampanje", "Velkommen" };
 
@@ -69,7 +62,7 @@ public class NewsTest {
 
 	@Test
 	public void newsListShowsTheMessagesNewestFirstUnreadInBold() throws Exception {
-		long mark = logSize();
+		long mark = AppStart.logMark();
 		NewsActivity news = openNews(mainMenu());
 		ListView list = list(news);
 
@@ -93,22 +86,22 @@ public class NewsTest {
 		ListView list = list(news);
 		// the user has deleted every message in the SDK's inbox
 		MelrerelManager.getHelper().getWritableDatabase().execSQL("UPDATE messages SET deleted = 1");
-		long mark = logSize();
+		long mark = AppStart.logMark();
 
 		pullDown(list);
 		TextView header = (TextView) list.findViewById(R.id.melrerel_default_pull_to_refresh_text);
 		assertEquals(app.getString(R.string.pull_to_refresh_refreshing_label), header.getText().toString());
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		AppStart.waitFor(() -> list.getAdapter().getCount() == 1);
 
 		assertTrue(logged(mark, "GET", "/inbox", "\"since_id\":\"104\""));
 		assertEquals(View.VISIBLE, news.findViewById(R.id.melrerel_default_empty_inbox).getVisibility());
-		waitFor(() -> app.getString(R.string.pull_to_refresh_tap_label).equals(header.getText().toString()));
+		AppStart.waitFor(() -> app.getString(R.string.pull_to_refresh_tap_label).equals(header.getText().toString()));
 	}
 
 	@Test
 	public void openingAMessageLoadsItsLinkAndMarksItReadInTheList() throws Exception {
 		NewsActivity news = openNews(mainMenu());
-		long mark = logSize();
+		long mark = AppStart.logMark();
 
 		NewsDetailActivity detail = openMessage(news, 2);
 		Intent intent = detail.getIntent();
@@ -194,20 +187,20 @@ public class NewsTest {
 		menu.pause().stop();
 		group = startNext(NewsGroup.class);
 		NewsActivity news = (NewsActivity) group.get().getLocalActivityManager().getCurrentActivity();
-		waitFor(() -> list(news).getAdapter().getCount() == 5);
+		AppStart.waitFor(() -> list(news).getAdapter().getCount() == 5);
 		return news;
 	}
 
 	/** Taps the list row at position (1 = newest message) and waits until the message is shown and read. */
 	private NewsDetailActivity openMessage(NewsActivity news, int position) {
 		ListView list = list(news);
-		long mark = logSize();
+		long mark = AppStart.logMark();
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 		group.pause();
 		NewsDetailActivity detail = startNext(NewsDetailActivity.class).get();
 		// no inbox update comes, so the screen opens the message when its wait runs out
 		ShadowLooper.idleMainLooper(MelrerelManager.getAppInboxMessageTimeout(), TimeUnit.MILLISECONDS);
-		waitFor(() -> logged(mark, "POST", "/report", "message_action_open"));
+		AppStart.waitFor(() -> logged(mark, "POST", "/report", "message_action_open"));
 		return detail;
 	}
 
@@ -281,51 +274,14 @@ public class NewsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			AppStart.idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			AppStart.sleep(20);
-		}
-	}
 
-	private static long logSize() {
-		return new java.io.File(LOG).length();
-	}
-
-	/** The requests the stand-in logged after mark. */
-	private static List<JsonObject> requests(long mark) {
-		byte[] tail;
-		try (RandomAccessFile file = new RandomAccessFile(LOG, "r")) {
-			tail = new byte[(int) (file.length() - mark)];
-			file.seek(mark);
-			file.readFully(tail);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		String text = new String(tail, StandardCharsets.UTF_8);
-		List<JsonObject> lines = new ArrayList<JsonObject>();
-		// complete lines only: the server may be writing the last one
-		for (String line : text.substring(0, text.lastIndexOf('\n') + 1).split("\n")) {
-			if (line.trim().length() > 0) {
-				lines.add(JsonParser.parseString(line).getAsJsonObject());
-			}
-		}
-		return lines;
-	}
 
 	/**
 	 * Whether the push-service stand-in logged, after mark, a request of method to path whose body
 	 * (or query) holds text.
 	 */
 	private static boolean logged(long mark, String method, String path, String text) {
-		for (JsonObject request : requests(mark)) {
+		for (JsonObject request : AppStart.requests(mark)) {
 			if (method.equals(request.get("method").getAsString()) && path.equals(request.get("path").getAsString())
 					&& "sdk.melrerel.example".equals(request.get("host").getAsString())
 					&& (request.has("body") ? request.get("body").getAsString() : request.get("query").toString()).contains(text)) {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.quadeto.malproff.activitygroup.ProductGroup;
 import com.quadeto.malproff.library.MalProffDataSource;
 import com.quadeto.malproff.library.PreferenceData;
@@ -30,10 +31,8 @@ import com.quadeto.malproff.tabactivity.SubSubGroup;
 import com.quadeto.malproff.tabactivity.SupplierListActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 
-	private static final String LOG = "stubs/run/requests.log";
 
 	private ProductGroup group;
 	/** The list openProduct passed. */
@@ -118,7 +116,7 @@ public class ProductsTest {
 	private static void settle(Activity screen) {
 		AppStart.sleep(30);
 		AppStart.idle();
-		await(() -> screen.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+		AppStart.waitFor(() -> screen.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
 		AppStart.sleep(30);
 		AppStart.idle();
 	}
@@ -178,21 +176,10 @@ public class ProductsTest {
 		return started;
 	}
 
-	/** Polls until the condition holds, running the main looper meanwhile. */
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppStart.sleep(30);
-			AppStart.idle();
-		}
-	}
-
-	/** The first request to this host and path logged after the given log size (other tests log too). */
-	private static String request(long mark, String host, String path) throws Exception {
-		byte[] all = Files.readAllBytes(new File(LOG).toPath());
-		for (String line : new String(all, (int) mark, all.length - (int) mark, "UTF-8").split("\n")) {
-			if (line.contains("\"host\": \"" + host + "\", \"path\": \"" + path + "\"")) {
+	/** The first request to this host and path logged after mark (other tests log too). */
+	private static JsonObject request(long mark, String host, String path) {
+		for (JsonObject line : AppStart.requests(mark)) {
+			if (host.equals(line.get("host").getAsString()) && path.equals(line.get("path").getAsString())) {
 				return line;
 			}
 		}
@@ -364,15 +351,15 @@ public class ProductsTest {
 
 		// a stored customer ID (or card) shows the price, which the shop's server answers for the item number
 		PreferenceData.setCustomerID(RuntimeEnvironment.getApplication(), "4711");
-		long mark = new File(LOG).length();
+		long mark = AppStart.logMark();
 		product.findViewById(R.id.btnBack).performClick();
 		clickRow(productList, 0);
 		ProductActivity again = (ProductActivity) current();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.txtWholeSaleValue).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.btnNewCust).getVisibility());
-		await(() -> text(again, R.id.txtWholeSaleValue).equals("139.00"));
-		String request = request(mark, "ws.shopapp.example", "/v2/product.php");
-		assertTrue(request, request.contains("\"query\": {\"varenummer\": \"100101\"}"));
+		AppStart.waitFor(() -> text(again, R.id.txtWholeSaleValue).equals("139.00"));
+		JsonObject request = request(mark, "ws.shopapp.example", "/v2/product.php");
+		assertEquals("100101", request.getAsJsonObject("query").get("varenummer").getAsString());
 	}
 
 	@Test
@@ -409,18 +396,19 @@ public class ProductsTest {
 
 	@Test
 	public void dataSheetIsFetchedFromTheServiceAndShownWithItsPageCount() throws Exception {
-		long mark = new File(LOG).length();
+		long mark = AppStart.logMark();
 		ProductActivity product = openProduct(0, 0, 0, 0);
 		product.findViewById(R.id.btnProductSheet).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnProdDataSheet).performClick();
-		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent viewer = startedIntent();
 		String url = "http://ws.shopapp.example/docs/7041234100107_F.pdf";
 		assertEquals(PDFViewActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(url, viewer.getStringExtra("downloadUrl"));
-		String soap = request(mark, "services.cobuilder.com", "/Product/ProductService.svc");
-		assertTrue(soap, soap.contains("\"method\": \"POST\", \"scheme\": \"https\""));
-		assertTrue(soap, soap.contains("<tem:gtinId>7041234100107</tem:gtinId>") && soap.contains("<tem:doktype>F</tem:doktype>"));
+		JsonObject soap = request(mark, "services.cobuilder.com", "/Product/ProductService.svc");
+		assertEquals("POST https", soap.get("method").getAsString() + " " + soap.get("scheme").getAsString());
+		String body = soap.get("body").getAsString();
+		assertTrue(body, body.contains("<tem:gtinId>7041234100107</tem:gtinId>") && body.contains("<tem:doktype>F</tem:doktype>"));
 		request(mark, "ws.shopapp.example", "/docs/7041234100107_F.pdf");
 
 		PDFViewActivity pdf = Robolectric.buildActivity(PDFViewActivity.class, viewer).setup().get();
@@ -428,7 +416,7 @@ public class ProductsTest {
 		pdf.findViewById(R.id.btnOpen).performClick();
 		assertEquals(url, startedIntent().getDataString());
 		pdf.findViewById(R.id.btnDownload).performClick();
-		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent external = startedIntent();
 		assertEquals("application/pdf", external.getType());
 		assertTrue(external.getDataString(), external.getDataString().endsWith("/MalProffPDF/ViewDocument.pdf"));
@@ -441,7 +429,7 @@ public class ProductsTest {
 		product.findViewById(R.id.btnProductSheet).performClick();
 		Dialog sheets = ShadowDialog.getLatestDialog();
 		sheets.findViewById(R.id.btnProdDataSheet).performClick();
-		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvLine1) != null);
+		AppStart.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvLine1) != null);
 		assertEquals(product.getString(R.string.altDocNotAvailable), text(ShadowDialog.getLatestDialog(), R.id.tvLine1));
 		assertFalse(sheets.isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
