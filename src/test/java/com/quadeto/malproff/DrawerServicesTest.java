@@ -2,6 +2,7 @@ package com.quadeto.malproff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jim.h.common.android.zxinglib.integrator.IntentIntegrator;
+
 import net.simonvt.widget.MenuDrawer;
 
 import org.junit.Before;
@@ -66,7 +69,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the drawers' services on the main menu and on a group's screens, the map and the tab screen. */
+/** Issues 11 and 15: the drawers' services on the main menu and on a group's screens, the map and the tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerServicesTest {
 
@@ -209,6 +212,30 @@ public class DrawerServicesTest {
 	}
 
 	@Test
+	public void rightDrawerOfAGroupShownAgainListsAndOpensTheJobs() {
+		Instrumentation lifecycle = new Instrumentation();
+		main = AppStart.mainMenu();
+		ProductGroup products = productGroup();
+		products.findViewById(R.id.txtMyJobs).performClick();
+		lifecycle.callActivityOnPause(products);
+		JobGroup jobs = AppStart.next(JobGroup.class);
+		ProjectInfo job = new ProjectInfo();
+		job.projectName = "Maling stue";
+		job.projectStatus = "active";
+		job.id = Utils.getDataSource().addProject(job);
+		jobs.onBackPressed();
+		lifecycle.callActivityOnPause(jobs);
+		lifecycle.callActivityOnResume(products);
+
+		ListView list = (ListView) products.findViewById(R.id.mnuProjectListView);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+		assertTrue(products.isFinishing());
+		Activity detail = AppStart.next(JobGroup.class).getLocalActivityManager().getCurrentActivity();
+		assertEquals(job.id, ((ProjectInfo) ((JobDetailActivity) detail).getIntent().getSerializableExtra("project")).id);
+	}
+
+	@Test
 	public void customerSupportDialsAndMails() {
 		main = AppStart.mainMenu();
 		ProductGroup products = productGroup();
@@ -273,18 +300,27 @@ public class DrawerServicesTest {
 		photo(main, Activity.RESULT_CANCELED);
 		mail(main, Intent.ACTION_SEND, "plain/text");
 
-		// a group's drawer mails its one photo, or none when the camera is cancelled
-		ProductGroup products = productGroup();
-		products.findViewById(R.id.txtInInq).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(products.getString(R.string.altIn), line1(dialog));
-		click(dialog, R.id.btnCall);
-		Uri shot = photo(products, Activity.RESULT_OK);
-		assertEquals(shot, mail(products, Intent.ACTION_SEND, "image/png").getParcelableExtra(Intent.EXTRA_STREAM));
-		products.findViewById(R.id.txtInInq).performClick();
-		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
-		photo(products, Activity.RESULT_CANCELED);
-		mail(products, Intent.ACTION_SEND, "plain/text");
+		// a group's drawer mails its one photo, or none when the camera is cancelled; the scan
+		// group keeps the drawer's camera result from its scanner screen
+		main.findViewById(R.id.btnScanProduct).performClick();
+		ScanGroup scan = AppStart.next(ScanGroup.class);
+		assertEquals(IntentIntegrator.REQUEST_CODE, shadowOf(scan).getNextStartedActivityForResult().requestCode);
+		for (Activity group : new Activity[] { productGroup(), scan }) {
+			group.findViewById(R.id.txtInInq).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals(group.getString(R.string.altIn), line1(dialog));
+			click(dialog, R.id.btnCall);
+			Uri shot = photo(group, Activity.RESULT_OK);
+			assertEquals(shot, mail(group, Intent.ACTION_SEND, "image/png").getParcelableExtra(Intent.EXTRA_STREAM));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			group.findViewById(R.id.txtInInq).performClick();
+			click(ShadowDialog.getLatestDialog(), R.id.btnCall);
+			photo(group, Activity.RESULT_CANCELED);
+			mail(group, Intent.ACTION_SEND, "plain/text");
+			for (Intent next; (next = shadowOf(group).getNextStartedActivity()) != null;) {
+				assertNotEquals(Intent.ACTION_CHOOSER, next.getAction());
+			}
+		}
 	}
 
 	@Test

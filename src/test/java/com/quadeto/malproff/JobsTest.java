@@ -36,7 +36,9 @@ import com.quadeto.malproff.tabactivity.JobberActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +103,10 @@ public class JobsTest {
 		JobDetailActivity detail = (JobDetailActivity) shown(group);
 		assertEquals("Facade", text(detail, R.id.txtProjectName));
 		assertEquals("Storgata 5, ", text(detail, R.id.tvAddressCity));
+		// a job without hours mails a zero total
+		click(detail, R.id.btnEmail);
+		Intent mail = awaitSent().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Total Hours: 00:00"));
 	}
 
 	@Test
@@ -222,7 +228,8 @@ public class JobsTest {
 		assertEquals("[file:///sdcard/MalProff/20240315_101500_.3gp, file:///sdcard/MalProff/20240315_101700_.png]",
 				files.toString());
 		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-		for (String part : new String[] { "Sand first", "Client wishes", "1:30", "North wall", "Total Hours: 01:30" }) {
+		String today = "Date: " + new SimpleDateFormat("dd.MMM yyyy").format(new Date());
+		for (String part : new String[] { "Sand first", "Client wishes", "1:30", "North wall", "Total Hours: 01:30", today }) {
 			assertTrue(part + " in " + body, body.contains(part));
 		}
 

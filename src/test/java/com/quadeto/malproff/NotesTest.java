@@ -49,8 +49,10 @@ import com.quadeto.malproff.tabactivity.ProductActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +70,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 10: the notes of a job, one screen per category, in JobGroup. */
+/** Issues 10 and 16: the notes of a job, one screen per category, in JobGroup, and their dates. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
@@ -99,6 +101,7 @@ public class NotesTest {
 
 		ListView list = list(group);
 		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(date(list, 0).startsWith(today("dd.MM yyyy ")));
 		row(list, 0).performClick();
 		Activity edit = shown(group);
 		assertEquals("Primer", text(edit, R.id.etTitle));
@@ -112,6 +115,7 @@ public class NotesTest {
 		assertEquals("Notes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(body, body.contains("Facade") && body.contains("Primer") && body.contains("Three coats"));
+		assertTrue(body, body.contains("Date: " + today("dd.MMM yyyy")));
 
 		delete(group);
 		assertEquals(0, rows("SELECT * FROM NOTES"));
@@ -181,6 +185,8 @@ public class NotesTest {
 		delete(group);
 		assertEquals(1, rows("SELECT * FROM HOURS"));
 		assertEquals("02:45", text(shown(group), R.id.txtTotalHr));
+		delete(group);
+		assertEquals("00:00", text(shown(group), R.id.txtTotalHr));
 	}
 
 	@Test
@@ -220,11 +226,13 @@ public class NotesTest {
 		type(shown(group), R.id.etTitle, "Front door");
 		click(shown(group), R.id.btnSave);
 		assertEquals(1, rows("SELECT * FROM PICTURES WHERE TITLE='Front door' AND PICTURE_PATH=?", picked));
+		assertTrue(date(list(group), 1).startsWith(today("dd.MM yyyy ")));
 
 		Intent mail = mail(shown(group));
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertEquals("[" + Uri.fromFile(new File(photo)) + ", " + Uri.fromFile(new File(picked)) + "]",
 				mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Date: " + today("dd.MMM yyyy")));
 		delete(group);
 		assertEquals(1, rows("SELECT * FROM PICTURES"));
 	}
@@ -250,7 +258,8 @@ public class NotesTest {
 
 		Intent mail = mail(shown(group));
 		assertEquals("Colour code", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("S 1002-Y"));
+		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(body, body.contains("S 1002-Y") && body.contains("Date: " + today("dd.MMM yyyy")));
 		delete(group);
 		assertEquals(0, rows("SELECT * FROM COLORCODE"));
 	}
@@ -313,6 +322,16 @@ public class NotesTest {
 
 	private static ListView list(JobGroup group) {
 		return (ListView) find(shown(group), R.id.noteListView);
+	}
+
+	/** The date a row of the list shows. */
+	private static String date(ListView list, int index) {
+		return ((TextView) row(list, index).findViewById(R.id.txtDate)).getText().toString();
+	}
+
+	/** Now, as the app writes dates in the given pattern. */
+	private static String today(String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
 	/** The first row's delete icon, confirmed. */

@@ -53,9 +53,10 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 	int INQUIRY = 2;
 	public static boolean isProjectChangedGroup = true;
 	public static MenuDrawer menuDrawer, rightmenuDrawer;
-	// This group's own drawers: each new group overwrites the static pair, so onResume points it
-	// back at these.
+	// This group's own drawers and project list: each new group overwrites the statics, so
+	// onResume points them back at these.
 	private MenuDrawer ownMenuDrawer, ownRightmenuDrawer;
+	private ListView ownProjectList;
 	static JobListAdapter projectAdapter;
 	static ListView projectList;
 	static ArrayList<ProjectInfo> projects = new ArrayList<ProjectInfo>();
@@ -73,8 +74,8 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 		// content is set, and MenuDrawer sets the content view there.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// Static reference to the group created most recently. The project list's click handler
-		// checks its type to decide which groups to finish.
+		// Static reference to the group shown last, set again in onResume. The project list's click
+		// handler checks its type to decide which groups to finish.
 		activity = this;
 
 		// The drawers install the content layout, so every findViewById below returns views only
@@ -121,6 +122,7 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 		inflater = LayoutInflater.from(this);
 
 		projectList = (ListView) findViewById(R.id.mnuProjectListView);
+		ownProjectList = projectList;
 	}
 
 	/**
@@ -261,8 +263,10 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		activity = this;
 		menuDrawer = ownMenuDrawer;
 		rightmenuDrawer = ownRightmenuDrawer;
+		projectList = ownProjectList;
 
 		int drawerState = menuDrawer.getDrawerState();
 		int drawerState2 = rightmenuDrawer.getDrawerState();
@@ -280,7 +284,6 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 		// This class never clears the flag, so every resume reloads the project list.
 		if (isProjectChangedGroup) {
 			loadRightList();
-			// This passes the static activity, the newest group, which need not be this instance.
 			setRightListView(activity);
 		}
 

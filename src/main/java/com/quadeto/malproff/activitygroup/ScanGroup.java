@@ -76,13 +76,16 @@ public class ScanGroup extends GroupBaseActivity {
 
 	/**
 	 * The scan result comes back to this group, which started the scan; it is handed to the
-	 * BarcodeActivity child even when another screen is on top.
+	 * BarcodeActivity child even when another screen is on top. The drawer's camera result stays
+	 * with the group.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		BarcodeActivity barcodeActivity = (BarcodeActivity) getLocalActivityManager().getActivity(BARCODE_ID);
-		barcodeActivity.handleActivityResult(requestCode, resultCode, data);
+		if (requestCode == 195543262) {
+			BarcodeActivity barcodeActivity = (BarcodeActivity) getLocalActivityManager().getActivity(BARCODE_ID);
+			barcodeActivity.handleActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

@@ -2183,10 +2183,8 @@ public class MalProffDataSource {
 	public boolean addNote(NoteInfo noteInfo) {
 		boolean success;
 		try {
-			// Day.month, then year after a space, then hour:minute. The result is stored as text,
-			// so it does not sort by time.
-			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM yyyy HH:mm");
-			String date = sdf.format(new Date());
+			// Epoch milliseconds, as every note but the hour notes stores its date.
+			String date = "" + System.currentTimeMillis();
 
 			ContentValues values = new ContentValues();
 			values.put("PROJECTROWID", noteInfo.projectID);
@@ -2490,10 +2488,9 @@ public class MalProffDataSource {
 	 * Exceptions are not caught here.
 	 */
 	public void addPictureNote(PictureNoteInfo hrNote) {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM yyyy HH:mm");
 		ContentValues cv = new ContentValues();
 		cv.put("TITLE", hrNote.pic_title);
-		cv.put("PICTURE_CREATEDATE", sdf.format(new Date()));
+		cv.put("PICTURE_CREATEDATE", System.currentTimeMillis());
 		cv.put("PICTURE_PATH", hrNote.pic_picturepath);
 		cv.put("PROJECTROWID", hrNote.pic_projectrowid);
 		open();
@@ -2579,10 +2576,9 @@ public class MalProffDataSource {
 	}
 
 	public void addColourNote(ColourCodeInfo hrNote) {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM yyyy HH:mm");
 		ContentValues cv = new ContentValues();
 		cv.put("TITLE", hrNote.clc_title);
-		cv.put("CREATEDATE", sdf.format(new Date()));
+		cv.put("CREATEDATE", System.currentTimeMillis());
 		cv.put("DESCRIPTION", hrNote.clc_description);
 		cv.put("HEXCODE", hrNote.clc_hexcode);
 		cv.put("PROJECTROWID", hrNote.clc_projectrowid);
@@ -2672,12 +2668,11 @@ public class MalProffDataSource {
 
 		try {
 			Global.logInfo(TAG + "DB name " + audioNote.title);
-			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM yyyy HH:mm");
 			ContentValues cv = new ContentValues();
 			cv.put("TITLE", audioNote.title);
 			cv.put("DESCRIPTION", audioNote.desc);
 			cv.put("FILEPATH", audioNote.filepath);
-			cv.put("CREATEDDATE", sdf.format(new Date()));
+			cv.put("CREATEDDATE", System.currentTimeMillis());
 			cv.put("PROJECTROWID", audioNote.projectID);
 			open();
 			database.insert("AUDIONOTES", null, cv);

@@ -191,15 +191,12 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 			}
 		}
 		// Total minutes are split back into hours and minutes, e.g. notes "01:45" and "02:30" give
-		// 105 + 150 = 255 minutes, which becomes "04:15". Hours below 10 get a leading zero. If
-		// the total is 0, totalHours is left unchanged, so it can still hold an earlier total or
-		// be null.
-		if(tot>0){
-			hr=tot/60;
-			min=tot%60;
-			String h= (hr<10?"0"+hr:hr) +"";
-			totalHours=h+":"+(min<10?"0"+min:min);
-		}
+		// 105 + 150 = 255 minutes, which becomes "04:15", and no hours "00:00". Hours below 10 get
+		// a leading zero.
+		hr=tot/60;
+		min=tot%60;
+		String h= (hr<10?"0"+hr:hr) +"";
+		totalHours=h+":"+(min<10?"0"+min:min);
 		
 	}
 	

@@ -324,16 +324,14 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				tot = tot + min + hr;
 			}
 		}
-		// Example: "1:45" and "0:30" give 105 + 30 = 135 minutes, printed as "02:15". When the sum
-		// is 0, totalHours keeps its earlier value, which starts as "00:00".
-		if (tot > 0) {
-			hr = tot / 60;
-			min = tot % 60;
-			// Hours and minutes are padded to two digits only below 10, so 100 or more hours print
-			// as three digits.
-			String h = (hr < 10 ? "0" + hr : hr) + "";
-			totalHours = h + ":" + (min < 10 ? "0" + min : min);
-		}
+		// Example: "1:45" and "0:30" give 105 + 30 = 135 minutes, printed as "02:15"; no hours
+		// print as "00:00".
+		hr = tot / 60;
+		min = tot % 60;
+		// Hours and minutes are padded to two digits only below 10, so 100 or more hours print
+		// as three digits.
+		String h = (hr < 10 ? "0" + hr : hr) + "";
+		totalHours = h + ":" + (min < 10 ? "0" + min : min);
 
 		// The total row is made visible even when there are no hour notes. sendHourEmail reuses
 		// the totalHours string set here.
@@ -1537,6 +1535,11 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 			try {
 
 				String fDate = notes.get(position).createAt;
+				// Hour notes keep the date the user picked, products have none; the others store
+				// epoch milliseconds.
+				if (noteCate != 2 && noteCate != 5) {
+					fDate = new SimpleDateFormat("dd.MM yyyy HH:mm").format(new Date(Long.parseLong(fDate)));
+				}
 				txtNoteDate.setText(fDate);
 			} catch (Exception e) {
 				Global.logError(TAG + "getItemId - Exception - " + e.getMessage());
