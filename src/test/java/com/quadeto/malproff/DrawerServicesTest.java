@@ -178,18 +178,26 @@ public class DrawerServicesTest {
 		AppStart.idle();
 	}
 
-	@Test
-	public void backAndTheMenuButtonWorkTheDrawerOfTheScreenShownAgain() {
-		Instrumentation lifecycle = new Instrumentation();
+	/** Products, My jobs from its drawer, then Back: the products screen shown again. */
+	private ProductGroup productsAfterMyJobs(Instrumentation lifecycle, Runnable whileJobsShown) {
 		main = AppStart.mainMenu();
 		ProductGroup products = productGroup();
 		products.findViewById(R.id.txtMyJobs).performClick();
 		lifecycle.callActivityOnPause(products);
 		JobGroup jobs = AppStart.next(JobGroup.class);
+		whileJobsShown.run();
 		jobs.onBackPressed();
 		assertTrue(jobs.isFinishing());
 		lifecycle.callActivityOnPause(jobs);
 		lifecycle.callActivityOnResume(products);
+		return products;
+	}
+
+	@Test
+	public void backAndTheMenuButtonWorkTheDrawerOfTheScreenShownAgain() {
+		Instrumentation lifecycle = new Instrumentation();
+		ProductGroup products = productsAfterMyJobs(lifecycle, () -> {
+		});
 
 		View window = products.getWindow().getDecorView();
 		MenuDrawer left = drawers(window, new ArrayList<MenuDrawer>()).get(1);
@@ -213,19 +221,11 @@ public class DrawerServicesTest {
 
 	@Test
 	public void rightDrawerOfAGroupShownAgainListsAndOpensTheJobs() {
-		Instrumentation lifecycle = new Instrumentation();
-		main = AppStart.mainMenu();
-		ProductGroup products = productGroup();
-		products.findViewById(R.id.txtMyJobs).performClick();
-		lifecycle.callActivityOnPause(products);
-		JobGroup jobs = AppStart.next(JobGroup.class);
 		ProjectInfo job = new ProjectInfo();
 		job.projectName = "Maling stue";
 		job.projectStatus = "active";
-		job.id = Utils.getDataSource().addProject(job);
-		jobs.onBackPressed();
-		lifecycle.callActivityOnPause(jobs);
-		lifecycle.callActivityOnResume(products);
+		ProductGroup products = productsAfterMyJobs(new Instrumentation(),
+				() -> job.id = Utils.getDataSource().addProject(job));
 
 		ListView list = (ListView) products.findViewById(R.id.mnuProjectListView);
 		assertEquals(1, list.getAdapter().getCount());

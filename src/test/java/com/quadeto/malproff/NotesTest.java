@@ -390,7 +390,8 @@ public class NotesTest {
 	}
 
 	/** A product and its supplier as the sync writes them (MalProffService.SyncProduct, SyncSupplier). */
-	private void product() {
+	static void product() {
+		MalProffDataSource ds = Utils.getDataSource();
 		ds.addOrUpdateProductInfo(values("ITEMNUMBER", "100101", "EAN", "7041234100107", "MAINGROUP", "10", "NAME",
 				"Veggmaling Helmatt Hvit", "LEVNR", "101", "OFFER", "0", "ONLINE", "", "PALLETREBATE", "5",
 				"ROWVERSIONNUMBER", "2", "WHOLESALEPRICE", "149,50", "SUREFACEAREA", "2,7", "SUBGROUP", "1", "UNIT", "L",

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -47,24 +46,7 @@ public class ScanTest {
 	@Before
 	public void openScan() {
 		PreferenceData.setFirstTimeAccess(RuntimeEnvironment.getApplication(), false);
-		// the product as the sync writes it (MalProffService.SyncProduct)
-		ContentValues v = new ContentValues();
-		v.put("ITEMNUMBER", "100101");
-		v.put("EAN", "7041234100107");
-		v.put("MAINGROUP", "10");
-		v.put("NAME", "Veggmaling Helmatt Hvit");
-		v.put("LEVNR", "101");
-		v.put("OFFER", "0");
-		v.put("ONLINE", "");
-		v.put("PALLETREBATE", "5");
-		v.put("ROWVERSIONNUMBER", "2");
-		v.put("WHOLESALEPRICE", "149,50");
-		v.put("SUREFACEAREA", "2,7");
-		v.put("SUBGROUP", "1");
-		v.put("UNIT", "L");
-		v.put("VENDORS", "Nordlys Maling AS");
-		v.put("MAIL", "");
-		Utils.getDataSource().addOrUpdateProductInfo(v, "100101");
+		NotesTest.product();
 
 		MainActivity main = AppStart.mainMenu();
 		main.findViewById(R.id.btnScanProduct).performClick();

@@ -2184,7 +2184,7 @@ public class MalProffDataSource {
 		boolean success;
 		try {
 			// Epoch milliseconds, as every note but the hour notes stores its date.
-			String date = "" + System.currentTimeMillis();
+			long date = System.currentTimeMillis();
 
 			ContentValues values = new ContentValues();
 			values.put("PROJECTROWID", noteInfo.projectID);
