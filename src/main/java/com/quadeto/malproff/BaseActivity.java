@@ -522,12 +522,17 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Any result other than RESULT_OK, whether cancelled or failed, still opens the invoice
-		// mail without an attachment, unless the request code is 195543262. It then returns, so
-		// the capture branch below runs only for a successful result.
+		// A cancelled or failed camera wrote no photo: its uri leaves the list, and the invoice
+		// mail opens with the photos taken before it, or as text alone. Other requests open no
+		// mail. It then returns, so the capture branch below runs only for a successful result.
 		if (resultCode != RESULT_OK) {
-			if (requestCode != 195543262) {
-				invoiceMail(null);
+			if (requestCode == PICK_FROM_CAMERA_BASE_ACTIVITY) {
+				fileUriList.remove(fileUriList.size() - 1);
+				if (fileUriList.isEmpty()) {
+					invoiceMail(null);
+				} else {
+					invoiceMail();
+				}
 			}
 			return;
 		}

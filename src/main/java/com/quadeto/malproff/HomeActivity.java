@@ -37,7 +37,6 @@ import com.quadeto.malproff.tabactivity.ProductListActivity;
 import com.quadeto.malproff.tabactivity.SubGroup;
 import com.quadeto.malproff.tabactivity.SupplierListActivity;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class HomeActivity extends CustomTabActivity implements
@@ -239,8 +238,8 @@ public class HomeActivity extends CustomTabActivity implements
 			    // Subject and body are URL-encoded; the recipient is inserted as typed.
 			    String uriText =
 			    		"mailto:" + strTo +
-			    		"?subject=" + URLEncoder.encode(strSubject) + 
-			    		"&body=" + URLEncoder.encode(strBody);
+			    		"?subject=" + Uri.encode(strSubject) + 
+			    		"&body=" + Uri.encode(strBody);
 
 			    Uri uri = Uri.parse(uriText);
 
@@ -284,8 +283,8 @@ public class HomeActivity extends CustomTabActivity implements
 				String strBody = ((EditText)mailDialog.findViewById(R.id.txtBody)).getText().toString();
 				String uriText =
 			    		"mailto:" + strTo +
-			    		"?subject=" + URLEncoder.encode(strSubject) + 
-			    		"&body=" + URLEncoder.encode(strBody);
+			    		"?subject=" + Uri.encode(strSubject) + 
+			    		"&body=" + Uri.encode(strBody);
 
 			    Uri uri = Uri.parse(uriText);
 

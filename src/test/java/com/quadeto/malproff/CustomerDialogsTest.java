@@ -109,6 +109,7 @@ public class CustomerDialogsTest {
 		List<JsonObject> sent = posts(mark, "/pub/newcustomer", id);
 		assertEquals(1, sent.size());
 		assertEquals("forms.example", sent.get(0).get("host").getAsString());
+		assertEquals("https", sent.get(0).get("scheme").getAsString());
 		assertEquals(200, sent.get(0).get("status").getAsInt());
 		assertForm(sent.get(0), "entry.name", "Kari " + id, "entry.phone", id, "source", "app");
 	}
@@ -238,6 +239,7 @@ public class CustomerDialogsTest {
 		List<JsonObject> sent = posts(mark, "/pub/feedback", id);
 		assertEquals(1, sent.size());
 		assertEquals(200, sent.get(0).get("status").getAsInt());
+		assertEquals("https", sent.get(0).get("scheme").getAsString());
 		assertForm(sent.get(0), "entry.email", "ola.nordmann@example.no", "entry.name", "Ola " + id,
 				"entry.message", "Fin app " + id, "source", "app");
 	}

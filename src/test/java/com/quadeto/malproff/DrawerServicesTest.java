@@ -278,11 +278,12 @@ public class DrawerServicesTest {
 		Intent sent = mail(main, Intent.ACTION_SEND_MULTIPLE, "image/png");
 		assertEquals(Arrays.asList(first, second), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
-		// a new inquiry starts without the earlier photos
+		// a new inquiry starts without the earlier photos; cancelling a further one mails those taken
 		main.findViewById(R.id.txtInInq).performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
 		Uri third = photo(main, Activity.RESULT_OK);
-		click(ShadowDialog.getLatestDialog(), R.id.btnEmail);
+		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
+		photo(main, Activity.RESULT_CANCELED);
 		sent = mail(main, Intent.ACTION_SEND_MULTIPLE, "image/png");
 		assertEquals(Arrays.asList(third), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -82,7 +83,7 @@ public class JobsTest {
 		click(ShadowDialog.getLatestDialog(), R.id.btnEmail);
 		Intent mail = sent();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:contact@shop.example?subject=Kontaktskjema+Mal+Proff+App&body=", mail.getDataString());
+		assertEquals("mailto:contact@shop.example?subject=Kontaktskjema%20Mal%20Proff%20App&body=", mail.getDataString());
 	}
 
 	@Test
@@ -148,6 +149,15 @@ public class JobsTest {
 		click(ShadowDialog.getLatestDialog(), R.id.btnCall);
 		assertEquals(View.VISIBLE, find(shown(group), R.id.noArchivedJobLayout).getVisibility());
 		assertEquals(0, rows("SELECT * FROM PROJECTS"));
+
+		// a job archived meanwhile shows when the list is shown again, without the empty panel
+		job("Roof", "archive");
+		Instrumentation lifecycle = new Instrumentation();
+		lifecycle.callActivityOnPause(group);
+		lifecycle.callActivityOnResume(group);
+		list = (JobListActivity) shown(group);
+		assertEquals(View.GONE, find(list, R.id.noArchivedJobLayout).getVisibility());
+		assertEquals(1, ((ListView) find(list, R.id.projectListView)).getAdapter().getCount());
 	}
 
 	@Test

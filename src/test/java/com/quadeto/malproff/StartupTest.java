@@ -33,6 +33,7 @@ import net.simonvt.widget.MenuDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,6 +68,9 @@ public class StartupTest {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
 		assertEquals(7, pager.getAdapter().getCount());
 		assertEquals(app.getString(R.string.welcome_title), text(guide, R.id.tvTextTitle));
+		// the page rebuilt when the screen turns keeps its title
+		UserGuideActivity turned = Robolectric.buildActivity(UserGuideActivity.class, guide.getIntent()).setup().recreate().get();
+		assertEquals(app.getString(R.string.welcome_title), text(turned, R.id.tvTextTitle));
 
 		guide.findViewById(R.id.tvSkip).performClick();
 		assertTrue(guide.isFinishing());

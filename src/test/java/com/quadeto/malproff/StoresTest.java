@@ -248,7 +248,7 @@ public class StoresTest {
 		detail.findViewById(R.id.btnSendMail).performClick();
 		Intent mail = started();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:oslo@store.example?subject=Kontaktskjema+Demo+App&body=", mail.getDataString());
+		assertEquals("mailto:oslo@store.example?subject=Kontaktskjema%20Demo%20App&body=", mail.getDataString());
 	}
 
 	@Test

@@ -656,8 +656,8 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 				if (dialogType == INQUIRY) {
 					Intent intent = new Intent(
 							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-					// fileUri is static, so onActivityResult reads the same uri that is set here.
-					// The path is stored in preferences before the camera starts.
+					// The path is stored in preferences before the camera starts; onActivityResult
+					// mails the photo from it, even in a group recreated meanwhile.
 					File file = new File("sdcard/mail.png");
 					fileUri = Uri.fromFile(file); // create a file to save the
 													// image
@@ -717,9 +717,9 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 	}
 
 	/**
-	 * An OK result from the camera mails the photo. Any non-OK result, except for request code
-	 * 195543262, still opens the invoice mail without the photo, so cancelling the camera does not
-	 * drop the inquiry.
+	 * An OK result from the camera mails the photo saved at the stored path. A cancelled camera
+	 * still opens the invoice mail without the photo, so cancelling it does not drop the inquiry;
+	 * other requests' results open no mail.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -731,7 +731,7 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 					String path = PreferenceData.getImageURL(this);
 					Logger.info("Path to store:" + path);
 
-					invoiceMail(fileUri);
+					invoiceMail(Uri.fromFile(new File(path)));
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -742,7 +742,7 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 				break;
 			}
 		} else {
-			if (requestCode != 195543262) {
+			if (requestCode == PICK_FROM_CAMERA) {
 				invoiceMail(null);
 			}
 		}

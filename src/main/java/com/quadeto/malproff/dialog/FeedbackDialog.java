@@ -234,7 +234,7 @@ public class FeedbackDialog extends Dialog {
 			get.setProgressDialog(mContext.getString(R.string.thanksfeedbadk),
 					true);
 			get.setNameValuePairs(nameValuePairs);
-			get.execute("http://" + weburl);
+			get.execute("https://" + weburl);
 		}
 	}
 

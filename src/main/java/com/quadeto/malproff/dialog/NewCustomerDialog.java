@@ -92,7 +92,7 @@ public class NewCustomerDialog extends Dialog {
 				httpPOST.setWebListener(customerresponselistener);
 				httpPOST.setProgressDialog("", false);
 				httpPOST.setNameValuePairs(nameValuePairs);
-				httpPOST.execute("http://" + weburl);
+				httpPOST.execute("https://" + weburl);
 
 			}
 

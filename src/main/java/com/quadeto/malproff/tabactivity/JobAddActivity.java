@@ -89,6 +89,7 @@ public class JobAddActivity extends CustomTabActivity implements
 
 		// Suggestions are attached only when getCustomer has filled the array with at least one
 		// name. A null or empty array leaves the field as plain text.
+		getCustomer();
 		if (strCustoemrs != null && strCustoemrs.length > 0) {
 			etCustomer
 					.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, strCustoemrs));

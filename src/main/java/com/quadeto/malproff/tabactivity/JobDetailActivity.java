@@ -541,6 +541,9 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 			mds.updateProject(currentProjectInfo);
 			getCustomer();
 
+		} else {
+			currentProjectInfo.projectCustomer = id + "";
+			mds.updateProject(currentProjectInfo);
 		}
 
 	}

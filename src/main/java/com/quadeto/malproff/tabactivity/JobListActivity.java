@@ -112,7 +112,9 @@ public class JobListActivity extends CustomTabActivity implements
 					.getProject("SELECT * FROM PROJECTS WHERE TYPE = '" + safeStatus
 							+ "'");
 			// The empty-state panel appears only for "active" or "archive", in any letter case.
-			// Any other status with no rows shows neither panel.
+			// Any other status with no rows shows neither panel; a reload with rows hides them.
+			layoutActive.setVisibility(View.GONE);
+			layoutArchive.setVisibility(View.GONE);
 			if (projects.size() == 0) {
 				if (status.equalsIgnoreCase("active")) {
 					layoutActive.setVisibility(View.VISIBLE);
@@ -304,6 +306,7 @@ public class JobListActivity extends CustomTabActivity implements
 				setListView();
 			} else {
 				layoutActive.setVisibility(View.VISIBLE);
+				projectAdapter.notifyDataSetChanged();
 			}
 			break;
 		default:

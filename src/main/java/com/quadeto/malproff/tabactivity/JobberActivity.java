@@ -16,7 +16,6 @@ import com.quadeto.malproff.library.ProjectInfo;
 import com.quadeto.malproff.library.Utils;
 import com.quadeto.malproff.log.Logger;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -126,8 +125,8 @@ public class JobberActivity extends CustomTabActivity implements
 				// The subject has spaces, so it is URL-encoded before going into the mailto URI.
 				// The empty body encodes to an empty string.
 				String uriText = "mailto:" + strTo + "?subject="
-						+ URLEncoder.encode(strSubject) + "&body="
-						+ URLEncoder.encode(strBody);
+						+ Uri.encode(strSubject) + "&body="
+						+ Uri.encode(strBody);
 				Uri uri = Uri.parse(uriText);
 
 				// ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email.

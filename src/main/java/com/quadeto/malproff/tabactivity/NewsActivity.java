@@ -337,7 +337,7 @@ public class NewsActivity extends CustomTabActivity implements
 							.setTextColor(getResources()
 									.getColor(
 											MelrerelManager
-													.getResourceId("inbox_message_unread_color")));
+													.getResourceId("inbox_message_read_color")));
 
 					viewHolder.messageLayout
 							.setBackgroundResource(MelrerelManager

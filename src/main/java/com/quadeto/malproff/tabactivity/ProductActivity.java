@@ -48,7 +48,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -331,8 +330,8 @@ public class ProductActivity extends CustomTabActivity implements
 				// Subject and body are URL-encoded so characters such as & or ? cannot break the
 				// mailto query.
 				String uriText = "mailto:" + strTo + "?subject="
-						+ URLEncoder.encode(strSubject) + "&body="
-						+ URLEncoder.encode(strBody);
+						+ Uri.encode(strSubject) + "&body="
+						+ Uri.encode(strBody);
 				Uri uri = Uri.parse(uriText);
 
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
@@ -379,8 +378,8 @@ public class ProductActivity extends CustomTabActivity implements
 				// The recipient is inserted as typed, without encoding; only subject and body are
 				// encoded.
 				String uriText = "mailto:" + strTo + "?subject="
-						+ URLEncoder.encode(strSubject) + "&body="
-						+ URLEncoder.encode(strBody);
+						+ Uri.encode(strSubject) + "&body="
+						+ Uri.encode(strBody);
 				Uri uri = Uri.parse(uriText);
 
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO);

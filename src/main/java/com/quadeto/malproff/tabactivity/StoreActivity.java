@@ -25,7 +25,6 @@ import com.quadeto.malproff.library.MalProffDataSource;
 import com.quadeto.malproff.library.StoreInfo;
 import com.quadeto.malproff.library.Utils;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -196,11 +195,11 @@ public class StoreActivity extends CustomTabActivity implements
 				String strBody = ((EditText) dialog.findViewById(R.id.txtBody))
 						.getText().toString();
 
-				// Only subject and body are form-encoded, so a subject of "Hei du" becomes
-				// "Hei+du". The recipient is inserted as typed.
+				// Only subject and body are percent-encoded, so a subject of "Hei du" becomes
+				// "Hei%20du". The recipient is inserted as typed.
 				String uriText = "mailto:" + strTo + "?subject="
-						+ URLEncoder.encode(strSubject) + "&body="
-						+ URLEncoder.encode(strBody);
+						+ Uri.encode(strSubject) + "&body="
+						+ Uri.encode(strBody);
 
 				Uri uri = Uri.parse(uriText);
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO);

@@ -25,7 +25,6 @@ import com.quadeto.malproff.library.Utils;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 /**
@@ -215,8 +214,8 @@ public class StoreDetailActivity extends CustomTabActivity implements
 						.getText().toString();
 
 				String uriText = "mailto:" + strTo + "?subject="
-						+ URLEncoder.encode(strSubject) + "&body="
-						+ URLEncoder.encode(strBody);
+						+ Uri.encode(strSubject) + "&body="
+						+ Uri.encode(strBody);
 
 				Uri uri = Uri.parse(uriText);
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
@@ -315,6 +314,7 @@ public class StoreDetailActivity extends CustomTabActivity implements
 			try {
 				InputStream in = (InputStream) new URL(urldisplay).getContent();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				mIcon11 = BitmapFactory.decodeResource(getResources(),
 						R.drawable.test_img);
@@ -388,8 +388,8 @@ public class StoreDetailActivity extends CustomTabActivity implements
 			String strSubject = "Kontaktskjema Demo App";
 			String strBody = "";
 			// An empty body encodes to nothing, so the URI ends in "&body="; the subject becomes
-			// "Kontaktskjema+Demo+App".
-			uriText = "mailto:" + strTo + "?subject=" + URLEncoder.encode(strSubject) + "&body=" + URLEncoder.encode(strBody);
+			// "Kontaktskjema%20Demo%20App".
+			uriText = "mailto:" + strTo + "?subject=" + Uri.encode(strSubject) + "&body=" + Uri.encode(strBody);
 			
 			Uri uri = Uri.parse(uriText);
 			Intent sendIntent = new Intent(Intent.ACTION_SENDTO);

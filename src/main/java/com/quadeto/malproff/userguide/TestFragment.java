@@ -26,8 +26,8 @@ public final class TestFragment extends Fragment {
   private int descId;
 
   /**
-   * The ids are set on fields, not arguments, so only imageId is restored when the fragment is
-   * recreated.
+   * The ids are set on fields, not arguments; onSaveInstanceState keeps them for a recreated
+   * fragment.
    */
   public static TestFragment newInstance(int title,int imgId, int desc) {
 	  TestFragment fragment = new TestFragment();
@@ -40,9 +40,11 @@ public final class TestFragment extends Fragment {
   @Override
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-    // Restores only the image id written by onSaveInstanceState under KEY_CONTENT.
+    // Restores the ids written by onSaveInstanceState.
     if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
-    	imageId = savedInstanceState.getInt(KEY_CONTENT);
+    	imageId = savedInstanceState.getInt(KEY_IMAGE);
+    	titleId = savedInstanceState.getInt(KEY_TITLE);
+    	descId = savedInstanceState.getInt(KEY_CONTENT);
     }
 
   }
@@ -78,6 +80,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
   @Override
 public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putInt(KEY_CONTENT, imageId);
+    outState.putInt(KEY_IMAGE, imageId);
+    outState.putInt(KEY_TITLE, titleId);
+    outState.putInt(KEY_CONTENT, descId);
   }
 }

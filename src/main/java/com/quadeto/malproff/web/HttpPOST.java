@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.quadeto.malproff.http.RestClient;
 import com.quadeto.malproff.library.Global;
 import com.quadeto.malproff.listener.WebListener;
 
@@ -17,7 +18,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
 
 /**
  * Posts form fields to a URL in the background and passes the response body to the listener as a
@@ -88,8 +89,8 @@ public class HttpPOST extends AsyncTask<Object, Object, Object> {
 		String returnStr = null;
 		
 		try {
-			// defaultHttpClient
-			HttpClient httpClient = new DefaultHttpClient();
+			// a client for http and https
+			HttpClient httpClient = RestClient.getHttpClient(new BasicHttpParams());
 			URI website = new URI(specs);
 			HttpPost getRequest = new HttpPost();
 			getRequest.setURI(website);
