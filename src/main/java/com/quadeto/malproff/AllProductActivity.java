@@ -216,6 +216,10 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
                 // keep their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchProductName = v.getText().toString();
+                    if (getProductList != null) {
+                        getProductList.cancel(false);
+                    }
+                    isLoadingMore = false;
                     resultCount = 0;
                     products.clear();
                     offSet = 0;
@@ -287,6 +291,9 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Global.logInfo(TAG + "onTextChanged - " + s);
             searchProductName = s.toString();
+            if (getProductList != null) {
+                getProductList.cancel(false);
+            }
             isLoadingMore = false;
             products.clear();
             resultCount = 0;
@@ -355,6 +362,10 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
                         .getLocalActivityManager()
                         .startActivity("SupplierListActivity", intent)
                         .getDecorView();
+                if (getProductList != null) {
+                    getProductList.cancel(false);
+                }
+                isLoadingMore = false;
                 products.clear();
                 offSet = 0;
                 resultCount = 0;
@@ -369,6 +380,9 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
                 tvFilterdOn.setText(showBySupplier);
                 imgSupplierIcon.setVisibility(View.VISIBLE);
                 tvRemoveFilter.setVisibility(View.GONE);
+                if (getProductList != null) {
+                    getProductList.cancel(false);
+                }
                 isLoadingMore = false;
                 products.clear();
                 offSet = 0;
@@ -410,30 +424,33 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
 
     /**
      * Loads one page of up to limit products for the given name at offSet and appends it to
-     * products.
+     * products on the UI thread.
      */
     class GetProductList extends AsyncTask<Object, Object, Object> {
+
+        /** resultCount when the task was made, or the count it queried; onPostExecute stores it. */
+        int count = resultCount;
 
         @Override
         protected Object doInBackground(Object... params) {
             String productName = (String) params[0];
             // The count is queried only on the first fetch after a reset. Later pages reuse it.
-            if (resultCount == 0) {
-                resultCount = mds.getAllProductsCount(productName, supplierNumber);
-                Logger.info(TAG + " Result Count " + resultCount);
+            if (count == 0) {
+                count = mds.getAllProductsCount(productName, supplierNumber);
+                Logger.info(TAG + " Result Count " + count);
             }
             // limit and offSet are read when the task runs, so they hold the values set by the
             // scroll listener just before it started.
             ArrayList<ProductInfo> tempProducts = mds.getAllProducts(productName, supplierNumber, limit, offSet);
-            for (ProductInfo productInfo : tempProducts) {
-                products.add(productInfo);
-            }
-            Global.logInfo(TAG + "iniitaliseAdapter - handler - handleMessage - size - " + products.size());
-            return null;
+            Global.logInfo(TAG + "iniitaliseAdapter - handler - handleMessage - size - " + tempProducts.size());
+            return tempProducts;
         }
 
+        /** Not called for a task that a search or filter change cancelled. */
         @Override
         public void onPostExecute(Object x) {
+            resultCount = count;
+            products.addAll((ArrayList<ProductInfo>) x);
             if (products != null && products.size() > 0) {
                 cateAdapter.notifyDataSetChanged();
                 isLoadingMore = false;

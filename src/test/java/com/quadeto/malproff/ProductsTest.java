@@ -148,6 +148,21 @@ public class ProductsTest {
 		AppStart.idle();
 	}
 
+	/** Types a search and taps a shown row while the search runs, before its rows are shown. */
+	private static void typeAndTap(Activity screen, String text, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.productListView);
+		View row = list.getChildAt(position);
+		((EditText) screen.findViewById(R.id.etProductSearch)).setText(text);
+		// the search has run in the background; the main thread has not shown its rows yet
+		AppStart.sleep(500);
+		if (row.hasOnClickListeners()) {
+			row.performClick();
+		} else {
+			list.performItemClick(row, position, position);
+		}
+		AppStart.idle();
+	}
+
 	/** Home > category > sub-group > sub-sub-group > product, by row positions. */
 	private ProductActivity openProduct(int category, int sub, int subSub, int product) {
 		clickRow(current(), category + 2);
@@ -230,6 +245,37 @@ public class ProductsTest {
 		assertTrue(shown(home));
 		home.findViewById(R.id.btnBack).performClick();
 		assertTrue(group.isFinishing());
+	}
+
+	@Test
+	public void aRowTappedWhileASearchRunsOpensTheRowShown() {
+		clickRow(current(), 2);
+		SubGroup sub = (SubGroup) current();
+		clickRow(sub, 0);
+		assertEquals("[Walls (1), Ceilings (1)]", rows(current()));
+		typeAndTap(current(), "tak", 0);
+		assertEquals("Paint > Interior paint > Walls", text(current(), R.id.tvNavigationText));
+		group.onBackPressed();
+		group.onBackPressed();
+		assertEquals("[Interior paint (2), Exterior paint (1)]", rows(sub));
+		typeAndTap(sub, "dekk", 0);
+		assertEquals("Paint > Interior paint", text(current(), R.id.tvNavigationText));
+		group.onBackPressed();
+		group.onBackPressed();
+		Activity home = group.getLocalActivityManager().getActivity("HomeActivity");
+
+		clickRow(home, 1);
+		assertEquals("[Fjordsparkel AS, Nordlys Maling AS, Penselverket AS]", rows(current()));
+		typeAndTap(current(), "pensel", 0);
+		assertEquals("Show by supplier > Fjordsparkel AS", text(current(), R.id.tvNavigationText));
+		group.onBackPressed();
+		group.onBackPressed();
+
+		Utils.getDataSource().addToFavourite("100101");
+		clickRow(home, 0);
+		assertEquals("[Veggmaling Helmatt Hvit]", rows(current()));
+		typeAndTap(current(), "pensel", 0);
+		assertEquals("Veggmaling Helmatt Hvit", text(current(), R.id.txtProductName));
 	}
 
 	@Test

@@ -136,6 +136,14 @@ public class ScanTest {
 		assertEquals("http://store.example/news/101", shadowOf(web).getLastLoadedUrl());
 		BarcodeActivity barcode = (BarcodeActivity) current();
 
+		// a secure address without www opens the same way
+		dialog.dismiss();
+		barcode.findViewById(R.id.btnScan).performClick();
+		scanned("https://store.example/news/103", "QR_CODE");
+		dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof WebViewDialog);
+		assertEquals("https://store.example/news/103", shadowOf((WebView) dialog.findViewById(R.id.fbscr)).getLastLoadedUrl());
+
 		// offline, the address is not opened and the no-internet message shows instead
 		dialog.dismiss();
 		ConnectivityManager cm = (ConnectivityManager) barcode.getSystemService(Context.CONNECTIVITY_SERVICE);

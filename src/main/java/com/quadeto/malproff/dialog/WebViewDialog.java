@@ -129,7 +129,7 @@ public class WebViewDialog extends Dialog {
 	};
 
 	public void showNoInternetDialog() {
-		Dialog dialog = new Dialog(context);
+		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.custom_dialog_view);
@@ -137,7 +137,11 @@ public class WebViewDialog extends Dialog {
 		txtLine1.setText(R.string.nointernet);
 		dialog.findViewById(R.id.btnYes).setVisibility(View.GONE);
 		ImageView btnClose = (ImageView) dialog.findViewById(R.id.btnClose);
-		btnClose.setOnClickListener(clicklistener);
+		btnClose.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 		dialog.show();
 	}
 
@@ -173,6 +177,7 @@ public class WebViewDialog extends Dialog {
 
 	class DownloadPDF extends AsyncTask<Void, Void, Void> {
 		Dialog dialog;
+		boolean downloaded;
 
 		@Override
 		protected void onProgressUpdate(Void... values) {
@@ -215,7 +220,7 @@ public class WebViewDialog extends Dialog {
 
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
 				InputStream in = c.getInputStream();
@@ -231,6 +236,7 @@ public class WebViewDialog extends Dialog {
 				}
 
 				f.close();
+				downloaded = true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -242,6 +248,9 @@ public class WebViewDialog extends Dialog {
 		protected void onPostExecute(Void result) {
 			if (dialog.isShowing())
 				dialog.dismiss();
+			// A failed download was logged above; its empty or partial file is not opened.
+			if (!downloaded)
+				return;
 			File file = new File(
 					Environment.getExternalStorageDirectory()
 							+ "/MalProffPDF/ViewDocument.pdf");

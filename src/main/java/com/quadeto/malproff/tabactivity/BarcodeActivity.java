@@ -229,7 +229,7 @@ public class BarcodeActivity extends CustomTabActivity{
 				
 				if (result != null) {
 
-					if (result.contains("http://") || result.contains("www")) {
+					if (result.contains("http://") || result.contains("https://") || result.contains("www")) {
 
 						if (InternetConnectionChangeReceiver.CheckInternetConnection(this)) {
 							WebViewDialog dialog = new WebViewDialog(this, result, false);

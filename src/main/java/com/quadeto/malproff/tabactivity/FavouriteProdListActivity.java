@@ -255,21 +255,23 @@ public class FavouriteProdListActivity extends CustomTabActivity implements
 		protected Object doInBackground(Object... params) {
 			// The argument must be a non-null String; empty text selects the favourites list.
 			String productName = (String) params[0];
+			ArrayList<ProductInfo> list;
 			if (productName.length() > 0) {
-				// Category and subcategory stay -1 in this class. The shared field is written on
-				// the background thread and read by the adapter on the UI thread.
-				products = mds.searchProductListByCategoryAndSubCategory(
+				// Category and subcategory stay -1 in this class. The rows are returned, and
+				// onPostExecute puts them in the shared field on the UI thread the adapter reads on.
+				list = mds.searchProductListByCategoryAndSubCategory(
 						productName, productCategory, productSubCategory, 0, 0);
 			} else {
-				products = mds.getFavouriteProduct();
+				list = mds.getFavouriteProduct();
 			}
 			Global.logInfo(TAG + "iniitaliseAdapter - handler - handleMessage - size - "
-					+ products.size());
-			return null;
+					+ list.size());
+			return list;
 		}
 
 		@Override
 		public void onPostExecute(Object result) {
+			products = (ArrayList<ProductInfo>) result;
 			// A new adapter is created per load rather than notifying the old one.
 			productAdapter = new ProductListAdapter();
 			productList.setAdapter(productAdapter);
@@ -281,19 +283,21 @@ public class FavouriteProdListActivity extends CustomTabActivity implements
 		@Override
 		protected Object doInBackground(Object... params) {
 			String supplierName = (String) params[0];
+			ArrayList<SupplierInfo> list;
 			if (supplierName.length() > 0) {
 				// A non-empty name filters suppliers; empty loads them all.
-				supplier = mds.getSupplierInfo(supplierName);
+				list = mds.getSupplierInfo(supplierName);
 			} else {
-				supplier = mds.getSupplierInfo();
+				list = mds.getSupplierInfo();
 			}
 			Global.logInfo(TAG + "iniitaliseAdapter - handler - handleMessage - size - "
-					+ supplier.size());
-			return null;
+					+ list.size());
+			return list;
 		}
 
 		@Override
 		public void onPostExecute(Object result) {
+			supplier = (ArrayList<SupplierInfo>) result;
 			SupplierListAdapter slAdapter = new SupplierListAdapter();
 			productList.setAdapter(slAdapter);
 			progress.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class PDFViewActivity extends SherlockActivity implements OnPageChangeLis
 					           URL u = new URL(downloadUrl);
 					           HttpURLConnection c = (HttpURLConnection) u.openConnection();
 					           c.setRequestMethod("GET");
-					           c.setDoOutput(true);
+					           c.setDoOutput(false);
 					           c.connect();
 					           
 

@@ -970,7 +970,7 @@ public class ProductActivity extends CustomTabActivity implements
 			URL u = new URL(fileURL);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoOutput(false);
 			c.connect();
 
 			InputStream in = c.getInputStream();
@@ -983,6 +983,8 @@ public class ProductActivity extends CustomTabActivity implements
 				f.write(buffer, 0, len1);
 			}
 			f.close();
+			in.close();
+			c.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

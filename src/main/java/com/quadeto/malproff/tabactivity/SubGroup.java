@@ -363,31 +363,32 @@ public class SubGroup extends CustomTabActivity implements View.OnClickListener 
   class GetSubgroup extends AsyncTask<Object, Object, Object> {
     @Override
     protected Object doInBackground(Object... s) {
-      // This runs off the UI thread and replaces listSubGroup before onPostExecute builds the
-      // adapter from it, so item click positions index into the list of the most recent finished
-      // query.
+      // This runs off the UI thread and returns the rows; onPostExecute keeps them in listSubGroup
+      // as it builds the adapter, so item click positions index into the list that is shown.
       String strProdName = (String) s[0];
+      ArrayList<SubGroupInfo> list;
       // A supplier or category counts as set only when above zero, so the -1 default and the 0
       // fallback from onActivityResult both mean "no filter". With a supplier set, the typed text
       // is always passed on; without one, empty text lists the whole category and other text
       // searches within it.
       if (productCategory > 0 && supplierNumber > 0) {
-        listSubGroup = mds.getSubGroupBySupplierAndProductCategory(strProdName, supplierNumber, productCategory);
+        list = mds.getSubGroupBySupplierAndProductCategory(strProdName, supplierNumber, productCategory);
       } else if (supplierNumber > 0) { // for only supplier based
-        listSubGroup = mds.getSubGroupBySupplier(strProdName, supplierNumber);
+        list = mds.getSubGroupBySupplier(strProdName, supplierNumber);
       } else {
         if (strProdName.length() > 0) {
-          listSubGroup = mds.searchSubgroupProduct(strProdName, productCategory);
+          list = mds.searchSubgroupProduct(strProdName, productCategory);
         } else {
-          listSubGroup = mds.getSubGroupByCategory(productCategory);
+          list = mds.getSubGroupByCategory(productCategory);
         }
       }
-      Global.logInfo(TAG + "iniitaliseAdapter - handler - handleMessage - size - " + listSubGroup.size());
-      return null;
+      Global.logInfo(TAG + "iniitaliseAdapter - handler - handleMessage - size - " + list.size());
+      return list;
     }
 
     @Override
-    public void onPostExecute(Object unused) {
+    public void onPostExecute(Object result) {
+      listSubGroup = (ArrayList<SubGroupInfo>) result;
       adapter = new CustomAdapter(SubGroup.this, listSubGroup);
       lvwSubgroup.setAdapter(adapter);
       // The filter label's text is the only record of whether a supplier filter is shown: any text

@@ -452,8 +452,8 @@ public class SubSubGroup extends CustomTabActivity implements
 	}
 
 	/**
-	 * Loads the rows for the list off the UI thread. The chosen query is kept in listSubGroup and
-	 * shown by onPostExecute on the UI thread.
+	 * Loads the rows for the list off the UI thread. The chosen query's rows are returned and
+	 * onPostExecute keeps them in listSubGroup on the UI thread.
 	 */
 	class GetSubgroup extends AsyncTask<Object, Object, Object>
 	{
@@ -461,6 +461,7 @@ public class SubSubGroup extends CustomTabActivity implements
 		protected Object doInBackground(Object... params)
 		{
 			String productName = (String) params[0];
+			ArrayList<SubSubGroupInfo> list;
 			// Branch order matters. A supplier filter with both category levels wins, then a
 			// supplier filter with a sub category, then the search text, and only last the plain
 			// category listing. A value of -1 (never set) or 0 fails every "> 0" test and counts
@@ -468,36 +469,37 @@ public class SubSubGroup extends CustomTabActivity implements
 			if (productCategory > 0 && supplierNumber > 0
 					&& productSubCategory > 0)
 			{
-				listSubGroup = mds
+				list = mds
 						.getSubSubGroupBySupplierAndProductCategory(
 								productName, supplierNumber, productCategory,
 								productSubCategory);
 			}
 			else if (supplierNumber > 0 && productSubCategory > 0)
 			{
-				listSubGroup = mds.getSubSubGroupBySupplier(productName,
+				list = mds.getSubSubGroupBySupplier(productName,
 						supplierNumber, productCategory, productSubCategory);
 			}
 			else if (productName.length() > 0)
 			{
-				listSubGroup = mds.searchSubSubgroupProduct(productName,
+				list = mds.searchSubSubgroupProduct(productName,
 						productCategory, productSubCategory);
 			}
 			else
 			{
 
-				listSubGroup = mds.getSubSubGroupByCategory(productCategory,
+				list = mds.getSubSubGroupByCategory(productCategory,
 						productSubCategory);
 			}
 
 			Global.logInfo(TAG + "iniitaliseAdapter - handler - handleMessage - size - "
-					+ listSubGroup.size());
-			return null;
+					+ list.size());
+			return list;
 		}
 
 		@Override
 		public void onPostExecute(Object result)
 		{
+			listSubGroup = (ArrayList<SubSubGroupInfo>) result;
 			// The adapter is rebuilt on every load, so list positions always refer to the list
 			// from the latest finished load.
 			adapter = new CustomAdapter(SubSubGroup.this, listSubGroup);

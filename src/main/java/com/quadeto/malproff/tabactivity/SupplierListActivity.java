@@ -273,34 +273,36 @@ public class SupplierListActivity extends CustomTabActivity implements OnClickLi
 			// The parameter must be a non-null String; callers pass EditText text or the empty
 			// string, and a null would fail at length().
 			String productName = (String)params[0]; 
+			ArrayList<SupplierInfo> list;
 			
 			// A value of -1 means the extra was not supplied. Both indexes set picks the narrowest
 			// query, category alone the next, and otherwise all suppliers. An empty product name
 			// picks the unfiltered variant of each query.
 			if( productCategory > -1 && productSubCategory > -1){     
 				if(productName.length() > 0)
-					supplier = mds.getSupplierInfoByProductCategoryAndSubCategory(productName, productCategory, productSubCategory);
+					list = mds.getSupplierInfoByProductCategoryAndSubCategory(productName, productCategory, productSubCategory);
 				else
-					supplier = mds.getSupplierInfoByProductCategoryAndSubCategory(productCategory, productSubCategory);
+					list = mds.getSupplierInfoByProductCategoryAndSubCategory(productCategory, productSubCategory);
             }else if( productCategory > -1){
             	if( productName.length() > 0)
-            		supplier = mds.getSupplierInfoByProductCategory(productName, productCategory);
+            		list = mds.getSupplierInfoByProductCategory(productName, productCategory);
             	else
-            		supplier = mds.getSupplierInfoByProductCategory(productCategory);
+            		list = mds.getSupplierInfoByProductCategory(productCategory);
             }else{
             	if(productName.length() > 0)
-            		supplier = mds.getSupplierInfo(productName);
+            		list = mds.getSupplierInfo(productName);
             	else
-            		supplier = mds.getSupplierInfo();
+            		list = mds.getSupplierInfo();
             }
-			Global.logInfo(TAG+"iniitaliseAdapter - handler - "+"handleMessage - size - "+supplier.size());
-			return null;
+			Global.logInfo(TAG+"iniitaliseAdapter - handler - "+"handleMessage - size - "+list.size());
+			return list;
 		}
 		
 		@Override
 		public void onPostExecute(Object result) {
-			// This runs on the UI thread after supplier has been replaced, so the new adapter
-			// reads the finished result.
+			// This runs on the UI thread, so supplier is replaced here together with the adapter
+			// that reads it.
+			supplier = (ArrayList<SupplierInfo>) result;
 			SupplierListAdapter slAdapter = new SupplierListAdapter();
 			lvSupplier.setAdapter(slAdapter);
 			progress.setVisibility(View.GONE);
