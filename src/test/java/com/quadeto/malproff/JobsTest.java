@@ -3,6 +3,7 @@ package com.quadeto.malproff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -277,7 +279,35 @@ public class JobsTest {
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		String body = sms.getStringExtra("sms_body");
-		assertTrue(body, body.contains("Painting") && body.contains("Sanding") && body.contains("Total hours: 04:15"));
+		// the SMS names the range and lists its hours only
+		assertTrue(body, body.contains("Painting") && !body.contains("Sanding") && body.contains("Total hours: 01:30"));
+	}
+
+	@Test
+	public void hourLogRangesTakeWholeDaysAndNoMailIsMadeWithoutItsCsvFile() throws Exception {
+		String id = job("Facade", "active");
+		hours(id, "Priming", "01.Mar 2024 0:5", "1:0");
+		hours(id, "Painting", "02.Mar 2024 23:30", "2:0");
+		hours(id, "Sanding", "03.Mar 2024 8:0", "0:45");
+		JobGroup group = openFromDrawer();
+		category(group, 2);
+		click(shown(group), R.id.btnEmail);
+		Dialog log = ShadowDialog.getLatestDialog();
+		pickDate(log, R.id.view_img_from_picker, 1);
+		// the day after the from date is a valid end
+		pickDate(log, R.id.view_img_to_picker, 2);
+		assertEquals("01.Mar 2024 00:00", ((TextView) log.findViewById(R.id.view_text_from_date)).getText().toString());
+		assertEquals("02.Mar 2024 23:59", ((TextView) log.findViewById(R.id.view_text_to_date)).getText().toString());
+
+		// a file stands where the app's folder should be, so the CSV file cannot be made
+		File blocked = new File(Environment.getExternalStorageDirectory(), "MalProff");
+		assertTrue(blocked.createNewFile());
+		click(log, R.id.view_btn_generate);
+		assertNull(sent());
+		blocked.delete();
+		click(log, R.id.view_btn_generate);
+		Intent range = ((Intent) sent().getParcelableExtra(Intent.EXTRA_INTENT));
+		assertTrue(range.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Total hours: 03:00"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import static com.quadeto.malproff.JobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,6 +42,7 @@ import android.widget.TimePicker;
 
 import com.quadeto.malproff.activitygroup.JobGroup;
 import com.quadeto.malproff.activitygroup.ProductGroup;
+import com.quadeto.malproff.library.AudioNoteInfo;
 import com.quadeto.malproff.library.MalProffDataSource;
 import com.quadeto.malproff.library.PreferenceData;
 import com.quadeto.malproff.library.Utils;
@@ -48,6 +51,7 @@ import com.quadeto.malproff.tabactivity.NoteActivity;
 import com.quadeto.malproff.tabactivity.ProductActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -65,6 +69,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -138,10 +143,19 @@ public class NotesTest {
 		assertTrue(find(add, R.id.btnPlay).isEnabled());
 		// the device plays back a 3 s recording
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ArrayList<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		click(add, R.id.btnPlay);
 		assertFalse(find(add, R.id.btnRecord).isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(find(add, R.id.btnRecord).isEnabled());
+		// the finished clip gives back its player, and its countdown (ticking in real time) stops
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		AppStart.idle();
+		String countdown = text(add, R.id.tvTime);
+		AppStart.sleep(1500);
+		AppStart.idle();
+		assertEquals(countdown, text(add, R.id.tvTime));
 		click(add, R.id.btnSave);
 		assertEquals(1, rows("SELECT * FROM AUDIONOTES WHERE PROJECTROWID=? AND TITLE='Client wishes' AND FILEPATH=?", job,
 				file.getAbsolutePath()));
@@ -157,6 +171,44 @@ public class NotesTest {
 		assertEquals("[" + Uri.fromFile(file) + "]", mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString());
 		delete(group);
 		assertEquals(0, rows("SELECT * FROM AUDIONOTES"));
+	}
+
+	@Test
+	public void audioRecordingsStopOnDeleteOrSaveAndClipsOrStorageThatFailLeaveTheScreenUsable() {
+		AudioNoteInfo gone = new AudioNoteInfo();
+		gone.title = "Old wishes";
+		gone.filepath = new File(Environment.getExternalStorageDirectory(), "MalProff/gone.3gp").getPath();
+		gone.projectID = job;
+		ds.addAudioNote(gone);
+		// its clip is no longer on the storage card
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone.filepath), new FileNotFoundException(gone.filepath));
+		openNotes(1);
+		row(list(group), 0).performClick();
+		Activity edit = shown(group);
+		click(edit, R.id.btnPlay);
+		assertTrue(find(edit, R.id.btnRecord).isEnabled());
+		assertTrue(find(edit, R.id.btnStop).isEnabled());
+
+		click(edit, R.id.btnRecord);
+		MediaRecorder recorder = ReflectionHelpers.getField(edit, "recorder");
+		// Delete while recording
+		click(edit, R.id.btnRecord);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		click(edit, R.id.btnRecord);
+		recorder = ReflectionHelpers.getField(edit, "recorder");
+		// Save while recording
+		click(edit, R.id.btnSave);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertEquals(1, rows("SELECT * FROM AUDIONOTES WHERE TITLE='Old wishes' AND FILEPATH=?", shadowOf(recorder).getOutputPath()));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(shown(group), R.id.btnAdd);
+		Activity add = shown(group);
+		click(add, R.id.btnRecord);
+		assertEquals("Record", text(add, R.id.btnRecord));
+		type(add, R.id.etTitle, "Client wishes");
+		click(add, R.id.btnSave);
+		assertEquals("Please record audio.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -238,6 +290,38 @@ public class NotesTest {
 	}
 
 	@Test
+	public void galleryFileUrisGiveFilePathsAndTheCameraNeedsTheStorageCard() throws Exception {
+		String door = new File(Environment.getExternalStorageDirectory(), "DCIM/door.png").getPath();
+		String wall = new File(Environment.getExternalStorageDirectory(), "DCIM/wall.png").getPath();
+		picture(door);
+		picture(wall);
+		// a file manager answers the gallery request with file uris
+		click(openNotes(3), R.id.btnAdd);
+		click(ShadowDialog.getLatestDialog(), R.id.btnGallery);
+		answer(shadowOf(group).getNextStartedActivityForResult(), new Intent().setData(Uri.fromFile(new File(door))));
+		type(shown(group), R.id.etTitle, "Door");
+		click(shown(group), R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM PICTURES WHERE TITLE='Door' AND PICTURE_PATH=?", door));
+		row(list(group), 0).performClick();
+		click(shown(group), R.id.imgPhoto);
+		click(ShadowDialog.getLatestDialog(), R.id.btnGallery);
+		answer(shadowOf(group).getNextStartedActivityForResult(), new Intent().setData(Uri.fromFile(new File(wall))));
+		click(shown(group), R.id.btnSave);
+		assertEquals(1, rows("SELECT * FROM PICTURES WHERE TITLE='Door' AND PICTURE_PATH=?", wall));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(shown(group), R.id.btnAdd);
+		click(ShadowDialog.getLatestDialog(), R.id.btnCamera);
+		row(list(group), 0).performClick();
+		click(shown(group), R.id.imgPhoto);
+		click(ShadowDialog.getLatestDialog(), R.id.btnCamera);
+		// neither camera button asks the camera app for a picture
+		for (IntentForResult r; (r = shadowOf(group).getNextStartedActivityForResult()) != null;) {
+			assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction()));
+		}
+	}
+
+	@Test
 	public void colourCodesAreAddedEditedMailedAndDeleted() {
 		click(openNotes(4), R.id.btnAdd);
 		Activity add = shown(group);
@@ -308,6 +392,16 @@ public class NotesTest {
 				+ "\"Facade\"\n", csv(mail));
 		delete(group);
 		assertEquals(0, rows("SELECT * FROM PROJECTPRODUCT"));
+	}
+
+	@Test
+	public void aProductMailIsNotMadeWithoutItsCsvFile() throws Exception {
+		product();
+		ds.addProductNote(job, "100101", "Veggmaling Helmatt Hvit", "7041234100107", 2);
+		// a file stands where the app's folder should be, so the CSV file cannot be made
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "MalProff").createNewFile());
+		click(openNotes(5), R.id.btnEmail);
+		assertNull(sent());
 	}
 
 	/** Opens the job from the main menu's right drawer and the category's row of its details. */

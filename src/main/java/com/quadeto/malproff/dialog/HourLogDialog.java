@@ -212,11 +212,11 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 				mYear = year;
 				mMonth = monthOfYear;
 				mDay = dayOfMonth;
-				// Only the day comes from the picker. Hour and minute are taken from the current
-				// time before the field is redrawn.
+				// Only the day comes from the picker. The range starts at its midnight, as it does
+				// when the dialog opens, so the hours logged earlier that day are included.
 				mHour = c.get(Calendar.HOUR_OF_DAY);
 				mMinute = c.get(Calendar.MINUTE);
-				setFromDate(false);
+				setFromDate(true);
 			}
 			else{
 				Toast.makeText(getContext(), getContext().getResources().getString(R.string.enter_valid_date),
@@ -241,9 +241,9 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 
 			try {
 				fromdate = fromformat.parse(viewTextFromDate.getText().toString());
-				// The picked to day is parsed at midnight, while the from date keeps its time.
+				// The picked to day is parsed at midnight, and the from date starts at midnight too.
 				// Picking the same day as the from date therefore gives a difference of 0 and is
-				// rejected.
+				// rejected, the next day gives 1.
 				todate = format.parse(sb.toString());
 
 			} catch (ParseException e) {
@@ -257,8 +257,9 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 				mYear = year;
 				mMonth = monthOfYear;
 				mDay = dayOfMonth;
-				mHour = c.get(Calendar.HOUR_OF_DAY);
-				mMinute = c.get(Calendar.MINUTE);
+				// The range ends with the picked day's last minute, so its later hours are included.
+				mHour = 23;
+				mMinute = 59;
 				setToDate();
 			}
 			else{
@@ -350,7 +351,9 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 			break;
 			
 		case R.id.view_btn_sms:
-			notes = mds.getHourNotes(mProjectId.id);
+			// The SMS names the range of the two date fields, so it lists the hours of that range.
+			notes = mds.getHoursByDate(viewTextFromDate.getText().toString(),
+					viewTextToDate.getText().toString(), mProjectId.id);
 			Global.logInfo(TAG + "Count: " + notes.size());
 			
 			if (notes.size() > 0) {
@@ -427,8 +430,9 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 			csvwriter = new CSVWriter(writer ,';');
 
 		} catch (IOException e) {
+			// Without the CSV file there is nothing to attach, so no mail is made.
 			e.printStackTrace();
-
+			return;
 		}
 		Resources res = getContext().getResources();
 		// The headers are joined with ';' and then split again. A resource string that contains

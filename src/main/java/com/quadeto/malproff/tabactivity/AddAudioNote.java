@@ -133,8 +133,8 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 
 	/**
 	 * MediaRecorder needs source, then format, then encoder and output file before prepare(), and
-	 * start() only after prepare(). A failure is only printed, and tvTime and the timer are not
-	 * touched.
+	 * start() only after prepare(). On a failure the recorder is released and set to null, and
+	 * tvTime and the timer are not touched.
 	 */
 	private void startRecording() {
 		try {
@@ -176,15 +176,20 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 			// Ticks are posted to the UI thread because a TimerTask runs on the Timer's own
 			// thread, and views may only be changed from the UI thread.
 			timer.scheduleAtFixedRate(timerTask, 1000, 1000);
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
+			// start() reports a failure as a RuntimeException ("start failed").
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 	/**
 	 * Plays outputFile once and counts down in tvTime. The caller disables Record and Stop, and
-	 * completion enables them again.
+	 * completion, or a file that cannot be played, enables them again.
 	 */
 	private void playAudio() 
 	{
@@ -257,14 +262,18 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 			mMediaPlayer.setDataSource(audioFile);
 			mMediaPlayer.prepare();
 		} catch (IOException e) {
+			// A missing or unreadable file plays nothing, so no completion comes.
+			mMediaPlayer.release();
+			btnRecord.setEnabled(true);
+			btnStop.setEnabled(true);
+			return;
 		}
 
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
-				if (time < 0) {
-					timer.cancel();
-				}
+				timer.cancel();
+				arg0.release();
 				btnRecord.setEnabled(true);
 				btnStop.setEnabled(true);
 			}
@@ -319,8 +328,9 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Returns a new file under Logger.logDir on external storage. The name is yyyyMMdd_HHmmss
-	 * followed by "_.3gp", so two recordings in the same second get the same name.
+	 * Returns a new file under Logger.logDir on external storage, or null when it is not mounted.
+	 * The name is yyyyMMdd_HHmmss followed by "_.3gp", so two recordings in the same second get
+	 * the same name.
 	 */
 	private static File getOutputMediaFile() {
 		File imageFileFolder = null;
@@ -330,6 +340,9 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 			File sdDir = android.os.Environment
 					.getExternalStorageDirectory();
 			imageFileFolder = new File(sdDir, Logger.logDir);
+		}
+		if (imageFileFolder == null) {
+			return null;
 		}
 		// Create the storage directory if it does not exist
 		if (!imageFileFolder.exists()) {
@@ -367,6 +380,8 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 				}
 				else
 				{
+					// A recording still running is stopped first, which completes its file.
+					onClick(btnStop);
 					AudioNoteInfo auNote = new AudioNoteInfo();
 					auNote.title = title;
 					auNote.filepath = outputFile.getAbsolutePath();
@@ -394,18 +409,27 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 			{
 				String text = btnRecord.getText().toString();
 				// isRecording true means the next press starts a new recording, and the button
-				// then reads Delete. The following press clears outputFile, so Save asks for a new
-				// recording.
+				// then reads Delete. The following press stops the recording and clears
+				// outputFile, so Save asks for a new recording.
 				if (isRecording == true) 
 				{
 					btnRecord.setText(getString(R.string.delete));
 					btnPlay.setEnabled(false);
 					outputFile = getOutputMediaFile();
-					startRecording();
+					if (outputFile != null) 
+					{
+						startRecording();
+					}
 					isRecording = false;
+					// A recording that did not start is dropped as Delete drops one.
+					if (recorder == null) 
+					{
+						onClick(btnRecord);
+					}
 				}
 				else
 				{
+					onClick(btnStop);
 					outputFile = null;
 					btnRecord.setText(getString(R.string.record));
 					btnPlay.setEnabled(true);

@@ -180,7 +180,13 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 				// The capture target must be set before launching the camera, because case 1 of
 				// onActivityResult reads the picture back from fileUri.
-				fileUri = Uri.fromFile(getOutputMediaFile());
+				File output = getOutputMediaFile();
+				// Without mounted storage there is no file for the camera to write to.
+				if (output == null) {
+					noteDialog.dismiss();
+					return;
+				}
+				fileUri = Uri.fromFile(output);
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 				startActivityForResult(cameraIntent, PICK_FROM_CAMERA_ADD_PHOTO_NOTE);
 				noteDialog.dismiss();
@@ -207,6 +213,9 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 		return cursor.getString(column_index);
 	}
 
+	/**
+	 * Returns null when external storage is not mounted.
+	 */
 	private File getOutputMediaFile() {
 
 		String sdState = android.os.Environment.getExternalStorageState();
@@ -215,6 +224,9 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 			File sdDir = android.os.Environment.getExternalStorageDirectory();
 
 			imageFileFolder = new File(sdDir, Logger.logDir);
+		}
+		if (imageFileFolder == null) {
+			return null;
 		}
 		if (!imageFileFolder.exists()) {
 			imageFileFolder.mkdirs();
@@ -241,7 +253,7 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 				try {
 					Uri selectedMediaUri = data.getData();
 					if (selectedMediaUri.toString().startsWith("file:///")) {
-						mImagePath = selectedMediaUri.toString();
+						mImagePath = selectedMediaUri.getPath();
 					} else {
 						mImagePath = getPath(selectedMediaUri);
 					}
@@ -299,7 +311,7 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 				// This local shadows the field, so the field path is left unchanged here.
 				String path;
 				if (selectedMediaUri.toString().startsWith("file:///")) {
-					path = selectedMediaUri.toString();
+					path = selectedMediaUri.getPath();
 				} else {
 					path = getPath(selectedMediaUri);
 				}

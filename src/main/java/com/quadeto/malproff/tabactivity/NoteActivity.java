@@ -374,7 +374,13 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
-				fileUri = Uri.fromFile(getOutputMediaFile());
+				File output = getOutputMediaFile();
+				// Without mounted storage there is no file for the camera to write to.
+				if (output == null) {
+					noteDialog.dismiss();
+					return;
+				}
+				fileUri = Uri.fromFile(output);
 
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 				startActivityForResult(cameraIntent, PICK_FROM_CAMERA_NOTE_ACTIVITY);
@@ -425,7 +431,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 			case PICK_FROM_GALLERY_NOTE_ACTIVITY:
 				Uri selectedMediaUri = data.getData();
 				if (selectedMediaUri.toString().startsWith("file:///")) {
-					mImagePath = selectedMediaUri.toString();
+					mImagePath = selectedMediaUri.getPath();
 				} else {
 					mImagePath = getPath(selectedMediaUri);
 				}
@@ -454,6 +460,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 	/**
 	 * The file is not created here, only named. The camera app writes it through EXTRA_OUTPUT.
+	 * Returns null when external storage is not mounted.
 	 */
 	private File getOutputMediaFile() {
 		Global.logInfo(TAG + "getOutputMediaFile - ");
@@ -463,6 +470,9 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 			File sdDir = android.os.Environment.getExternalStorageDirectory();
 
 			imageFileFolder = new File(sdDir, Logger.logDir);
+		}
+		if (imageFileFolder == null) {
+			return null;
 		}
 
 		// Create a directory for your image if doesn't exist already
@@ -1035,11 +1045,11 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 			Date currentdate = new Date();
 			file = new File(dir, "/" + format.format(currentdate) + ".csv");
 			FileWriter writer = new FileWriter(file);
-			// When the file cannot be created, csvwriter stays null and the first writeNext below
-			// throws outside any catch.
 			csvwriter = new CSVWriter(writer, ';');
 		} catch (IOException e) {
+			// Without the CSV file there is nothing to attach, so no mail is made.
 			e.printStackTrace();
+			return;
 		}
 
 		Double totalProductSum = 0.0;
