@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -14,12 +15,17 @@ import com.quadeto.malproff.app.MalProffApplication;
 import com.quadeto.malproff.library.HourNoteInfo;
 import com.quadeto.malproff.library.MalProffDataSource;
 import com.quadeto.malproff.library.NoteInfo;
+import com.quadeto.malproff.library.ProductInfo;
 import com.quadeto.malproff.library.ProjectInfo;
+import com.quadeto.malproff.library.SubGroupInfo;
+import com.quadeto.malproff.library.SubSubGroupInfo;
+import com.quadeto.malproff.library.SupplierInfo;
 import com.quadeto.malproff.library.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,5 +101,116 @@ public class DataLayerTest {
 		assertEquals(0, ds.getProject("SELECT * FROM PROJECTS").size());
 		assertEquals(0, ds.getNoteCount(id));
 		assertEquals(0, ds.getHourNotes(id).size());
+	}
+
+	@Test
+	public void productsAndSuppliersSentAgainUpdateTheirRowsAndTheParsersWriteEveryRow() throws Exception {
+		MalProffDataSource ds = Utils.getDataSource();
+		// the sync's upsert, then the same product again with a new price
+		ds.addOrUpdateProductInfo(values("ITEMNUMBER", "100101", "NAME", "Veggmaling", "WHOLESALEPRICE", "149,50"), "100101");
+		ds.addOrUpdateProductInfo(values("ITEMNUMBER", "100101", "NAME", "Veggmaling", "WHOLESALEPRICE", "159,00"), "100101");
+		assertEquals("100101 159,00|", rows("SELECT ITEMNUMBER, WHOLESALEPRICE FROM productinfo"));
+
+		String product = "{'Varenummer':'100101','EAN':'7041234100107','Hovedgruppe':'10','Varenavn':'Veggmaling','Storrelse':'2,7',"
+				+ "'Enhet':'L','Engrospris':'169,00','Tilbud':'0','pallerabatt':'0','Lev.nr':'101','subgroup':'1',"
+				+ "'row_version_number':'3','sub_subgroup':'1'}";
+		ProductInfo.parseProductInfo(new JSONArray("[" + product + "]"), RuntimeEnvironment.getApplication());
+		assertEquals("100101 169,00|", rows("SELECT ITEMNUMBER, WHOLESALEPRICE FROM productinfo"));
+
+		SupplierInfo.parseSupplierInfo(new JSONArray("[{'Lev_Nr':'101','leverandorer':'Nordlys Maling AS','nett':'','mail':'','telefon':'22101010'},"
+				+ "{'Lev_Nr':'102','leverandorer':'Penselverket AS','nett':'','mail':'','telefon':'55202020'}]"), RuntimeEnvironment.getApplication());
+		assertEquals("101 22101010|102 55202020|", rows("SELECT levnr, telephone FROM supplierinfo ORDER BY levnr"));
+	}
+
+	@Test
+	public void subgroupListsCountTheirProductsAndShowEverySubSubgroup() {
+		MalProffDataSource ds = Utils.getDataSource();
+		for (String s : "10,1,Interior paint;10,2,Exterior paint".split(";")) {
+			String[] f = s.split(",");
+			ds.addOrUpdateSubCategory(values("HG", f[0], "UG", f[1], "NAVN", f[2], "LANGUAGEID", "1"), "1", f[0], f[1]);
+		}
+		for (String s : "10,1,1,Walls;10,1,2,Ceilings;10,2,3,Woodwork".split(";")) {
+			String[] f = s.split(",");
+			ds.addOrUpdateSubSubCategory(values("maincat_id", f[0], "subcat_id", f[1], "sub_subcat_id", f[2], "cat_name", f[3],
+					"LANGUAGEID", "1"), "1", f[0], f[1], f[2]);
+		}
+		ds.addOrUpdateSupplierInfo(values("levnr", "101", "leverandorer", "Nordlys Maling AS"), "101");
+		for (String s : "100101,1,1,Veggmaling Hvit;100102,1,2,Takmaling Hvit;100201,2,3,Dekkbeis".split(";")) {
+			String[] f = s.split(",");
+			ds.addOrUpdateProductInfo(values("ITEMNUMBER", f[0], "MAINGROUP", "10", "SUBGROUP", f[1], "SUBSUBGROUP", f[2], "NAME", f[3],
+					"LEVNR", "101"), f[0]);
+		}
+
+		// a search with no main group chosen
+		StringBuilder found = new StringBuilder();
+		for (SubGroupInfo g : ds.searchSubgroupProduct("maling", 0)) {
+			found.append(g.NAVN).append(' ').append(g.TOTALPRO).append('|');
+		}
+		assertEquals("Interior paint 2|", found.toString());
+		// a supplier's sub-subgroups within a subgroup, without and with a main group and a search
+		assertEquals("Walls 1|Ceilings 1|", names(ds.getSubSubGroupBySupplier("", 101, 10, 1)));
+		assertEquals("Woodwork 1|", names(ds.getSubSubGroupBySupplierAndProductCategory("Dekkbeis", 101, 10, 2)));
+	}
+
+	@Test
+	public void anUpgradeFromTheFirstVersionKeepsEachJobWithItsNotesAndTheStores() {
+		MalProffDataSource ds = Utils.getDataSource();
+		ProjectInfo job = new ProjectInfo();
+		job.projectName = "Facade Storgata 5";
+		job.projectStatus = "active";
+		String first = ds.addProject(job);
+		job.projectName = "Fence Bakkeveien 2";
+		String second = ds.addProject(job);
+		NoteInfo note = new NoteInfo();
+		note.projectID = second;
+		note.noteType = "text";
+		note.noteName = "Primer";
+		assertTrue(ds.addNote(note));
+		ds.deleteProject(first);
+		ds.addOrUpdateStore(values("STOREID", "1", "CITY", "Oslo"), "1");
+
+		// the app starts again on a file written by the first version
+		ds.database.setVersion(1);
+		ds.closeOnce();
+		RuntimeEnvironment.getApplication().onCreate();
+		AppStart.idle();
+
+		ds = Utils.getDataSource();
+		ArrayList<ProjectInfo> jobs = ds.getProject("SELECT * FROM PROJECTS");
+		assertEquals(1, jobs.size());
+		assertEquals(second, jobs.get(0).id);
+		assertEquals("Fence Bakkeveien 2", jobs.get(0).projectName);
+		assertEquals(1, ds.getNoteCount(second));
+		assertEquals("1 Oslo|", rows("SELECT STOREID, CITY FROM storeinfo"));
+	}
+
+	private static String names(ArrayList<SubSubGroupInfo> list) {
+		StringBuilder out = new StringBuilder();
+		for (SubSubGroupInfo g : list) {
+			out.append(g.subCatName).append(' ').append(g.TOTALPRO).append('|');
+		}
+		return out.toString();
+	}
+
+	private static ContentValues values(String... keysAndValues) {
+		ContentValues v = new ContentValues();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			v.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return v;
+	}
+
+	/** The rows of a query, columns joined by spaces, each row ended by '|'. */
+	private static String rows(String sql) {
+		Cursor c = Utils.getDataSource().database.rawQuery(sql, null);
+		StringBuilder out = new StringBuilder();
+		while (c.moveToNext()) {
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				out.append(i > 0 ? " " : "").append(c.getString(i));
+			}
+			out.append('|');
+		}
+		c.close();
+		return out.toString();
 	}
 }

@@ -19,7 +19,8 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 
 	/**
 	 * The writable handle opened in the constructor. Most queries run on it, while the settings
-	 * methods and some writers fetch a handle again and close it themselves.
+	 * methods and some writers fetch the same handle again, take a reference of their own on it
+	 * and release that with close, so this field stays open.
 	 */
 	SQLiteDatabase database;
 	private static final String TAG = "DatabaseManager_New - ";
@@ -301,6 +302,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	 */
 	public boolean addSettings(String settingName, String settingValue){
 		SQLiteDatabase database = this.getWritableDatabase();
+		database.acquireReference();
 		boolean result = true;
 		try {
 			ContentValues cv = new ContentValues();
@@ -319,6 +321,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	public String getSetting(String settingName){
 		String returnSettingValue = "";
 		SQLiteDatabase database = this.getWritableDatabase();
+		database.acquireReference();
 		try {
 			String selectQuery = "SELECT  * FROM " + TABLE_SETTING + " WHERE "+SETTING_NAME+"=?";
 			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(settingName) });
@@ -340,6 +343,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	
 	public boolean deleteSetting(String settingName){
 		SQLiteDatabase database = this.getWritableDatabase();
+		database.acquireReference();
 		boolean result = true;
 		try {
 			database.delete(TABLE_SETTING, SETTING_NAME + " = ?", new String[] { settingName });
@@ -357,6 +361,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	 */
 	public boolean updateSetting(String settingName, String settingValue){
 		SQLiteDatabase database = this.getWritableDatabase();
+		database.acquireReference();
 		boolean result = true;
 		ContentValues data = new ContentValues();
 		data.put(SETTING_VALUE, settingValue);		
@@ -379,6 +384,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	public boolean deleteAllStore(){
 		boolean result = true;
 		SQLiteDatabase database = this.getWritableDatabase();
+		database.acquireReference();
 		try {
 			database.delete("storeinfo", null, null);
 			database.close();
@@ -407,6 +413,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 										String row_version_number) {
 		
 		SQLiteDatabase database = this.getWritableDatabase();
+		database.acquireReference();
 		ContentValues data = new ContentValues();
 		try{
             data.put("STOREID", storeId);
@@ -504,13 +511,13 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns true only when exactly one productinfo row has this ID value. Zero rows, several
-	 * rows, or an exception give false.
+	 * Returns true only when exactly one productinfo row has this ITEMNUMBER value. Zero rows,
+	 * several rows, or an exception give false.
 	 */
 	public boolean isProductAvailable(String prodId) {
 		boolean result = false;
 		try {
-			String selectQuery = "SELECT  * FROM productinfo WHERE ID=?";
+			String selectQuery = "SELECT  * FROM productinfo WHERE ITEMNUMBER=?";
 
 			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(prodId) });
 			if (cursor.getCount() == 1) {
@@ -524,12 +531,12 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Writes through the shared database field. Whichever branch runs, the finally block closes
-	 * that handle.
+	 * Writes through the shared database field. Whichever branch runs, the finally block releases
+	 * the reference taken here, so the field stays open.
 	 */
 	public void addOrUpdateSupplierInfo(ContentValues data,String levnr) {
 
-		this.getWritableDatabase();
+		this.getWritableDatabase().acquireReference();
 		try{
 			if(isSupAvailable(levnr)){
 				database.update("supplierinfo", data, "levnr=?",
@@ -1103,7 +1110,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	
 	/**
 	 * Any count above zero counts as a favourite, so duplicate favourite rows give the same answer
-	 * as one. The cursor is not closed here.
+	 * as one.
 	 */
 	public boolean isFavouriteProd(String id)
 	{
@@ -1115,6 +1122,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 			{
 				fav = true;
 			}
+			c.close();
 		}
 		return fav;
 	}
@@ -1188,7 +1196,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The cursor is not closed here. Any matching MYSTORE row counts.
+	 * Any matching MYSTORE row counts.
 	 */
 	public boolean isMyStore(String id)
 	{
@@ -1200,6 +1208,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 			{
 				isMyStore = true;
 			}
+			cur.close();
 		}
 		return isMyStore;
 	}
@@ -1701,11 +1710,14 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 		}
 	}
 	
+	/**
+	 * The PROJECTPRODUCT row whose ID is the first argument gets productId as its product.
+	 */
 	public int updateProductNote(String projectId, String productId) {
 		int returnValue = -100;
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put(PRJPDT_PROJECTID, productId);
+			cv.put(PRJPDT_PRODID, productId);
 			returnValue = database.update(TABLE_PROJPROD, cv, PRJPDT_ID
 					+ " = ?", new String[] { String.valueOf(projectId) });
 
@@ -1727,7 +1739,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 		// getColumnIndex(PRJPDT_ID) finds it.
 		String query = "SELECT NAME,WHOLESALEPRICE,UNIT,SUREFACEAREA,"+TABLE_PROJPROD +"."+ PRJPDT_ID+",ITEMNUMBER FROM productinfo," + TABLE_PROJPROD + 
 				" WHERE "
-				+"ITEMNUMBER IN(SELECT "+PRJPDT_PRODID +" FROM "+TABLE_PROJPROD +" WHERE "+PRJPDT_PROJECTID+"=?)";
+				+PRJPDT_PRODID +"=ITEMNUMBER AND "+PRJPDT_PROJECTID+"=?";
 		try{
 		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(prjId) });
 

@@ -114,7 +114,7 @@ public class MalProffDataSource {
 		// exception give false.
 		boolean isAvailable = true;
 		try {
-			String selectQuery = "SELECT  * FROM productinfo WHERE ID = ?";
+			String selectQuery = "SELECT  * FROM productinfo WHERE ITEMNUMBER = ?";
 
 			Cursor cursor = database.rawQuery(selectQuery,
 					new String[] { String.valueOf(prodId) });
@@ -755,7 +755,7 @@ public class MalProffDataSource {
 					String countQuery = "SELECT COUNT(*) AS TOTALPRODUCTS FROM productinfo WHERE ((NAME LIKE ?"
 							+ ") OR (ITEMNUMBER LIKE ?"
 							+ ")) AND MAINGROUP = "
-							+ productCategory
+							+ catName.HG
 							+ " AND SUBGROUP = "
 							+ catName.UG;
 					Cursor countCursor = database.rawQuery(countQuery,
@@ -1977,14 +1977,14 @@ public class MalProffDataSource {
 						" AND p.MAINGROUP = " + productCategory + " AND ssg.maincat_id = " + productCategory + " AND ssg.subcat_id = " + productSubCategory +
 						" AND  ((p.NAME LIKE ?" + ") OR (p.ITEMNUMBER LIKE ?" +
 						"))" +
-						" GROUP BY p.LEVNR , ssg.subcat_id";
+						" GROUP BY p.LEVNR , ssg.sub_subcat_id";
 			} else {
 				query = "SELECT ssg.ID,ssg.maincat_id,ssg.subcat_id,ssg.cat_name,ssg.sub_subcat_id,(SELECT COUNT(*) " +
 						"FROM productinfo WHERE LEVNR = " + supplierNumber +" AND MAINGROUP = " + productCategory +
 						" AND SUBGROUP = " + productSubCategory + " AND SUBSUBGROUP = ssg.sub_subcat_id ) AS TOTALPRODUCTS" +
 						" FROM SUBSUBGROUP AS ssg, productinfo AS p, supplierinfo AS st WHERE p.LEVNR = " + supplierNumber + " AND st.levnr = " + supplierNumber + "" +
 						" AND p.MAINGROUP = " + productCategory + " AND ssg.maincat_id = " + productCategory  + " AND ssg.subcat_id = " +  productSubCategory +
-						" GROUP BY p.LEVNR , ssg.subcat_id";
+						" GROUP BY p.LEVNR , ssg.sub_subcat_id";
 
 			}
 
@@ -2732,12 +2732,15 @@ public class MalProffDataSource {
 		return noteCount;
 	}
 
+	/**
+	 * The PROJECTPRODUCT row whose ID is the first argument gets productId as its product.
+	 */
 	public int updateProductNote(String projectId, String productId) {
 
 		int returnValue = -100;
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put("PROJECTID", productId);
+			cv.put("PRODUCTID", productId);
 			open();
 			returnValue = database.update("PROJECTPRODUCT", cv, "ID = ?",
 					new String[] { String.valueOf(projectId) });
@@ -3456,7 +3459,7 @@ public class MalProffDataSource {
 						") OR (ITEMNUMBER LIKE ?" +
 						"))) AS TOTALPRODUCTS" +
 						" FROM SUBSUBGROUP AS s, productinfo AS p, supplierinfo AS sp WHERE p.MAINGROUP = " + productCategory + " AND s.maincat_id = " + productCategory
-						+ " AND p.SUBGROUP=" + subCategory + " AND p.SUBSUBGROUP=s.subcat_id"
+						+ " AND p.SUBGROUP=" + subCategory + " AND p.SUBSUBGROUP=s.sub_subcat_id"
 						+ " AND s.subcat_id = " + subCategory + " AND p.LEVNR = " + supplierNumber + " AND sp.levnr = " + supplierNumber
 						+ " AND ((p.NAME LIKE ?"
 						+ ") OR (p.ITEMNUMBER LIKE ?" +

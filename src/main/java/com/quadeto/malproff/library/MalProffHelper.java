@@ -580,7 +580,8 @@ public class MalProffHelper extends SQLiteOpenHelper
 			{
 				do
 				{                  
-					// The copy loops leave out the ID column, so the target table assigns new IDs.
+					// The copy loops leave out the ID column, so the target table assigns new IDs;
+					// only PROJECTS keeps its IDs, which the other tables' project columns hold.
 					// Only the columns put into values are carried over.
 					ContentValues values 	= new ContentValues();
 					values.put(PRJPDT_PRODID, myProducts.getInt(myProducts.getColumnIndex(PRJPDT_PRODID)));
@@ -713,6 +714,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 				do
 				{                            
 					ContentValues values 	= new ContentValues();
+					values.put(PRJ_ID, myprjcts.getInt(myprjcts.getColumnIndex(PRJ_ID)));
 					values.put(PRJ_ADD, myprjcts.getString(myprjcts.getColumnIndex(PRJ_ADD)));
 					values.put(PRJ_CITY, myprjcts.getString(myprjcts.getColumnIndex(PRJ_CITY)));
 					values.put(PRJ_CUSTOMER, myprjcts.getString(myprjcts.getColumnIndex(PRJ_CUSTOMER)));
@@ -727,7 +729,8 @@ public class MalProffHelper extends SQLiteOpenHelper
 
 		String selectstrinfo = "SELECT * FROM " + TABLE_STOREINFO ;
 		Logger.info("malprof" + "SELECT QUERY " +selectstrinfo);
-		database.rawQuery("DELETE FROM " + TABLE_STOREINFO, null); 
+		// The copy's store rows give way to this file's, which are copied next.
+		mphd.database.execSQL("DELETE FROM " + TABLE_STOREINFO); 
 		Cursor mystrinfo = database.rawQuery(selectstrinfo, null);
 
 		if ((mystrinfo != null) && (mystrinfo.getCount() > 0)) 
@@ -743,7 +746,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					values.put( STR_FRI, mystrinfo.getString(mystrinfo.getColumnIndex(STR_FRI)));
 					values.put( STR_PHONE_NUMBER, mystrinfo.getString(mystrinfo.getColumnIndex(STR_PHONE_NUMBER)));
 					values.put( STR_ADDRESS, mystrinfo.getString(mystrinfo.getColumnIndex(STR_ADDRESS)));
-					values.put( STR_POST_NUMBER, mystrinfo.getInt(mystrinfo.getColumnIndex(STR_POST_NUMBER)));
+					values.put( STR_POST_NUMBER, mystrinfo.getString(mystrinfo.getColumnIndex(STR_POST_NUMBER)));
 					values.put( STR_PLACE, mystrinfo.getString(mystrinfo.getColumnIndex(STR_PLACE)));
 					values.put( STR_EMAIL, mystrinfo.getString(mystrinfo.getColumnIndex(STR_EMAIL)));
 					values.put( STR_SHOW_OPENINGHOURS_BUTTON, mystrinfo.getString(mystrinfo.getColumnIndex(STR_SHOW_OPENINGHOURS_BUTTON)));
