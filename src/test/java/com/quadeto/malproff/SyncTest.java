@@ -17,6 +17,7 @@ import com.quadeto.malproff.app.MalProffApplication;
 import com.quadeto.malproff.library.Global;
 import com.quadeto.malproff.library.PreferenceData;
 import com.quadeto.malproff.library.Utils;
+import com.quadeto.malproff.listener.WebListener;
 import com.quadeto.malproff.service.MalProffService;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,6 +55,8 @@ public class SyncTest {
 	private static final String FIRST_PASS = "/v3/en/maincat.php 1, /v3/en/subcat.php 1, /v3/en/sub_subcat.php 1, "
 			+ "/v3/supplier_list_version.php 1, /v3/delete.php 0, /v3/product_list_version.php 1, /v4/newstoreapi.php 1, "
 			+ "/v3/partner_stores_list_version.php 1";
+	private static final String SAME_DAY_PASS = "/v3/en/maincat.php 4, /v3/en/subcat.php 6, /v3/en/sub_subcat.php 7, "
+			+ "/v3/supplier_list_version.php 4, /v3/delete.php 2";
 
 	private final MalProffApplication app = (MalProffApplication) RuntimeEnvironment.getApplication();
 	private final SharedPreferences versions = app.getSharedPreferences("MalProff", 0);
@@ -116,6 +120,14 @@ public class SyncTest {
 		ServiceController<MalProffService> service = firstSync();
 		assertTrue(PreferenceData.getLastSyncedTimeStamp(app) > 0);
 		int syncStarts = sent("com.quadeto.malproff.sync.start");
+		int productSyncs = sent(Global.ACTION_SYNC_PRODUCT_TABLE);
+
+		// an hour after its pass the service checks again, that day without the product table
+		markLog();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.HOURS);
+		settle();
+		assertEquals(SAME_DAY_PASS, syncRequests());
+		assertEquals(productSyncs, sent(Global.ACTION_SYNC_PRODUCT_TABLE));
 
 		app.onCreate();
 		AppStart.idle();
@@ -123,12 +135,10 @@ public class SyncTest {
 		assertNull(shadowOf(app).getNextStartedService());
 
 		// a service started again that day runs the categories but sends no product table sync
-		int productSyncs = sent(Global.ACTION_SYNC_PRODUCT_TABLE);
 		markLog();
 		service.startCommand(0, 2);
 		settle();
-		assertEquals("/v3/en/maincat.php 4, /v3/en/subcat.php 6, /v3/en/sub_subcat.php 7, "
-				+ "/v3/supplier_list_version.php 4, /v3/delete.php 2", syncRequests());
+		assertEquals(SAME_DAY_PASS, syncRequests());
 		assertEquals(productSyncs, sent(Global.ACTION_SYNC_PRODUCT_TABLE));
 	}
 
@@ -149,7 +159,7 @@ public class SyncTest {
 
 		markLog();
 		app.onCreate();
-		runStartedService();
+		service = runStartedService();
 		assertEquals("/v3/en/maincat.php 4, /v3/en/subcat.php 6, /v3/en/sub_subcat.php 7, "
 				+ "/v3/supplier_list_version.php 4, /v3/delete.php 2, /v3/product_list_version.php 9, "
 				+ "/v4/newstoreapi.php 4, /v3/partner_stores_list_version.php 3", syncRequests());
@@ -158,6 +168,37 @@ public class SyncTest {
 			after.append(rows("SELECT * FROM " + table)).append('\n');
 		}
 		assertEquals(before.toString(), after.toString());
+		assertVersions("4 6 7 4 2 9 4 3");
+
+		// an answer whose last row has a blank version (or deleted id) is dropped whole, and the
+		// database stays free for the next reader
+		String[][] answers = {
+				{ "mainCatListener", "[{\"HG\": \"40\", \"Navn\": \"Tape\", \"row_version_number\": \"8\"}, "
+						+ "{\"HG\": \"50\", \"Navn\": \"Glue\", \"row_version_number\": \"\"}]" },
+				{ "subCatListener", "[{\"id\": \"6\", \"maincat_id\": \"10\", \"subcat_id\": \"6\", \"cat_name\": \"Primer\", "
+						+ "\"row_version_number\": \"8\"}, {\"id\": \"7\", \"maincat_id\": \"10\", \"subcat_id\": \"7\", "
+						+ "\"cat_name\": \"Stain\", \"row_version_number\": \"\"}]" },
+				{ "supplierListener", "[{\"Lev_Nr\": \"104\", \"leverandorer\": \"Farge AS\", \"nett\": \"\", \"mail\": \"\", "
+						+ "\"telefon\": \"\", \"row_version_number\": \"\"}]" },
+				{ "deleteProductListener", "[{\"id\": \"100101\", \"typeOfData\": \"products\", \"deletedId\": \"3\"}, "
+						+ "{\"id\": \"100102\", \"typeOfData\": \"products\", \"deletedId\": \"\"}]" } };
+		for (String[] answer : answers) {
+			Field listener = MalProffService.class.getDeclaredField(answer[0]);
+			listener.setAccessible(true);
+			((WebListener) listener.get(service.get())).getObject(answer[1]);
+			settle();
+		}
+		FutureTask<String> again = new FutureTask<String>(() -> {
+			StringBuilder now = new StringBuilder();
+			for (String table : tables) {
+				now.append(rows("SELECT * FROM " + table)).append('\n');
+			}
+			return now.toString();
+		});
+		Thread reader = new Thread(again);
+		reader.setDaemon(true);
+		reader.start();
+		assertEquals(before.toString(), again.get(10, TimeUnit.SECONDS));
 		assertVersions("4 6 7 4 2 9 4 3");
 	}
 

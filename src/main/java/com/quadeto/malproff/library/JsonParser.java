@@ -2,6 +2,7 @@ package com.quadeto.malproff.library;
 
 import com.quadeto.malproff.log.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -33,14 +34,15 @@ public class JsonParser implements Serializable
        	 	URL url = new URL(val);       
             URLConnection conn = url.openConnection();  
        	 	InputStream isLocation = conn.getInputStream();
-            StringBuffer sb = new StringBuffer("");            
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();            
 	    	  int nLength = 8192;   
 	    	  byte[] bText = new byte[nLength];
 	    	  int nCount = isLocation.read(bText);
 	    	  // read returns -1 at end of stream, which ends the loop.
 	    	  while (nCount > 0) {
-	    		  String s1 = new String(bText, 0, nCount);
-	    		  sb.append(s1);
+	    		  // Bytes are decoded once at the end, so a character split between two reads
+	    		  // stays whole.
+	    		  sb.write(bText, 0, nCount);
 	    		  nCount = isLocation.read(bText);
 	    	  }
              isLocation.close();    
@@ -52,13 +54,13 @@ public class JsonParser implements Serializable
 	       	    	// to the joined string.
 	       	    	strResult = strResult.replaceAll("\n", "").replaceAll("\r","");
 	    	    	// The tag match is exact and case-sensitive, and only the first "<body>" and
-	    	    	// first "</body>" count.
+	    	    	// first "</body>" count. Without a "</body>" the text runs to the end.
 	    	    	int start = strResult.indexOf("<body>");
 	    	    	int end = strResult.indexOf("</body>");
 			
 	    	    	// The 6 skips the tag's six characters. Example: "x<body>{}</body>" gives
 	    	    	// start 1 and end 9, and substring(7, 9) is "{}".
-	    	    	strResult = strResult.substring(start + 6, end);
+	    	    	strResult = strResult.substring(start + 6, end < 0 ? strResult.length() : end);
                }
              
              // A top-level JSON array, or any other text that is not an object, throws here and
@@ -81,13 +83,12 @@ public class JsonParser implements Serializable
        	 	URL url = new URL(val);       
             URLConnection conn = url.openConnection();  
        	 	InputStream isLocation = conn.getInputStream();
-            StringBuffer sb = new StringBuffer("");            
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();            
 	    	  int nLength = 8192;   
 	    	  byte[] bText = new byte[nLength];
 	    	  int nCount = isLocation.read(bText);
 	    	  while (nCount > 0) {
-	    		  String s1 = new String(bText, 0, nCount);	    		 
-	    		  sb.append(s1);
+	    		  sb.write(bText, 0, nCount);
 	    		  nCount = isLocation.read(bText);
 	    	  }
              isLocation.close();    
@@ -99,7 +100,7 @@ public class JsonParser implements Serializable
 	    	    	int start = strResult.indexOf("<body>");
 	    	    	int end = strResult.indexOf("</body>");
 			
-	    	    	strResult = strResult.substring(start + 6, end);
+	    	    	strResult = strResult.substring(start + 6, end < 0 ? strResult.length() : end);
                }
    
          }catch(IOException e){

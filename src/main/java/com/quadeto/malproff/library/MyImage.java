@@ -83,10 +83,10 @@ public class MyImage {
                    int width, int height, int nFlag, Paint mPaint) {
         if (img == null)
             return;
-        Rect srcRt = new Rect(x_src, y_src, width, height);
-        Rect dstRt = new Rect(x, y, width, height);
         x -= (width >> 1) * (nFlag >> 4);
         y -= (height >> 1) * (nFlag & 0x0f);
+        Rect srcRt = new Rect(x_src, y_src, x_src + width, y_src + height);
+        Rect dstRt = new Rect(x, y, x + width, y + height);
         g.drawBitmap(img, srcRt, dstRt, mPaint);
     }
 

@@ -39,12 +39,14 @@ public class PListParser extends DefaultHandler {
     public PListParser() {
     }
     /**
-     * Only logs the element type and enables text capture in characters().
+     * Logs the element type, enables text capture in characters() and starts the element's text
+     * empty.
      */
     @Override
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
         currentElement = true;
+        currentValue = "";
         if(localName.startsWith("dict")) {
             Logger.info("PListParserDICT");
         } else if(localName.startsWith("key")) {
@@ -75,8 +77,8 @@ public class PListParser extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         if (currentElement) {
-            // currentValue holds only this call's text; a later call replaces it.
-            currentValue = new String(ch, start, length);
+            // The parser may deliver an element's text in several calls; each one is appended.
+            currentValue += new String(ch, start, length);
         }
         super.characters(ch, start, length);
     }

@@ -73,8 +73,8 @@ public class PreferenceData {
         editor.commit();
     }
 
-    public static boolean getWebAccessTime(Context context) {
-        return getSharedPreferences(context).getBoolean("timemillis", true);
+    public static long getWebAccessTime(Context context) {
+        return getSharedPreferences(context).getLong("timemillis", 0);
     }
 
     //New Customer Field Value

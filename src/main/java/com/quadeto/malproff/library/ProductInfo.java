@@ -9,6 +9,7 @@ import com.quadeto.malproff.log.Logger;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductInfo implements Serializable {
@@ -114,46 +115,49 @@ public class ProductInfo implements Serializable {
 
 	/**
 	 * Writes each product in jArray as a row, passing its "Varenummer" as the key. getString
-	 * throws if any listed key is missing, and the single catch around the loop then skips all
-	 * remaining products. Rows already written stay. A null array ends the same way, caught and
-	 * logged.
+	 * throws if any listed key is missing; that product is skipped and the remaining products are
+	 * still written. A null array is caught and logged.
 	 */
 	public static void parseProductInfo(JSONArray jArray, Context context) {
 		try {
 
 			DatabaseManager_New dbManager = new DatabaseManager_New(context);
 			for (int i = 0; i < jArray.length(); i++) {
-				JSONObject jObj = jArray.getJSONObject(i);
+				try {
+					JSONObject jObj = jArray.getJSONObject(i);
 
-				ContentValues values = new ContentValues();
+					ContentValues values = new ContentValues();
 
-				String itmNumber = jObj.getString("Varenummer");
-				values.put(ProductInfo.PRO_ITEMNUMBER, itmNumber);
-				// Save data...
-				values.put(ProductInfo.PRO_EAN, jObj.getString("EAN"));
-				values.put(ProductInfo.PRO_MAINGROUP,
-						jObj.getString("Hovedgruppe"));
-				values.put(ProductInfo.PRO_NAME, jObj.getString("Varenavn"));
-				values.put(ProductInfo.PRO_SURAREA, jObj.getString("Storrelse"));
-				values.put(ProductInfo.PRO_UNIT, jObj.getString("Enhet"));
-				values.put(ProductInfo.PRO_PRICE,
-						jObj.getString("Engrospris"));
-				values.put(ProductInfo.PRO_OFFER, jObj.getString("Tilbud"));
-				values.put(ProductInfo.PRO_PALLETREBATE,
-						jObj.getString("pallerabatt"));
-				values.put(ProductInfo.PRO_LEVNUMBER, jObj.getString("Lev.nr"));
-				values.put(ProductInfo.PRO_SUBGROUP, jObj.getString("subgroup"));
-				// These three columns are always written empty, whatever the JSON holds.
-				values.put(ProductInfo.PRO_VENDORS, "");
-				values.put(ProductInfo.PRO_ONLINE, "");
-				values.put(ProductInfo.PRO_MAIL, "");
-				values.put(ProductInfo.PRO_RVNUM,
-						jObj.getString("row_version_number"));
-				values.put(ProductInfo.PRO_SUBSUBGROUP,
-						jObj.getString("sub_subgroup"));
+					String itmNumber = jObj.getString("Varenummer");
+					values.put(ProductInfo.PRO_ITEMNUMBER, itmNumber);
+					// Save data...
+					values.put(ProductInfo.PRO_EAN, jObj.getString("EAN"));
+					values.put(ProductInfo.PRO_MAINGROUP,
+							jObj.getString("Hovedgruppe"));
+					values.put(ProductInfo.PRO_NAME, jObj.getString("Varenavn"));
+					values.put(ProductInfo.PRO_SURAREA, jObj.getString("Storrelse"));
+					values.put(ProductInfo.PRO_UNIT, jObj.getString("Enhet"));
+					values.put(ProductInfo.PRO_PRICE,
+							jObj.getString("Engrospris"));
+					values.put(ProductInfo.PRO_OFFER, jObj.getString("Tilbud"));
+					values.put(ProductInfo.PRO_PALLETREBATE,
+							jObj.getString("pallerabatt"));
+					values.put(ProductInfo.PRO_LEVNUMBER, jObj.getString("Lev.nr"));
+					values.put(ProductInfo.PRO_SUBGROUP, jObj.getString("subgroup"));
+					// These three columns are always written empty, whatever the JSON holds.
+					values.put(ProductInfo.PRO_VENDORS, "");
+					values.put(ProductInfo.PRO_ONLINE, "");
+					values.put(ProductInfo.PRO_MAIL, "");
+					values.put(ProductInfo.PRO_RVNUM,
+							jObj.getString("row_version_number"));
+					values.put(ProductInfo.PRO_SUBSUBGROUP,
+							jObj.getString("sub_subgroup"));
 
-				dbManager.addOrUpdateProductInfo(values, itmNumber);
+					dbManager.addOrUpdateProductInfo(values, itmNumber);
 
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (Exception e) {

@@ -47,13 +47,14 @@ public class SupplierInfo  implements Serializable {
     public String vendor;
     
     /**
-     * One manager serves the whole array. The first element that lacks a key stops the loop, and
-     * earlier elements are already written.
+     * One manager serves the whole array. An element that lacks a key or fails to be written is
+     * skipped, and the others are still written.
      */
     public static void parseSupplierInfo(JSONArray levinfoList, Context context) {
 		try {			
 			DatabaseManager_New sqlitemanager = new DatabaseManager_New(context);
 		    for(int i=0; i<levinfoList.length(); i++) {
+		    try {
     				// Logged before the element is read, so the last index logged before the
     				// catch's line is the element that failed.
     				Logger.info("SupplierInfo===>>"+i);
@@ -71,6 +72,9 @@ public class SupplierInfo  implements Serializable {
     	
     			// Lev_Nr is read a second time and passed on its own, beside the values.
     			sqlitemanager.addOrUpdateSupplierInfo(values, jObj.getString("Lev_Nr"));
+		    } catch (Exception e) {
+		        e.printStackTrace();
+		    }
 		    }
 		} catch (Exception e) {
 		    Logger.info("SupplierInfo===>>");

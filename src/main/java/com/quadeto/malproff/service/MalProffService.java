@@ -106,7 +106,7 @@ public class MalProffService extends Service {
 
 		Global.logInfo(TAG + "onStartCommand - ");
 		// The first pass runs one second after start. Later passes are scheduled by the runnable
-		// itself or by the listeners.
+		// itself, by the listeners, or by the delete task that ends each pass.
 		productHandler.postDelayed(runnable, 1 * 1000);
 		// Asks the system to recreate the service after it is killed, which restarts the hourly
 		// check.
@@ -197,7 +197,7 @@ public class MalProffService extends Service {
 	 * The chain runs main categories, then sub categories, then sub-sub categories, then
 	 * suppliers, then deletes; the delete task's broadcast then runs products, stores and partner
 	 * stores. Each listener starts the next request. When the network is down, it hands back to the
-	 * runnable and retries after one second.
+	 * runnable and retries after one second. The delete task posts the runnable again an hour later.
 	 */
 	WebListener mainCatListener = new WebListener() {
 
@@ -464,6 +464,8 @@ public class MalProffService extends Service {
 				intent.setAction("com.quadeto.malproff.syncproducttable");
 				sendBroadcast(intent);
 			}
+			// The pass is over: wait one hour and check for update once again.
+			productHandler.postDelayed(runnable, 1000 * 60 * 60);
 			super.onPostExecute(result);
 		}
 
@@ -490,8 +492,8 @@ public class MalProffService extends Service {
 				Global.logInfo(TAG + "Delete Size - " + deleteCount);
 				if (deleteCount > 0) {
 					MalProffDataSource ds = Utils.getDataSource();
+					ds.beginTransaction();
 					try {
-						ds.beginTransaction();
 						for (int i = 0; i < deleteCount; i++) {
 							obj = deleteDataList.get(i);
 							String appTableName = "";
@@ -541,11 +543,13 @@ public class MalProffService extends Service {
 						Editor editor = preferences.edit();
 						editor.putInt("deletedatacurrentversion", lastRowVersion);
 						editor.commit();
-						ds.endTransaction();
+						ds.database.setTransactionSuccessful();
 					} catch (Exception e) {
 						Global.logError(TAG + "Error message: "
 								+ e.getMessage());
 						e.printStackTrace();
+					} finally {
+						ds.database.endTransaction();
 					}
 				}
 			}
@@ -598,8 +602,8 @@ public class MalProffService extends Service {
 					Global.logInfo(TAG + "Size - " + mainCatList.size());
 					if (mainCatList.size() > 0) {
 						MalProffDataSource ds = Utils.getDataSource();
+						ds.beginTransaction();
 						try {
-							ds.beginTransaction();
 							for (int i = 0; i < mainCatList.size(); i++) {
 								info = mainCatList.get(i);
 								ContentValues mainCategoryVal = new ContentValues();
@@ -628,11 +632,13 @@ public class MalProffService extends Service {
 							Editor editor = preferences.edit();
 							editor.putInt(CURVER, lastRowVersion);
 							editor.commit();
-							ds.endTransaction();
+							ds.database.setTransactionSuccessful();
 						} catch (Exception e) {
 							Global.logError(TAG + "Malproff Error message: "
 									+ e.getMessage());
 							e.printStackTrace();
+						} finally {
+							ds.database.endTransaction();
 						}
 					}
 				}
@@ -679,8 +685,8 @@ public class MalProffService extends Service {
 					Global.logInfo(TAG + "Size - " + subCatList.size());
 					if (subCatList.size() > 0) {
 						MalProffDataSource ds = Utils.getDataSource();
+						ds.beginTransaction();
 						try {
-							ds.beginTransaction();
 							for (int i = 0; i < subCatList.size(); i++) {
 								info = subCatList.get(i);
 								ContentValues subCategoryVal = new ContentValues();
@@ -709,11 +715,13 @@ public class MalProffService extends Service {
 							Editor editor = preferences.edit();
 							editor.putInt(CURVER, lastRowVersion);
 							editor.commit();
-							ds.endTransaction();
+							ds.database.setTransactionSuccessful();
 						} catch (Exception e) {
 							Global.logError(TAG + "Error message: "
 									+ e.getMessage());
 							e.printStackTrace();
+						} finally {
+							ds.database.endTransaction();
 						}
 					}
 				}
@@ -761,8 +769,8 @@ public class MalProffService extends Service {
 					Global.logInfo(TAG + "Size - " + subsubCatList.size());
 					if (subsubCatList.size() > 0) {
 						MalProffDataSource ds = Utils.getDataSource();
+						ds.beginTransaction();
 						try {
-							ds.beginTransaction();
 							for (int i = 0; i < subsubCatList.size(); i++) {
 								info = subsubCatList.get(i);
 								ContentValues subCategoryVal = new ContentValues();
@@ -795,11 +803,13 @@ public class MalProffService extends Service {
 							Editor editor = preferences.edit();
 							editor.putInt(CURVER, lastRowVersion);
 							editor.commit();
-							ds.endTransaction();
+							ds.database.setTransactionSuccessful();
 						} catch (Exception e) {
 							Global.logError(TAG + "Error message: "
 									+ e.getMessage());
 							e.printStackTrace();
+						} finally {
+							ds.database.endTransaction();
 						}
 					}
 				}
@@ -852,12 +862,12 @@ public class MalProffService extends Service {
 				Global.logInfo(TAG + "Size - " + storeList.size());
 				if (storeList.size() > 0) {
 					MalProffDataSource ds = Utils.getDataSource();
+					ds.beginTransaction();
 					try {
-						// Clears the store table before writing the new list. This happens outside
-						// the transaction and only when the list is non-empty, so an empty
-						// response keeps the old rows.
+						// Clears the store table before writing the new list. This happens inside
+						// the transaction, so a list that fails part way keeps the old rows, and
+						// only when the list is non-empty, so an empty response keeps them too.
 						ds.deleteStoreData();
-						ds.beginTransaction();
 						for (int i = 0; i < storeList.size(); i++) {
 							info = storeList.get(i);
 							ContentValues storeVal = new ContentValues();
@@ -925,11 +935,13 @@ public class MalProffService extends Service {
 						Editor editor = preferences.edit();
 						editor.putInt("storecurrentversion", lastRowVersion);
 						editor.commit();
-						ds.endTransaction();
+						ds.database.setTransactionSuccessful();
 					} catch (Exception e) {
 						Global.logError(TAG + "Error message: "
 								+ e.getMessage());
 						e.printStackTrace();
+					} finally {
+						ds.database.endTransaction();
 					}
 				}
 			}
@@ -971,8 +983,8 @@ public class MalProffService extends Service {
 				Global.logInfo(TAG + "Size - " + partnerList.size());
 				if (partnerList.size() > 0) {
 					MalProffDataSource ds = Utils.getDataSource();
+					ds.beginTransaction();
 					try {
-						ds.beginTransaction();
 						for (int i = 0; i < partnerList.size(); i++) {
 							info = partnerList.get(i);
 							ContentValues storeVal = new ContentValues();
@@ -1042,11 +1054,13 @@ public class MalProffService extends Service {
 						Editor editor = preferences.edit();
 						editor.putInt("prtnrstrcurrentversion", lastRowVersion);
 						editor.commit();
-						ds.endTransaction();
+						ds.database.setTransactionSuccessful();
 					} catch (Exception e) {
 						Global.logError(TAG + "Error message: "
 								+ e.getMessage());
 						e.printStackTrace();
+					} finally {
+						ds.database.endTransaction();
 					}
 				}
 			}
@@ -1081,8 +1095,8 @@ public class MalProffService extends Service {
 				Global.logInfo(TAG + "Size - " + supplierList.size());
 				if (supplierList.size() > 0) {
 					MalProffDataSource ds = Utils.getDataSource();
+					ds.beginTransaction();
 					try {
-						ds.beginTransaction();
 						for (int i = 0; i < supplierList.size(); i++) {
 							info = supplierList.get(i);
 							ContentValues supplierVal = new ContentValues();
@@ -1112,11 +1126,13 @@ public class MalProffService extends Service {
 						Editor editor = preferences.edit();
 						editor.putInt("suppliercurrentversion", lastRowVersion);
 						editor.commit();
-						ds.endTransaction();
+						ds.database.setTransactionSuccessful();
 					} catch (Exception e) {
 						Global.logError(TAG + "Error message: "
 								+ e.getMessage());
 						e.printStackTrace();
+					} finally {
+						ds.database.endTransaction();
 					}
 				}
 			}
@@ -1161,8 +1177,8 @@ public class MalProffService extends Service {
 				Global.logInfo(TAG + "Size - " + productList.size());
 				if (productList.size() > 0) {
 					MalProffDataSource ds = Utils.getDataSource();
+					ds.beginTransaction();
 					try {
-						ds.beginTransaction();
 						for (int i = 0; i < productList.size(); i++) {
 							info = productList.get(i);
 							ContentValues productVal = new ContentValues();
@@ -1216,12 +1232,14 @@ public class MalProffService extends Service {
 						Editor editor = preferences.edit();
 						editor.putInt("productcurrentversion", lastRowVersion);
 						editor.commit();
-						ds.endTransaction();
+						ds.database.setTransactionSuccessful();
 
 					} catch (Exception e) {
 						Global.logError(TAG + "Error message: "
 								+ e.getMessage());
 						e.printStackTrace();
+					} finally {
+						ds.database.endTransaction();
 					}
 				}
 			}
