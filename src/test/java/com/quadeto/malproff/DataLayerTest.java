@@ -1,11 +1,14 @@
 package com.quadeto.malproff;
 
+import static com.quadeto.malproff.JobsTest.job;
+import static com.quadeto.malproff.JobsTest.note;
+import static com.quadeto.malproff.NotesTest.values;
+import static com.quadeto.malproff.SyncTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -155,17 +158,9 @@ public class DataLayerTest {
 	@Test
 	public void anUpgradeFromTheFirstVersionKeepsEachJobWithItsNotesAndTheStores() {
 		MalProffDataSource ds = Utils.getDataSource();
-		ProjectInfo job = new ProjectInfo();
-		job.projectName = "Facade Storgata 5";
-		job.projectStatus = "active";
-		String first = ds.addProject(job);
-		job.projectName = "Fence Bakkeveien 2";
-		String second = ds.addProject(job);
-		NoteInfo note = new NoteInfo();
-		note.projectID = second;
-		note.noteType = "text";
-		note.noteName = "Primer";
-		assertTrue(ds.addNote(note));
+		String first = job("Facade Storgata 5", "active");
+		String second = job("Fence Bakkeveien 2", "active");
+		note(second, "Primer");
 		ds.deleteProject(first);
 		ds.addOrUpdateStore(values("STOREID", "1", "CITY", "Oslo"), "1");
 
@@ -192,25 +187,4 @@ public class DataLayerTest {
 		return out.toString();
 	}
 
-	private static ContentValues values(String... keysAndValues) {
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			v.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return v;
-	}
-
-	/** The rows of a query, columns joined by spaces, each row ended by '|'. */
-	private static String rows(String sql) {
-		Cursor c = Utils.getDataSource().database.rawQuery(sql, null);
-		StringBuilder out = new StringBuilder();
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				out.append(i > 0 ? " " : "").append(c.getString(i));
-			}
-			out.append('|');
-		}
-		c.close();
-		return out.toString();
-	}
 }

@@ -261,10 +261,7 @@ public class JobsTest {
 		String id = job("Facade", "active");
 		hours(id, "Painting", "15.Mar 2024 9:5", "1:30");
 		hours(id, "Sanding", "20.Feb 2024 10:0", "2:45");
-		JobGroup group = openFromDrawer();
-		category(group, 2);
-		click(shown(group), R.id.btnEmail);
-		Dialog log = ShadowDialog.getLatestDialog();
+		Dialog log = hourLog();
 		pickDate(log, R.id.view_img_from_picker, 1);
 		pickDate(log, R.id.view_img_to_picker, 31);
 		String from = ((TextView) log.findViewById(R.id.view_text_from_date)).getText().toString();
@@ -299,10 +296,7 @@ public class JobsTest {
 		hours(id, "Priming", "01.Mar 2024 0:5", "1:0");
 		hours(id, "Painting", "02.Mar 2024 23:30", "2:0");
 		hours(id, "Sanding", "03.Mar 2024 8:0", "0:45");
-		JobGroup group = openFromDrawer();
-		category(group, 2);
-		click(shown(group), R.id.btnEmail);
-		Dialog log = ShadowDialog.getLatestDialog();
+		Dialog log = hourLog();
 		pickDate(log, R.id.view_img_from_picker, 1);
 		// the day after the from date is a valid end
 		pickDate(log, R.id.view_img_to_picker, 2);
@@ -345,6 +339,14 @@ public class JobsTest {
 	static void category(JobGroup group, int category) {
 		((LinearLayout) find(shown(group), R.id.noteListView)).getChildAt(category).performClick();
 		AppStart.idle();
+	}
+
+	/** The hour log of the drawer's first job, from its hours' mail button. */
+	private static Dialog hourLog() {
+		JobGroup group = openFromDrawer();
+		category(group, 2);
+		click(shown(group), R.id.btnEmail);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** A day of March 2024 picked in the hour log's date picker. */

@@ -494,7 +494,7 @@ public class NotesTest {
 				"telephone", ""), "101");
 	}
 
-	private static ContentValues values(String... pairs) {
+	static ContentValues values(String... pairs) {
 		ContentValues v = new ContentValues();
 		for (int i = 0; i < pairs.length; i += 2) {
 			v.put(pairs[i], pairs[i + 1]);

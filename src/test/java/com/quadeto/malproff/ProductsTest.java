@@ -1,5 +1,6 @@
 package com.quadeto.malproff;
 
+import static com.quadeto.malproff.NotesTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -98,14 +98,6 @@ public class ProductsTest {
 		Utils.getDataSource().addOrUpdateProductInfo(values("ITEMNUMBER", f[0], "EAN", f[1], "MAINGROUP", f[2], "SUBGROUP", f[3],
 				"SUBSUBGROUP", f[4], "NAME", f[5], "SUREFACEAREA", f[6], "UNIT", f[7], "WHOLESALEPRICE", f[8], "LEVNR", f[9],
 				"OFFER", "0", "PALLETREBATE", "0", "ROWVERSIONNUMBER", "2", "VENDORS", "", "ONLINE", "", "MAIL", ""), f[0]);
-	}
-
-	private static ContentValues values(String... keysAndValues) {
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			v.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return v;
 	}
 
 	private Activity current() {

@@ -264,7 +264,8 @@ public class SyncTest {
 		assertEquals(expected, got.toString());
 	}
 
-	private String rows(String sql) {
+	/** The rows of a query, columns joined by spaces, each row ended by '|'. */
+	static String rows(String sql) {
 		Cursor c = Utils.getDataSource().database.rawQuery(sql, null);
 		StringBuilder out = new StringBuilder();
 		while (c.moveToNext()) {

@@ -205,7 +205,6 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 						.getMessage());
 				e.printStackTrace();
 			}
-			final Calendar c = Calendar.getInstance();
 			long result = getDateDifference(fromdate,todate);
 
 			if (result> 0) {
@@ -214,8 +213,6 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 				mDay = dayOfMonth;
 				// Only the day comes from the picker. The range starts at its midnight, as it does
 				// when the dialog opens, so the hours logged earlier that day are included.
-				mHour = c.get(Calendar.HOUR_OF_DAY);
-				mMinute = c.get(Calendar.MINUTE);
 				setFromDate(true);
 			}
 			else{
@@ -250,8 +247,6 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 				Global.logError(TAG + "Error occured while parsing date. Message: " + e.getMessage());
 				e.printStackTrace();
 			}
-			final Calendar c = Calendar.getInstance();
-			
 			long result = getDateDifference(fromdate, todate);
 			if ( result> 0) {
 				mYear = year;
