@@ -6,8 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,6 +21,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -79,6 +83,20 @@ public final class AppStart {
 			}
 			sleep(20);
 		}
+	}
+
+	/**
+	 * Waits until the inbox screen a news group shows has finished its background work: the inbox
+	 * update it started (AsyncTasks run one after another, so a task queued now runs after it) and
+	 * the list loads that follow. Else that work would land in the next test, whose inbox store
+	 * is another.
+	 */
+	public static void newsSettled(ActivityGroup group) {
+		FragmentActivity news = (FragmentActivity) group.getLocalActivityManager().getCurrentActivity();
+		CountDownLatch updated = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(updated::countDown);
+		waitFor(() -> updated.getCount() == 0);
+		waitFor(() -> !news.getSupportLoaderManager().hasRunningLoaders());
 	}
 
 	/** Where the service stand-in's request log ends now (other tests log too). */

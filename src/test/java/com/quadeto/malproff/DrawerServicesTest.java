@@ -147,14 +147,17 @@ public class DrawerServicesTest {
 		}
 		// a group's drawer starts them over the screens above them, the inbox on top of them
 		ProductGroup products = productGroup();
+		ActivityGroup group = null;
 		for (int s = 0; s < SECTIONS.length; s++) {
 			products.findViewById(SECTIONS[s]).performClick();
 			Intent intent = started(products);
 			assertEquals(flags[s], Global.tabInitFlag);
 			assertEquals(s != 4, (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-			ActivityGroup group = Robolectric.buildActivity((Class<ActivityGroup>) GROUPS[s], intent).setup().get();
+			group = Robolectric.buildActivity((Class<ActivityGroup>) GROUPS[s], intent).setup().get();
 			assertEquals(FIRST[s], group.getLocalActivityManager().getCurrentActivity().getClass());
 		}
+		// the last is the inbox
+		AppStart.newsSettled(group);
 	}
 
 	/** The drawers attached to a screen's window, outermost first: its right drawer, then its left one. */
@@ -453,7 +456,8 @@ public class DrawerServicesTest {
 		BottomTab tabs = Robolectric.buildActivity(BottomTab.class, new Intent(app, BottomTab.class)).setup().get();
 		TabHost host = tabs.getTabHost();
 		assertEquals(3, host.getCurrentTab());
-		assertTrue(show(tabs, shadowOf(host).getCurrentTabSpec()) instanceof NewsGroup);
+		ActivityGroup inbox = show(tabs, shadowOf(host).getCurrentTabSpec());
+		assertTrue(inbox instanceof NewsGroup);
 		int[] titles = { R.string.products, R.string.jobs, R.string.scan, R.string.news, R.string.stores };
 		int[] order = { 1, 3, 0, 4, 2 };
 		for (int t = 0; t < 5; t++) {
@@ -465,5 +469,6 @@ public class DrawerServicesTest {
 			assertEquals(GROUPS[order[t]], group.getClass());
 			assertEquals(FIRST[order[t]], group.getLocalActivityManager().getCurrentActivity().getClass());
 		}
+		AppStart.newsSettled(inbox);
 	}
 }

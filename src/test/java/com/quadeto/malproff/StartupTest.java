@@ -136,7 +136,9 @@ public class StartupTest {
 		main.findViewById(R.id.btnStores).performClick();
 		assertFirstScreen(AppStart.next(StoreGroup.class), StoreActivity.class);
 		main.findViewById(R.id.btnNews).performClick();
-		assertFirstScreen(AppStart.next(NewsGroup.class), NewsActivity.class);
+		NewsGroup news = AppStart.next(NewsGroup.class);
+		assertFirstScreen(news, NewsActivity.class);
+		AppStart.newsSettled(news);
 	}
 
 	private static void assertFirstScreen(ActivityGroup group, Class<? extends Activity> first) {
