@@ -178,8 +178,8 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 
 			public void onClick(View v) {
 				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-				// The capture target must be set before launching the camera, because case 1 of
-				// onActivityResult reads the picture back from fileUri.
+				// The capture target must be set before launching the camera, because the camera
+				// case of onActivityResult reads the picture back from fileUri.
 				File output = getOutputMediaFile();
 				// Without mounted storage there is no file for the camera to write to.
 				if (output == null) {
@@ -248,7 +248,7 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
-			case 0:
+			case PICK_FROM_GALLERY_ADD_PHOTO_NOTE:
 
 				try {
 					Uri selectedMediaUri = data.getData();
@@ -267,7 +267,7 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 				}
 				break;
 
-			case 1:
+			case PICK_FROM_CAMERA_ADD_PHOTO_NOTE:
 
 				try {
 					Uri selectedMediaUri = fileUri;
@@ -296,10 +296,10 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 					intent.putExtra("PATH", NoteActivity.fileUri.getPath());
 					intent.putExtra("project", currentProject);
 					LocalActivityManager mLocalActivityManager = JobGroup.group.getLocalActivityManager();
-					Window w1 = mLocalActivityManager.startActivity("JobberActivity",
+					Window window = mLocalActivityManager.startActivity("JobberActivity",
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-					View view1 = w1.getDecorView();
-					JobGroup.group.replaceView(view1);
+					View view = window.getDecorView();
+					JobGroup.group.replaceView(view);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -321,10 +321,10 @@ public class AddPhotoNote extends CustomTabActivity implements OnClickListener {
 				intent.putExtra("PATH", mImagePath);
 				intent.putExtra("project", currentProject);
 				LocalActivityManager mLocalActivityManager = JobGroup.group.getLocalActivityManager();
-				Window w1 = mLocalActivityManager.startActivity("JobberActivity",
+				Window window = mLocalActivityManager.startActivity("JobberActivity",
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-				View view1 = w1.getDecorView();
-				JobGroup.group.replaceView(view1);
+				View view = window.getDecorView();
+				JobGroup.group.replaceView(view);
 				}
 				break;
 			}
