@@ -422,8 +422,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				// the camera started.
 				iP.putExtra("PATH", fileUri.getPath());
 				iP.putExtra("project", currentProject);
-				Intent i = iP;
-				View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iP.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(view);
 				break;
 			}
@@ -1393,7 +1392,6 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Global.logInfo(TAG + "onClick - ");
-		Intent i;
 
 		switch (v.getId()) {
 		case R.id.btnAdd:
@@ -1401,12 +1399,11 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 			Logger.info("malproffcall id "+noteCate);
 			switch (noteCate) {
 			case 0:
-				Intent i1 = new Intent(getApplicationContext(), AddTextNote.class);
-				i1.putExtra("project", currentProject);
-				i = i1;
+				Intent iT = new Intent(getApplicationContext(), AddTextNote.class);
+				iT.putExtra("project", currentProject);
 				// Every child screen uses the id "JobberActivity", so the manager holds one
 				// activity under it at a time, and replaceView swaps the group's content to it.
-				View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(view);
 				break;
 
@@ -1414,16 +1411,14 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				Intent iA = new Intent(getApplicationContext(), AddAudioNote.class);
 				iA.putExtra("project", currentProject);
 
-				i = iA;
-				View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(viewA);
 				break;
 			case 2:
 				Intent iH = new Intent(getApplicationContext(), AddHourNote.class);
 				iH.putExtra("project", currentProject);
-				i = iH;
 
-				View viewH = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View viewH = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iH.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(viewH);
 				break;
 
@@ -1435,8 +1430,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				Intent iC = new Intent(getApplicationContext(), AddColourNote.class);
 				iC.putExtra("project", currentProject);
 
-				i = iC;
-				View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(viewC);
 				break;
 			case 5:
@@ -1608,16 +1602,14 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					Intent i;
 					switch (noteCate) {
 					case 0:
 
-						Intent i1 = new Intent(getApplicationContext(), AddTextNote.class);
-						i1.putExtra("TYPE", "edit");
-						i1.putExtra("project_text", notes.get(noteIndex));
-						i1.putExtra("project", currentProject);
-						i = i1;
-						View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						Intent iT = new Intent(getApplicationContext(), AddTextNote.class);
+						iT.putExtra("TYPE", "edit");
+						iT.putExtra("project_text", notes.get(noteIndex));
+						iT.putExtra("project", currentProject);
+						View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(view);
 						break;
 
@@ -1627,8 +1619,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						iA.putExtra("TYPE", "edit");
 						iA.putExtra("project_audio", notes.get(noteIndex));
 						iA.putExtra("project", currentProject);
-						i = iA;
-						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewA);
 						break;
 					case 2:
@@ -1636,8 +1627,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						iH.putExtra("TYPE", "edit");
 						iH.putExtra("project_hour", notes.get(noteIndex));
 						iH.putExtra("project", currentProject);
-						i = iH;
-						View viewH = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewH = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iH.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewH);
 						break;
 					case 3:
@@ -1646,8 +1636,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						iP.putExtra("TYPE", "edit");
 						iP.putExtra("project_photo", notes.get(noteIndex));
 						iP.putExtra("project", currentProject);
-						i = iP;
-						View viewP = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewP = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iP.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewP);
 						break;
 
@@ -1656,8 +1645,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						iC.putExtra("TYPE", "edit");
 						iC.putExtra("project_color", notes.get(noteIndex));
 						iC.putExtra("project", currentProject);
-						i = iC;
-						View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewC);
 						break;
 					case 5:
@@ -1671,8 +1659,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						iN.putExtra("iscomefromjob", true);
 						iN.putExtra("product", product);
 						iN.putExtra("project", currentProject);
-						i = iN;
-						View viewN = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewN = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iN.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewN);
 						break;
 
@@ -1722,16 +1709,14 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					Intent i;
 					switch (noteCate) {
 					case 0:
 
-						Intent i1 = new Intent(getApplicationContext(), AddTextNote.class);
-						i1.putExtra("TYPE", "edit");
-						i1.putExtra("project_text", notes.get(noteIndex));
-						i1.putExtra("project", currentProject);
-						i = i1;
-						View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						Intent iT = new Intent(getApplicationContext(), AddTextNote.class);
+						iT.putExtra("TYPE", "edit");
+						iT.putExtra("project_text", notes.get(noteIndex));
+						iT.putExtra("project", currentProject);
+						View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(view);
 						break;
 
@@ -1740,8 +1725,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						iA.putExtra("TYPE", "edit");
 						iA.putExtra("project_audio", notes.get(noteIndex));
 						iA.putExtra("project", currentProject);
-						i = iA;
-						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewA);
 						break;
 					case 3:
@@ -1750,8 +1734,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						iP.putExtra("TYPE", "edit");
 						iP.putExtra("project_photo", notes.get(noteIndex));
 						iP.putExtra("project", currentProject);
-						i = iP;
-						View viewP = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewP = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iP.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewP);
 						break;
 
@@ -1760,8 +1743,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						iC.putExtra("TYPE", "edit");
 						iC.putExtra("project_color", notes.get(noteIndex));
 						iC.putExtra("project", currentProject);
-						i = iC;
-						View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewC);
 						break;
 
