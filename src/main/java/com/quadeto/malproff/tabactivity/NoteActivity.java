@@ -122,7 +122,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 		((TextView) findViewById(R.id.txtProjectName)).setText(currentProject.projectName);
 
-		if (PreferenceData.getCurrentLanguage(this) == 200) {
+		if (PreferenceData.getCurrentLanguage(this) == Global.LAG_CODE_ENGLISH) {
 			btnAdd.setText(String.format("%s %s", getString(R.string.add), projectCategories[noteCate].substring(0, projectCategories[noteCate].length()).toLowerCase()));
 		} else {
 			btnAdd.setText(String.format("%s %s", getString(R.string.add), projectCategories[noteCate].toLowerCase()));
@@ -132,7 +132,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 		// Only the hour category relabels the email button. Its click opens HourLogDialog instead
 		// of composing the mail here.
-		if (noteCate == 2) {
+		if (noteCate == Global.HOURNOTE) {
 			btnEmail.setText(this.getResources().getString(R.string.send_hour_logs));
 		}
 
@@ -232,23 +232,23 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 	public void init() {
 		Global.logInfo(TAG + "init - ");
 		switch (noteCate) {
-		case 0:
+		case Global.TEXTNOTE:
 			loadNotes();
 			break;
 		
-		case 1:
+		case Global.AUDIONOTE:
 			loadAudioNotes();
 			break;
-		case 2:
+		case Global.HOURNOTE:
 			loadHourNotes();
 			break;
-		case 3:
+		case Global.PICTURENOTE:
 			loadPictureNotes();
 			break;
-		case 4:
+		case Global.COLOURNOTE:
 			loadColorNotes();
 			break;
-		case 5:
+		case Global.PRODUCTNOTE:
 			loadProductsNotes();
 		}
 		// The inflater must be set before the adapter draws rows, because getView uses it.
@@ -1398,7 +1398,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 			Logger.info("malproffcall id "+noteCate);
 			switch (noteCate) {
-			case 0:
+			case Global.TEXTNOTE:
 				Intent iT = new Intent(getApplicationContext(), AddTextNote.class);
 				iT.putExtra("project", currentProject);
 				// Every child screen uses the id "JobberActivity", so the manager holds one
@@ -1407,14 +1407,14 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				JobGroup.group.replaceView(view);
 				break;
 
-			case 1:
+			case Global.AUDIONOTE:
 				Intent iA = new Intent(getApplicationContext(), AddAudioNote.class);
 				iA.putExtra("project", currentProject);
 
 				View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(viewA);
 				break;
-			case 2:
+			case Global.HOURNOTE:
 				Intent iH = new Intent(getApplicationContext(), AddHourNote.class);
 				iH.putExtra("project", currentProject);
 
@@ -1422,18 +1422,18 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				JobGroup.group.replaceView(viewH);
 				break;
 
-			case 3:
+			case Global.PICTURENOTE:
 
 				PhotoNote();
 				break;
-			case 4:
+			case Global.COLOURNOTE:
 				Intent iC = new Intent(getApplicationContext(), AddColourNote.class);
 				iC.putExtra("project", currentProject);
 
 				View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(viewC);
 				break;
-			case 5:
+			case Global.PRODUCTNOTE:
 
 				Intent intent = new Intent(NoteActivity.this, ProductGroup.class);
 				intent.putExtra("iscomefromjob", true);
@@ -1454,29 +1454,29 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 		case R.id.btnEmail:
 			switch (noteCate) {
-			case 0:
+			case Global.TEXTNOTE:
 				sendMPEmail("");
 				break;
 
-			case 1:
+			case Global.AUDIONOTE:
 				sendAudioMPEmail();
 				break;
-			case 2:
+			case Global.HOURNOTE:
 				
 				HourLogDialog hourLogDialog=new HourLogDialog(this,currentProject);
-				hourLogDialog.setListener(llistenerListener);
+				hourLogDialog.setListener(hourLogListener);
 				hourLogDialog.show();
 						
 				break;
-			case 3:
+			case Global.PICTURENOTE:
 				
 				sendPictureEmail();
 				break;
-			case 4:
+			case Global.COLOURNOTE:
 
 				sendColorEmail();
 				break;
-			case 5:
+			case Global.PRODUCTNOTE:
 				sendProductsEmail();
 				break;
 			}
@@ -1487,7 +1487,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 	 * HourLogDialog returns a ready mail intent through this listener. The object is cast to
 	 * Intent without a check.
 	 */
-	WebListener llistenerListener=new WebListener() {
+	WebListener hourLogListener=new WebListener() {
 		
 		@Override
 		public void getObject(Object object) {
@@ -1541,7 +1541,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				String fDate = notes.get(position).createAt;
 				// Hour notes keep the date the user picked, products have none; the others store
 				// epoch milliseconds.
-				if (noteCate != 2 && noteCate != 5) {
+				if (noteCate != Global.HOURNOTE && noteCate != Global.PRODUCTNOTE) {
 					fDate = new SimpleDateFormat("dd.MM yyyy HH:mm").format(new Date(Long.parseLong(fDate)));
 				}
 				txtNoteDate.setText(fDate);
@@ -1551,14 +1551,14 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 			}
 
 			switch (noteCate) {
-			case 0:
+			case Global.TEXTNOTE:
 				imgIcon.setImageDrawable(getResources().getDrawable(R.drawable.text));
 				break;
 
-			case 1:
+			case Global.AUDIONOTE:
 				imgIcon.setImageResource(R.drawable.audio);
 				break;
-			case 2:
+			case Global.HOURNOTE:
 				imgEdit.setVisibility(View.GONE);
 				final TextView txtInterval = (TextView) cell.findViewById(R.id.txtInterval);
 				txtInterval.setVisibility(View.VISIBLE);
@@ -1566,16 +1566,16 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				txtNoteDate.setText(notes.get(position).createAt);
 				imgIcon.setImageResource(R.drawable.stopwatch);
 				break;
-			case 3:
+			case Global.PICTURENOTE:
 
 				imgIcon.setImageResource(R.drawable.landscape);
 				break;
 
-			case 4:
+			case Global.COLOURNOTE:
 				imgIcon.setImageResource(R.drawable.contrast);
 				txtNoteDate.setText(notes.get(position).path);
 				break;
-			case 5:
+			case Global.PRODUCTNOTE:
 			
 				imgIcon.setImageResource(R.drawable.paint_roller);
 				txtProdQty.setTextColor(getResources().getColor(R.color.darkGray));
@@ -1603,7 +1603,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					switch (noteCate) {
-					case 0:
+					case Global.TEXTNOTE:
 
 						Intent iT = new Intent(getApplicationContext(), AddTextNote.class);
 						iT.putExtra("TYPE", "edit");
@@ -1614,7 +1614,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						break;
 
 				
-					case 1:
+					case Global.AUDIONOTE:
 						Intent iA = new Intent(getApplicationContext(), AddAudioNote.class);
 						iA.putExtra("TYPE", "edit");
 						iA.putExtra("project_audio", notes.get(noteIndex));
@@ -1622,7 +1622,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewA);
 						break;
-					case 2:
+					case Global.HOURNOTE:
 						Intent iH = new Intent(getApplicationContext(), AddHourNote.class);
 						iH.putExtra("TYPE", "edit");
 						iH.putExtra("project_hour", notes.get(noteIndex));
@@ -1630,7 +1630,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						View viewH = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iH.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewH);
 						break;
-					case 3:
+					case Global.PICTURENOTE:
 
 						Intent iP = new Intent(getApplicationContext(), AddPhotoNote.class);
 						iP.putExtra("TYPE", "edit");
@@ -1640,7 +1640,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						JobGroup.group.replaceView(viewP);
 						break;
 
-					case 4:
+					case Global.COLOURNOTE:
 						Intent iC = new Intent(getApplicationContext(), AddColourNote.class);
 						iC.putExtra("TYPE", "edit");
 						iC.putExtra("project_color", notes.get(noteIndex));
@@ -1648,7 +1648,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewC);
 						break;
-					case 5:
+					case Global.PRODUCTNOTE:
 
 						// For product notes, projectID holds the product's item number, not the
 						// project id. The same field is used for lookup, deletion and the CSV
@@ -1673,25 +1673,25 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					switch (noteCate) {
-					case 0:
+					case Global.TEXTNOTE:
 						DeleteNote(notes.get(noteIndex).id);
 						break;
 
-					case 1:
+					case Global.AUDIONOTE:
 						DeleteAudioNote(notes.get(noteIndex).id);
 
 						break;
-					case 2:
+					case Global.HOURNOTE:
 						DeleteHourNote(notes.get(noteIndex).id);
 						break;
-					case 3:
+					case Global.PICTURENOTE:
 						DeletePictureNote(notes.get(noteIndex).id);
 						break;
 
-					case 4:
+					case Global.COLOURNOTE:
 						DeleteColourNote(notes.get(noteIndex).id);
 						break;
-					case 5:
+					case Global.PRODUCTNOTE:
 						Logger.info("malproffProd id "+notes.get(noteIndex).id);
 						// The first argument is the product item number kept in projectID. The
 						// second is the real project id.
@@ -1710,7 +1710,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					switch (noteCate) {
-					case 0:
+					case Global.TEXTNOTE:
 
 						Intent iT = new Intent(getApplicationContext(), AddTextNote.class);
 						iT.putExtra("TYPE", "edit");
@@ -1720,7 +1720,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						JobGroup.group.replaceView(view);
 						break;
 
-					case 1:
+					case Global.AUDIONOTE:
 						Intent iA = new Intent(getApplicationContext(), AddAudioNote.class);
 						iA.putExtra("TYPE", "edit");
 						iA.putExtra("project_audio", notes.get(noteIndex));
@@ -1728,7 +1728,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewA);
 						break;
-					case 3:
+					case Global.PICTURENOTE:
 
 						Intent iP = new Intent(getApplicationContext(), AddPhotoNote.class);
 						iP.putExtra("TYPE", "edit");
@@ -1738,7 +1738,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						JobGroup.group.replaceView(viewP);
 						break;
 
-					case 4:
+					case Global.COLOURNOTE:
 						Intent iC = new Intent(getApplicationContext(), AddColourNote.class);
 						iC.putExtra("TYPE", "edit");
 						iC.putExtra("project_color", notes.get(noteIndex));
