@@ -403,41 +403,41 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 
 		   int noteCount=0;
 			switch(i){
-			case 0:
+			case Global.TEXTNOTE:
 				try {
 					noteCount = mds.getNoteCount(currentProjectInfo.id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}				break;
-			case 1:
+			case Global.AUDIONOTE:
 				try {
 					noteCount = mds.getAudioNoteCount(currentProjectInfo.id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Global.HOURNOTE:
 				try {
 					noteCount = mds.getHoursCount(currentProjectInfo.id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-			case 3:
+			case Global.PICTURENOTE:
 				try {
 					noteCount = mds.getPicturesCount(currentProjectInfo.id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Global.COLOURNOTE:
 				try {
 				    noteCount = mds.getColourCodeCount(currentProjectInfo.id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Global.PRODUCTNOTE:
 				try {
 				    noteCount = mds.getProductNoteCount(currentProjectInfo.id);
 				} catch (Exception e) {
@@ -733,14 +733,14 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 		   
 		   int noteCount=0;
 			switch(position){
-			case 0:
+			case Global.TEXTNOTE:
 				try {
 					noteCount = mds.getNoteCount(currentProjectInfo.id);
 				} catch (Exception e) {
 					Global.logError("CustomTabActivity - getView - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}				break;
-			case 1:
+			case Global.AUDIONOTE:
 				try {
 					noteCount = mds.getAudioNoteCount(currentProjectInfo.id);
 				} catch (Exception e) {
@@ -748,7 +748,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Global.HOURNOTE:
 				try {
 					noteCount = mds.getHoursCount(currentProjectInfo.id);
 				} catch (Exception e) {
@@ -756,7 +756,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 					e.printStackTrace();
 				}
 				break;
-			case 3:
+			case Global.PICTURENOTE:
 				try {
 					noteCount = mds.getPicturesCount(currentProjectInfo.id);
 				} catch (Exception e) {
@@ -764,7 +764,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Global.COLOURNOTE:
 				try {
 				    noteCount = mds.getColourCodeCount(currentProjectInfo.id);
 				} catch (Exception e) {
@@ -772,7 +772,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Global.PRODUCTNOTE:
 				try {
 				    noteCount = mds.getProductNoteCount(currentProjectInfo.id);
 				} catch (Exception e) {
