@@ -63,11 +63,11 @@ public class BarcodeActivity extends CustomTabActivity{
 		// Stored language codes map to locales as 100 nb_NO, 200 en_GB and 300 pl_PL. Any other
 		// code reapplies the current default locale.
 		int langCode = PreferenceData.getCurrentLanguage(BarcodeActivity.this);
-		if (langCode == 100) {
+		if (langCode == Global.LAG_CODE_NORWEGIAN) {
 			setLanguageLocale("nb_NO");
-		} else if (langCode == 200) {
+		} else if (langCode == Global.LAG_CODE_ENGLISH) {
 			setLanguageLocale("en_GB");
-		} else if (langCode == 300) {
+		} else if (langCode == Global.LAG_CODE_POLISH) {
 			setLanguageLocale("pl_PL");
 		} else {
 			setLanguageLocale(Locale.getDefault().toString());
@@ -106,7 +106,7 @@ public class BarcodeActivity extends CustomTabActivity{
 	}
 	
 	public void SetOnClickListener() {
-		((Button) findViewById(R.id.btnBack))
+		findViewById(R.id.btnBack)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -114,7 +114,7 @@ public class BarcodeActivity extends CustomTabActivity{
 						ScanGroup.group.back();
 					}
 				});
-		((Button) findViewById(R.id.btnScan))
+		findViewById(R.id.btnScan)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -219,7 +219,7 @@ public class BarcodeActivity extends CustomTabActivity{
 		switch (requestCode) {
 
 		// request code of the zxing scan
-		case 195543262:
+		case IntentIntegrator.REQUEST_CODE:
 
 			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			if (scanResult != null) {
@@ -252,11 +252,11 @@ public class BarcodeActivity extends CustomTabActivity{
 										.getCurrentLanguage(BarcodeActivity.this);
 								// Reapplies the saved language with the same mapping as
 								// onBackPressed, this time through Utils.
-								if (langCode == 100) {
+								if (langCode == Global.LAG_CODE_NORWEGIAN) {
 									Utils.setLanguageLocale("nb_NO", BarcodeActivity.this);
-								} else if (langCode == 200) {
+								} else if (langCode == Global.LAG_CODE_ENGLISH) {
 									Utils.setLanguageLocale("en_GB", BarcodeActivity.this);
-								} else if (langCode == 300) {
+								} else if (langCode == Global.LAG_CODE_POLISH) {
 									Utils.setLanguageLocale("pl_PL", BarcodeActivity.this);
 								} else {
 									Utils.setLanguageLocale(Locale.getDefault().toString(), BarcodeActivity.this);
