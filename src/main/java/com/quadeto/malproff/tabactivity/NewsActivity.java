@@ -16,8 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -92,7 +90,7 @@ public class NewsActivity extends CustomTabActivity implements
 
 	public void SetOnClickListener() {
 
-		((Button) findViewById(R.id.btnBack))
+		findViewById(R.id.btnBack)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -100,7 +98,7 @@ public class NewsActivity extends CustomTabActivity implements
 					}
 				});
 
-		((ImageView) findViewById(R.id.imgHome))
+		findViewById(R.id.imgHome)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

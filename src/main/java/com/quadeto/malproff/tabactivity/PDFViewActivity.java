@@ -94,7 +94,7 @@ public class PDFViewActivity extends SherlockActivity implements OnPageChangeLis
 		// Not cancelable, so the user cannot close it while the download thread runs; the thread's
 		// success or failure path dismisses it.
 		progressDialog.setCancelable(false);
-		((TextView) progressDialog.findViewById(R.id.txtDownloading)).setVisibility(View.VISIBLE);
+		progressDialog.findViewById(R.id.txtDownloading).setVisibility(View.VISIBLE);
 		// Runs on every dismissal, whether the download succeeded or failed, so the download
 		// button is never left disabled.
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -131,7 +131,7 @@ public class PDFViewActivity extends SherlockActivity implements OnPageChangeLis
 		TextView tvLine1 = (TextView) noInternetDialog.findViewById(R.id.tvLine1);
 		tvLine1.setText(R.string.nointernet);
 
-		((View)noInternetDialog.findViewById(R.id.btnYes)).setVisibility(View.GONE);
+		noInternetDialog.findViewById(R.id.btnYes).setVisibility(View.GONE);
 
 		ImageView closeButton = (ImageView) noInternetDialog.findViewById(R.id.btnClose);
 		closeButton.setOnClickListener(new View.OnClickListener() {

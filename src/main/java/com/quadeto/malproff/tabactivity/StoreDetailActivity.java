@@ -138,11 +138,11 @@ public class StoreDetailActivity extends CustomTabActivity implements
 				Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 				imageStore.setImageBitmap(bm);
 			} else {
-				new DownloadImageTask((ImageView) imageStore)
+				new DownloadImageTask(imageStore)
 						.execute(currentStore.store_image);
 			}
 		} else {
-			new DownloadImageTask((ImageView) imageStore)
+			new DownloadImageTask(imageStore)
 					.execute(currentStore.store_image);
 		}
 
