@@ -403,11 +403,11 @@ public class ProductActivity extends CustomTabActivity implements
 		TextView line1 = (TextView) feedbackDialog.findViewById(R.id.tvLine1);
 		line1.setText(getResources().getString(R.string.addedtofavorite));
 
-		ImageView btnYes = (ImageView) feedbackDialog.findViewById(R.id.btnClose);
+		ImageView btnClose = (ImageView) feedbackDialog.findViewById(R.id.btnClose);
 
 		Button btnYesDone = (Button) feedbackDialog.findViewById(R.id.btnYes);
 		btnYesDone.setVisibility(View.GONE);
-		btnYes.setOnClickListener(new OnClickListener() {
+		btnClose.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -430,11 +430,11 @@ public class ProductActivity extends CustomTabActivity implements
 		line1.setText(getResources().getString(
 				R.string.removeproductasfavoritesuccessfull));
 
-		ImageView btnYes = (ImageView) feedbackDialog.findViewById(R.id.btnClose);
+		ImageView btnClose = (ImageView) feedbackDialog.findViewById(R.id.btnClose);
 
 		Button btnYesDone = (Button) feedbackDialog.findViewById(R.id.btnYes);
 		btnYesDone.setVisibility(View.GONE);
-		btnYes.setOnClickListener(new OnClickListener() {
+		btnClose.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -473,8 +473,8 @@ public class ProductActivity extends CustomTabActivity implements
 			}
 		});
 		
-		ImageView btnYes = (ImageView) feedbackDialog.findViewById(R.id.btnClose);
-		btnYes.setOnClickListener(new OnClickListener() {			
+		ImageView btnClose = (ImageView) feedbackDialog.findViewById(R.id.btnClose);
+		btnClose.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				feedbackDialog.dismiss();				
@@ -544,8 +544,8 @@ public class ProductActivity extends CustomTabActivity implements
 		TextView line1 = (TextView) noDataSheetDialog.findViewById(R.id.tvLine1);
 		line1.setText(getResources().getString(R.string.altDocNotAvailable));
 
-		ImageView btnYes = (ImageView) noDataSheetDialog.findViewById(R.id.btnClose);
-		btnYes.setOnClickListener(new OnClickListener() {
+		ImageView btnClose = (ImageView) noDataSheetDialog.findViewById(R.id.btnClose);
+		btnClose.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
