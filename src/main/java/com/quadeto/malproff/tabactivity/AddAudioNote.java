@@ -408,10 +408,10 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 		case R.id.btnRecord:
 			{
 				String text = btnRecord.getText().toString();
-				// isRecording true means the next press starts a new recording, and the button
+				// readyToRecord true means the next press starts a new recording, and the button
 				// then reads Delete. The following press stops the recording and clears
 				// outputFile, so Save asks for a new recording.
-				if (isRecording == true) 
+				if (readyToRecord == true) 
 				{
 					btnRecord.setText(getString(R.string.delete));
 					btnPlay.setEnabled(false);
@@ -420,7 +420,7 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 					{
 						startRecording();
 					}
-					isRecording = false;
+					readyToRecord = false;
 					// A recording that did not start is dropped as Delete drops one.
 					if (recorder == null) 
 					{
@@ -433,7 +433,7 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 					outputFile = null;
 					btnRecord.setText(getString(R.string.record));
 					btnPlay.setEnabled(true);
-					isRecording = true;
+					readyToRecord = true;
 				}		
 			}
 			break;
@@ -456,7 +456,7 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 
 				btnPlay.setEnabled(true);
 				btnRecord.setText(getString(R.string.record));
-				isRecording = true;
+				readyToRecord = true;
 				tvTime.setText("00:00");
 			} catch (Exception e) {
 
@@ -492,6 +492,6 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 	/**
 	 * Starts true, so the first Record press begins recording.
 	 */
-	boolean isRecording = true;
+	boolean readyToRecord = true;
 
 }
