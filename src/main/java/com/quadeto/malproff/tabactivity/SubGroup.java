@@ -65,11 +65,11 @@ public class SubGroup extends CustomTabActivity implements View.OnClickListener 
    */
   private TextWatcher watcher = new TextWatcher() {
     @Override
-    public void onTextChanged(CharSequence strCharBefore, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
       Global.logInfo(TAG + "onTextChanged - ");
-      // Despite its name, the first argument holds the text after the change, so every keystroke
-      // starts a new background query with the full current text.
-      iniitaliseAdapter(strCharBefore.toString());
+      // The first argument holds the text after the change, so every keystroke starts a new
+      // background query with the full current text.
+      iniitaliseAdapter(s.toString());
     }
 
     @Override
@@ -115,8 +115,8 @@ public class SubGroup extends CustomTabActivity implements View.OnClickListener 
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // This and the "search all products" path both use the id "ProductListActivity", so they
       // share one slot in the group's activity manager.
-      View v1 = ProductGroup.group.getLocalActivityManager().startActivity("ProductListActivity", i).getDecorView();
-      ProductGroup.group.replaceView(v1);
+      View view = ProductGroup.group.getLocalActivityManager().startActivity("ProductListActivity", i).getDecorView();
+      ProductGroup.group.replaceView(view);
     }
   };
 
@@ -293,9 +293,9 @@ public class SubGroup extends CustomTabActivity implements View.OnClickListener 
       case R.id.btnSearchAllProd:
         Intent intent = new Intent(this, AllProductActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .putExtra("searchproductname", etProduct.getText().toString().trim()).putExtra("iscomefromjob", isComeFromJob);
-        View v1 = ProductGroup.group.getLocalActivityManager().startActivity("ProductListActivity", intent)
+        View view = ProductGroup.group.getLocalActivityManager().startActivity("ProductListActivity", intent)
             .getDecorView();
-        ProductGroup.group.replaceView(v1);
+        ProductGroup.group.replaceView(view);
         break;
       case R.id.llFilteredOn:
         // The breadcrumb is cut back to the category alone before moving to the supplier list.
@@ -311,9 +311,9 @@ public class SubGroup extends CustomTabActivity implements View.OnClickListener 
           intent.putExtra("searchproductname", etProduct.getText().toString().trim());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        View v0 = ProductGroup.group.getLocalActivityManager().startActivity("SupplierListActivity", intent)
+        view = ProductGroup.group.getLocalActivityManager().startActivity("SupplierListActivity", intent)
             .getDecorView();
-        ProductGroup.group.replaceView(v0);
+        ProductGroup.group.replaceView(view);
         break;
       case R.id.tvRemoveFilter:
         // Resetting the supplier to -1 and the label to the "show by supplier" text makes the next

@@ -350,14 +350,14 @@ public class SubSubGroup extends CustomTabActivity implements
 	 */
 	AdapterView.OnItemClickListener subSubgroupItemListener = new AdapterView.OnItemClickListener()
 	{
-		public void onItemClick(AdapterView<?> group, View view, int off,
+		public void onItemClick(AdapterView<?> group, View view, int position,
 				long arg3)
 		{
 			Global.logInfo(TAG + "subgroupItemListener - onItemClick - ");
 
 			// The clicked position indexes into listSubGroup, which must be the same list the
 			// current adapter was built from.
-			SubSubGroupInfo subgrop = listSubGroup.get(off);
+			SubSubGroupInfo subgrop = listSubGroup.get(position);
 
 			Global.logInfo(TAG + "subgroupItemListener - onItemClick - HG - "
 					+ subgrop.mainCatId + " - UG - " + subgrop.subCatId);
