@@ -460,7 +460,7 @@ public class AddAudioNote extends CustomTabActivity implements View.OnClickListe
 				tvTime.setText("00:00");
 			} catch (Exception e) {
 
-				Logger.info("CustomTabActivity - Double time STOP");
+				Logger.info(TAG + "Double time STOP");
 				e.printStackTrace();
 			}
 

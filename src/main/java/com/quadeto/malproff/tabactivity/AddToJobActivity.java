@@ -332,7 +332,7 @@ public class AddToJobActivity extends CustomTabActivity implements View.OnClickL
 				tvLine1.setText(getString(R.string.already_exists));
 				productQuantity = mds.getProductNoteQuantity(projectId,
 						productId);
-				Logger.info("CustomTabActivity -  Already Exist Product's Quantity "+productQuantity);
+				Logger.info(TAG + " Already Exist Product's Quantity "+productQuantity);
 				if (productQuantity == 0) {
 					productQuantity = 1;
 				}

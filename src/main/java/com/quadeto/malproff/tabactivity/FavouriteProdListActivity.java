@@ -416,7 +416,7 @@ public class FavouriteProdListActivity extends CustomTabActivity implements
 			cell.setClickable(true);
 			cell.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					Logger.info("FavouriteProdListActivity -  levNumber"
+					Logger.info(TAG + " levNumber"
 							+ supplier.get(suppIndex).levNumber + "\n"
 							+ "VendorName" + supplier.get(suppIndex).vendor);
 

@@ -125,7 +125,7 @@ public class JobAddActivity extends CustomTabActivity implements
 	}
 
 	public void addProject() {
-		Global.logInfo("CustomTabActivity - addProject - ");
+		Global.logInfo(TAG + "addProject - ");
 		hideKeyboard();
 
 		String projectName = etJobName.getText().toString();
@@ -135,7 +135,7 @@ public class JobAddActivity extends CustomTabActivity implements
 		// City is optional. A value made only of spaces still counts as filled in.
 		if (projectName.length() > 0 && projectAddress.length() > 0
 				&& customerName.length() > 0) {
-			Global.logInfo("CustomTabActivity - addProject - No value blank");
+			Global.logInfo(TAG + "addProject - No value blank");
 			ProjectInfo tempProject = new ProjectInfo();
 			tempProject.projectAddress = projectAddress;
 			tempProject.projectCustomer = customerName;

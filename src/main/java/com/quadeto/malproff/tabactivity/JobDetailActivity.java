@@ -76,13 +76,13 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.job_detail_layout);
-		Global.logInfo("CustomTabActivity - onCreate - ");
+		Global.logInfo(TAG + "onCreate - ");
 		mds = Utils.getDataSource();
 	}
 	
 	public void onResume() {
 		super.onResume();
-		Global.logInfo("CustomTabActivity - onResume - ");
+		Global.logInfo(TAG + "onResume - ");
 		init();		
 		loadRightList();
 		setRightListView(this);
@@ -114,7 +114,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	WebListener editListener = new WebListener() {
 		@Override
 		public void getObject(Object obj) {
-			Global.logInfo("CustomTabActivity - editListener - ");
+			Global.logInfo(TAG + "editListener - ");
 			// Only a ProjectInfo result updates the shown details. Any other object is ignored.
 			if (obj instanceof ProjectInfo) {
 				currentProjectInfo = (ProjectInfo) obj;
@@ -129,14 +129,14 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	
 
 	public void loadNotes() {
-		Global.logInfo("CustomTabActivity - loadNotes - ");
+		Global.logInfo(TAG + "loadNotes - ");
 		if (currentProjectInfo.id != null&& currentProjectInfo.id.trim().length() > 0) {
 			textNotes=mds.getNotes("SELECT * FROM NOTES WHERE PROJECTROWID='"+ currentProjectInfo.id + "'");
 		}
 	}
  
 	public void loadProductsNotes() {
-		Global.logInfo("CustomTabActivity - loadProductsNotes - ");
+		Global.logInfo(TAG + "loadProductsNotes - ");
 		if (currentProjectInfo.id != null&& currentProjectInfo.id.trim().length() > 0) {
 			productNotes=mds.getProductNotes(currentProjectInfo.id);
 			Logger.info("malproffSize " +notes.size());
@@ -145,21 +145,21 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	
 	
 	public void loadAudioNotes() {
-		Global.logInfo("CustomTabActivity - loadAudioNotes - ");
+		Global.logInfo(TAG + "loadAudioNotes - ");
 		if (currentProjectInfo.id != null&& currentProjectInfo.id.trim().length() > 0) {
 			audioNotes=mds.getAudioNotes(currentProjectInfo.id);
 		}
 	}
 
 	public void loadColorNotes() {
-		Global.logInfo("CustomTabActivity - loadColorNotes - ");
+		Global.logInfo(TAG + "loadColorNotes - ");
 		if (currentProjectInfo.id != null&& currentProjectInfo.id.trim().length() > 0) {
 			colourcodeNotes=mds.getColourNotes(currentProjectInfo.id);
 		}
 	}
 
 	public void loadHourNotes() {
-		Global.logInfo("CustomTabActivity - loadHourNotes - ");
+		Global.logInfo(TAG + "loadHourNotes - ");
 		if (currentProjectInfo.id != null&& currentProjectInfo.id.trim().length() > 0) {
 			hourNotes=mds.getHourNotes(currentProjectInfo.id);
 		}
@@ -168,7 +168,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	}
 
 	public void loadPictureNotes() {
-		Global.logInfo("CustomTabActivity - loadPictureNotes - ");
+		Global.logInfo(TAG + "loadPictureNotes - ");
 		if (currentProjectInfo.id != null&& currentProjectInfo.id.trim().length() > 0) {
 			pictureNotes=mds.getPictureNotes(currentProjectInfo.id);
 		}
@@ -176,7 +176,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	
 	// Sums the "HH:mm" values stored in each hour note's path into totalHours
 	public void calculateTotalHours(){
-		Global.logInfo("CustomTabActivity - calculateTotalHours - ");
+		Global.logInfo(TAG + "calculateTotalHours - ");
 		int tot=0;
 		int hr, min;
 
@@ -202,7 +202,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	
 	
 	private void sendEmail() {
-		Global.logInfo("CustomTabActivity - sendEmail - ");
+		Global.logInfo(TAG + "sendEmail - ");
 		try {
 			Intent emIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			emIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,currentProjectInfo.projectName);
@@ -223,7 +223,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 					Date d = new Date(ld);
 					fDate = sdf.format(d);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - sendEmail - Exception - "+e.getMessage());
+					Global.logError(TAG + "sendEmail - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}
 				// projectCategories indexes 0 to 5 mean text, audio, hours, pictures, colour code
@@ -249,7 +249,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 					Date d = new Date(ld);
 					fDate = sdf.format(d);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - sendEmail - Exception - "+e.getMessage());
+					Global.logError(TAG + "sendEmail - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}
 				File f = new File(audioNotes.get(i).path);
@@ -283,7 +283,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 					Date d = new Date(ld);
 					fDate = sdf.format(d);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - sendEmail - Exception - "+e.getMessage());
+					Global.logError(TAG + "sendEmail - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}
 				File f = new File(pictureNotes.get(i).path);
@@ -307,7 +307,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 					Date d = new Date(ld);
 					fDate = sdf.format(d);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - sendEmail - Exception - "+e.getMessage());
+					Global.logError(TAG + "sendEmail - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}
 				String colourcodeNotesStr = "<b>"+projectCategories[4]+"</b><br/><br/><b>Date:</b> "+fDate
@@ -336,13 +336,13 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 			emIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);  
 			startActivity(Intent.createChooser(emIntent, "Send mail..."));
 		} catch (Exception e) {
-			Global.logError("CustomTabActivity - sendEmail - Exception - "+e.getMessage());
+			Global.logError(TAG + "sendEmail - Exception - "+e.getMessage());
 			e.printStackTrace();
 		}
 		}
 	
 	public void init() {
-		Global.logInfo("CustomTabActivity - init - ");
+		Global.logInfo(TAG + "init - ");
 		
 		imgHome = (ImageView) findViewById(R.id.imgHome);
 		imgDel = (ImageView) findViewById(R.id.imgDel);
@@ -388,7 +388,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	}
 	
 	public void setListNote(){
-		Global.logInfo("CustomTabActivity - setListNote - ");
+		Global.logInfo(TAG + "setListNote - ");
 
 	 		// init runs on every onResume, so the old rows are removed first. Without this the
 	 		// category rows would be added again each time the screen returns.
@@ -471,7 +471,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 		
 	}
 	public void SetOnClickListener() {
-		Global.logInfo("CustomTabActivity - SetOnClickListener - ");
+		Global.logInfo(TAG + "SetOnClickListener - ");
 		
 		imgHome.setOnClickListener(this);
 		imgDel.setOnClickListener(this);
@@ -497,7 +497,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	
 
 	public void getCustomer() {
-		Global.logInfo("CustomTabActivity - getCustomer - ");
+		Global.logInfo(TAG + "getCustomer - ");
 		
 		customers = mds.getCustomers("SELECT * FROM CUSTOMER WHERE ID>0");
 		strCustoemrs = new String[customers.size()];
@@ -512,7 +512,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	}
 
 	public void editCustomer() {
-		Global.logInfo("CustomTabActivity - editCustomer - ");
+		Global.logInfo(TAG + "editCustomer - ");
 		
 		AutoCompleteTextView customer = (AutoCompleteTextView) findViewById(R.id.editCustomer);
 		String customerName = customer.getText().toString();
@@ -549,7 +549,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 	}
 
 	public void lunchMap(String address) {
-		Global.logInfo("CustomTabActivity - lunchMap - ");
+		Global.logInfo(TAG + "lunchMap - ");
 		
 		final Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q="+ address));
 		startActivity(navigation);
@@ -606,7 +606,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		Global.logInfo("CustomTabActivity - onClick - ");
+		Global.logInfo(TAG + "onClick - ");
 		
 		switch (v.getId()) {
 		case R.id.btnEdit:
@@ -667,7 +667,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			Global.logInfo("CustomTabActivity - onPreExecute - ");
+			Global.logInfo(TAG + "onPreExecute - ");
 			progress = new ProgressDialog(JobDetailActivity.this);
 	        progress.setMessage("Generating...");
 	        progress.show();
@@ -679,7 +679,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 		 * leaves that list as it was.
 		 */
 		protected Void doInBackground(Void... params) {
-			Global.logInfo("CustomTabActivity - doInBackground - ");
+			Global.logInfo(TAG + "doInBackground - ");
 			loadNotes();
 			loadAudioNotes();
 			loadColorNotes();
@@ -694,7 +694,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			Global.logInfo("CustomTabActivity - onPostExecute - ");
+			Global.logInfo(TAG + "onPostExecute - ");
 	        progress.dismiss();	  
 	        sendEmail();
 		}
@@ -711,22 +711,22 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 		 }
 		   
 		  public int getCount() {
-			  Global.logInfo("CustomTabActivity - getCount - ");
+			  Global.logInfo(TAG + "getCount - ");
 			  return projectCategories.length;
 		  }
 		 
 		  public Object getItem(int position) {
-			  Global.logInfo("CustomTabActivity - getItem - ");
+			  Global.logInfo(TAG + "getItem - ");
 			  return null;
 		  }
 		 
 		  public long getItemId(int position) {
-			  Global.logInfo("CustomTabActivity - getItemId - ");
+			  Global.logInfo(TAG + "getItemId - ");
 			  return 0;
 		  }
 		 
 		  public View getView(int position, View convertView, ViewGroup parent) {
-			Global.logInfo("CustomTabActivity - getView - ");
+			Global.logInfo(TAG + "getView - ");
 		   RelativeLayout cell = (RelativeLayout) inflater.inflate(R.layout.job_list_item_layout, null);
 	
 		   TextView txtName =(TextView) cell.findViewById(R.id.txtName);
@@ -737,14 +737,14 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 				try {
 					noteCount = mds.getNoteCount(currentProjectInfo.id);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - getView - Exception - "+e.getMessage());
+					Global.logError(TAG + "getView - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}				break;
 			case Global.AUDIONOTE:
 				try {
 					noteCount = mds.getAudioNoteCount(currentProjectInfo.id);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - getView - Exception - "+e.getMessage());
+					Global.logError(TAG + "getView - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}
 				break;
@@ -752,7 +752,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 				try {
 					noteCount = mds.getHoursCount(currentProjectInfo.id);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - getView - Exception - "+e.getMessage());
+					Global.logError(TAG + "getView - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}
 				break;
@@ -760,7 +760,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 				try {
 					noteCount = mds.getPicturesCount(currentProjectInfo.id);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - getView - Exception - "+e.getMessage());
+					Global.logError(TAG + "getView - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}
 				break;
@@ -768,7 +768,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 				try {
 				    noteCount = mds.getColourCodeCount(currentProjectInfo.id);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - getView - Exception - "+e.getMessage());
+					Global.logError(TAG + "getView - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}
 				break;
@@ -776,7 +776,7 @@ public class JobDetailActivity extends CustomTabActivity implements View.OnClick
 				try {
 				    noteCount = mds.getProductNoteCount(currentProjectInfo.id);
 				} catch (Exception e) {
-					Global.logError("CustomTabActivity - getView - Exception - "+e.getMessage());
+					Global.logError(TAG + "getView - Exception - "+e.getMessage());
 					e.printStackTrace();
 				}
 				break;

@@ -50,7 +50,7 @@ public class JobberActivity extends CustomTabActivity implements
 
 	@Override
 	public void onBackPressed() {
-		Logger.info("CustomTabActivity -  onBackPress");
+		Logger.info(TAG + " onBackPress");
 		JobGroup.group.back();
 	}
 

@@ -86,7 +86,7 @@ public class ProductActivity extends CustomTabActivity implements
 			else
 				return;
 
-			Global.logInfo("CustomTabActivity - pricelistener - response - "+response);
+			Global.logInfo(TAG + "pricelistener - response - "+response);
 
 			Gson gson = new Gson();
 			ProductList dproducts = gson.fromJson(response,
@@ -99,7 +99,7 @@ public class ProductActivity extends CustomTabActivity implements
 				for (ProductInfo dproduct : dproducts) {
 
 					String price = dproduct.salePrice;
-					Global.logInfo("CustomTabActivity - pricelistener - price - "+price);
+					Global.logInfo(TAG + "pricelistener - price - "+price);
 					// The server may send a decimal comma. It is turned into a dot because
 					// Double.parseDouble accepts only a dot, e.g. "149,5" becomes 149.5 and is
 					// shown as "149.50". String.format uses the default locale, so the shown
@@ -178,7 +178,7 @@ public class ProductActivity extends CustomTabActivity implements
 
 		super.onResume();
 		// product and mds are set by init() from onCreate, which runs before the first onResume.
-		Global.logInfo("CustomTabActivity - onResume - product.mPRO_ITEMNUMBER - "+product.mPRO_ITEMNUMBER);
+		Global.logInfo(TAG + "onResume - product.mPRO_ITEMNUMBER - "+product.mPRO_ITEMNUMBER);
         fav=mds.isFavouriteProd(product.mPRO_ITEMNUMBER);
         // Only the "remove" label is set here. The "add" label comes from the layout or from the
         // click handlers.
@@ -600,7 +600,7 @@ public class ProductActivity extends CustomTabActivity implements
 
 			break;
 		case R.id.btnAddJob:
-			Global.logInfo("CustomTabActivity - onClick - Add Job - product - "+product);
+			Global.logInfo(TAG + "onClick - Add Job - product - "+product);
 			// Started inside the scan group when the product came from a scan, otherwise inside
 			// the product group. The origin flags are passed on so the next screen can tell.
 			View view;

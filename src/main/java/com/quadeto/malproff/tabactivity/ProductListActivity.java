@@ -340,7 +340,7 @@ public class ProductListActivity extends CustomTabActivity implements View.OnCli
 			// without one, it lists by supplier and all three category levels.
 			if(isFromSupplier && supplierNumber > 0)
 			{
-				Global.logInfo("ProductListActivity - Search by supplier");
+				Global.logInfo(TAG + "Search by supplier");
 				if(productName.length() > 0)
 					products = mds.searchProductListBySupplierAndSubCategory(productName, supplierNumber, productSubCategory);
 				else
@@ -353,7 +353,7 @@ public class ProductListActivity extends CustomTabActivity implements View.OnCli
 			}
 			else
 			{
-				Global.logInfo("ProductListActivity - Search by product category");
+				Global.logInfo(TAG + "Search by product category");
 				if(productName.length() > 0)
 					products = mds.searchProductListByCategoryAndSubCategory(productName, productCategory, productSubCategory, productSubSubCategory, supplierNumber);
 				else
