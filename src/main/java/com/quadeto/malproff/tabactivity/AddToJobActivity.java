@@ -272,8 +272,8 @@ public class AddToJobActivity extends CustomTabActivity implements View.OnClickL
 						String value = edtQuantity.getText().toString();
 						// An empty or zero entry shows a message and stores nothing. The field
 						// then reverts to the last productQuantity.
-						if (value.length() == 0 || Integer.valueOf(value).intValue() == 0
-								|| Integer.valueOf(value).intValue() == 0 || Integer.valueOf(value).intValue() == 0) {
+						if (value.length() == 0 || Integer.valueOf(value) == 0
+								|| Integer.valueOf(value) == 0 || Integer.valueOf(value) == 0) {
 							
 							final Dialog alreadyExistsDialog = new Dialog(AddToJobActivity.this);
 							alreadyExistsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -346,8 +346,7 @@ public class FavouriteProdListActivity extends CustomTabActivity implements
 			String productPrice = products.get(position).mPRO_PRICE;
 			// For example, size "12.5" and unit "m2" give "12.5 m2". A null size or unit appears
 			// as "null".
-			txtSize.setText(new StringBuilder(String.valueOf(productSize))
-					.append(" ").append(productUnit).toString());
+			txtSize.setText(productSize + " " + productUnit);
 			txtPrice.setText(productPrice);
 
 			// Captures the position for the click listener.
