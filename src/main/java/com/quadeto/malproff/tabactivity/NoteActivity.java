@@ -122,7 +122,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 		((TextView) findViewById(R.id.txtProjectName)).setText(currentProject.projectName);
 
-		if (PreferenceData.getCurrentLanguage(this) == 200) {
+		if (PreferenceData.getCurrentLanguage(this) == Global.LAG_CODE_ENGLISH) {
 			btnAdd.setText(String.format("%s %s", getString(R.string.add), projectCategories[noteCate].substring(0, projectCategories[noteCate].length()).toLowerCase()));
 		} else {
 			btnAdd.setText(String.format("%s %s", getString(R.string.add), projectCategories[noteCate].toLowerCase()));
@@ -132,7 +132,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 		// Only the hour category relabels the email button. Its click opens HourLogDialog instead
 		// of composing the mail here.
-		if (noteCate == 2) {
+		if (noteCate == Global.HOURNOTE) {
 			btnEmail.setText(this.getResources().getString(R.string.send_hour_logs));
 		}
 
@@ -232,23 +232,23 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 	public void init() {
 		Global.logInfo(TAG + "init - ");
 		switch (noteCate) {
-		case 0:
+		case Global.TEXTNOTE:
 			loadNotes();
 			break;
 		
-		case 1:
+		case Global.AUDIONOTE:
 			loadAudioNotes();
 			break;
-		case 2:
+		case Global.HOURNOTE:
 			loadHourNotes();
 			break;
-		case 3:
+		case Global.PICTURENOTE:
 			loadPictureNotes();
 			break;
-		case 4:
+		case Global.COLOURNOTE:
 			loadColorNotes();
 			break;
-		case 5:
+		case Global.PRODUCTNOTE:
 			loadProductsNotes();
 		}
 		// The inflater must be set before the adapter draws rows, because getView uses it.
@@ -422,8 +422,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				// the camera started.
 				iP.putExtra("PATH", fileUri.getPath());
 				iP.putExtra("project", currentProject);
-				Intent i = iP;
-				View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iP.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(view);
 				break;
 			}
@@ -1393,53 +1392,48 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Global.logInfo(TAG + "onClick - ");
-		Intent i;
 
 		switch (v.getId()) {
 		case R.id.btnAdd:
 
 			Logger.info("malproffcall id "+noteCate);
 			switch (noteCate) {
-			case 0:
-				Intent i1 = new Intent(getApplicationContext(), AddTextNote.class);
-				i1.putExtra("project", currentProject);
-				i = i1;
+			case Global.TEXTNOTE:
+				Intent iT = new Intent(getApplicationContext(), AddTextNote.class);
+				iT.putExtra("project", currentProject);
 				// Every child screen uses the id "JobberActivity", so the manager holds one
 				// activity under it at a time, and replaceView swaps the group's content to it.
-				View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(view);
 				break;
 
-			case 1:
+			case Global.AUDIONOTE:
 				Intent iA = new Intent(getApplicationContext(), AddAudioNote.class);
 				iA.putExtra("project", currentProject);
 
-				i = iA;
-				View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(viewA);
 				break;
-			case 2:
+			case Global.HOURNOTE:
 				Intent iH = new Intent(getApplicationContext(), AddHourNote.class);
 				iH.putExtra("project", currentProject);
-				i = iH;
 
-				View viewH = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View viewH = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iH.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(viewH);
 				break;
 
-			case 3:
+			case Global.PICTURENOTE:
 
 				PhotoNote();
 				break;
-			case 4:
+			case Global.COLOURNOTE:
 				Intent iC = new Intent(getApplicationContext(), AddColourNote.class);
 				iC.putExtra("project", currentProject);
 
-				i = iC;
-				View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 				JobGroup.group.replaceView(viewC);
 				break;
-			case 5:
+			case Global.PRODUCTNOTE:
 
 				Intent intent = new Intent(NoteActivity.this, ProductGroup.class);
 				intent.putExtra("iscomefromjob", true);
@@ -1460,29 +1454,29 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 		case R.id.btnEmail:
 			switch (noteCate) {
-			case 0:
+			case Global.TEXTNOTE:
 				sendMPEmail("");
 				break;
 
-			case 1:
+			case Global.AUDIONOTE:
 				sendAudioMPEmail();
 				break;
-			case 2:
+			case Global.HOURNOTE:
 				
 				HourLogDialog hourLogDialog=new HourLogDialog(this,currentProject);
-				hourLogDialog.setListener(llistenerListener);
+				hourLogDialog.setListener(hourLogListener);
 				hourLogDialog.show();
 						
 				break;
-			case 3:
+			case Global.PICTURENOTE:
 				
 				sendPictureEmail();
 				break;
-			case 4:
+			case Global.COLOURNOTE:
 
 				sendColorEmail();
 				break;
-			case 5:
+			case Global.PRODUCTNOTE:
 				sendProductsEmail();
 				break;
 			}
@@ -1493,7 +1487,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 	 * HourLogDialog returns a ready mail intent through this listener. The object is cast to
 	 * Intent without a check.
 	 */
-	WebListener llistenerListener=new WebListener() {
+	WebListener hourLogListener=new WebListener() {
 		
 		@Override
 		public void getObject(Object object) {
@@ -1547,7 +1541,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				String fDate = notes.get(position).createAt;
 				// Hour notes keep the date the user picked, products have none; the others store
 				// epoch milliseconds.
-				if (noteCate != 2 && noteCate != 5) {
+				if (noteCate != Global.HOURNOTE && noteCate != Global.PRODUCTNOTE) {
 					fDate = new SimpleDateFormat("dd.MM yyyy HH:mm").format(new Date(Long.parseLong(fDate)));
 				}
 				txtNoteDate.setText(fDate);
@@ -1557,14 +1551,14 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 			}
 
 			switch (noteCate) {
-			case 0:
+			case Global.TEXTNOTE:
 				imgIcon.setImageDrawable(getResources().getDrawable(R.drawable.text));
 				break;
 
-			case 1:
+			case Global.AUDIONOTE:
 				imgIcon.setImageResource(R.drawable.audio);
 				break;
-			case 2:
+			case Global.HOURNOTE:
 				imgEdit.setVisibility(View.GONE);
 				final TextView txtInterval = (TextView) cell.findViewById(R.id.txtInterval);
 				txtInterval.setVisibility(View.VISIBLE);
@@ -1572,16 +1566,16 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				txtNoteDate.setText(notes.get(position).createAt);
 				imgIcon.setImageResource(R.drawable.stopwatch);
 				break;
-			case 3:
+			case Global.PICTURENOTE:
 
 				imgIcon.setImageResource(R.drawable.landscape);
 				break;
 
-			case 4:
+			case Global.COLOURNOTE:
 				imgIcon.setImageResource(R.drawable.contrast);
 				txtNoteDate.setText(notes.get(position).path);
 				break;
-			case 5:
+			case Global.PRODUCTNOTE:
 			
 				imgIcon.setImageResource(R.drawable.paint_roller);
 				txtProdQty.setTextColor(getResources().getColor(R.color.darkGray));
@@ -1608,59 +1602,53 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					Intent i;
 					switch (noteCate) {
-					case 0:
+					case Global.TEXTNOTE:
 
-						Intent i1 = new Intent(getApplicationContext(), AddTextNote.class);
-						i1.putExtra("TYPE", "edit");
-						i1.putExtra("project_text", notes.get(noteIndex));
-						i1.putExtra("project", currentProject);
-						i = i1;
-						View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						Intent iT = new Intent(getApplicationContext(), AddTextNote.class);
+						iT.putExtra("TYPE", "edit");
+						iT.putExtra("project_text", notes.get(noteIndex));
+						iT.putExtra("project", currentProject);
+						View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(view);
 						break;
 
 				
-					case 1:
+					case Global.AUDIONOTE:
 						Intent iA = new Intent(getApplicationContext(), AddAudioNote.class);
 						iA.putExtra("TYPE", "edit");
 						iA.putExtra("project_audio", notes.get(noteIndex));
 						iA.putExtra("project", currentProject);
-						i = iA;
-						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewA);
 						break;
-					case 2:
+					case Global.HOURNOTE:
 						Intent iH = new Intent(getApplicationContext(), AddHourNote.class);
 						iH.putExtra("TYPE", "edit");
 						iH.putExtra("project_hour", notes.get(noteIndex));
 						iH.putExtra("project", currentProject);
-						i = iH;
-						View viewH = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewH = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iH.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewH);
 						break;
-					case 3:
+					case Global.PICTURENOTE:
 
 						Intent iP = new Intent(getApplicationContext(), AddPhotoNote.class);
 						iP.putExtra("TYPE", "edit");
 						iP.putExtra("project_photo", notes.get(noteIndex));
 						iP.putExtra("project", currentProject);
-						i = iP;
-						View viewP = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewP = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iP.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewP);
 						break;
 
-					case 4:
+					case Global.COLOURNOTE:
 						Intent iC = new Intent(getApplicationContext(), AddColourNote.class);
 						iC.putExtra("TYPE", "edit");
 						iC.putExtra("project_color", notes.get(noteIndex));
 						iC.putExtra("project", currentProject);
-						i = iC;
-						View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewC);
 						break;
-					case 5:
+					case Global.PRODUCTNOTE:
 
 						// For product notes, projectID holds the product's item number, not the
 						// project id. The same field is used for lookup, deletion and the CSV
@@ -1671,8 +1659,7 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 						iN.putExtra("iscomefromjob", true);
 						iN.putExtra("product", product);
 						iN.putExtra("project", currentProject);
-						i = iN;
-						View viewN = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewN = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iN.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewN);
 						break;
 
@@ -1686,25 +1673,25 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					switch (noteCate) {
-					case 0:
+					case Global.TEXTNOTE:
 						DeleteNote(notes.get(noteIndex).id);
 						break;
 
-					case 1:
+					case Global.AUDIONOTE:
 						DeleteAudioNote(notes.get(noteIndex).id);
 
 						break;
-					case 2:
+					case Global.HOURNOTE:
 						DeleteHourNote(notes.get(noteIndex).id);
 						break;
-					case 3:
+					case Global.PICTURENOTE:
 						DeletePictureNote(notes.get(noteIndex).id);
 						break;
 
-					case 4:
+					case Global.COLOURNOTE:
 						DeleteColourNote(notes.get(noteIndex).id);
 						break;
-					case 5:
+					case Global.PRODUCTNOTE:
 						Logger.info("malproffProd id "+notes.get(noteIndex).id);
 						// The first argument is the product item number kept in projectID. The
 						// second is the real project id.
@@ -1722,46 +1709,41 @@ public class NoteActivity extends CustomTabActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					Intent i;
 					switch (noteCate) {
-					case 0:
+					case Global.TEXTNOTE:
 
-						Intent i1 = new Intent(getApplicationContext(), AddTextNote.class);
-						i1.putExtra("TYPE", "edit");
-						i1.putExtra("project_text", notes.get(noteIndex));
-						i1.putExtra("project", currentProject);
-						i = i1;
-						View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						Intent iT = new Intent(getApplicationContext(), AddTextNote.class);
+						iT.putExtra("TYPE", "edit");
+						iT.putExtra("project_text", notes.get(noteIndex));
+						iT.putExtra("project", currentProject);
+						View view = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(view);
 						break;
 
-					case 1:
+					case Global.AUDIONOTE:
 						Intent iA = new Intent(getApplicationContext(), AddAudioNote.class);
 						iA.putExtra("TYPE", "edit");
 						iA.putExtra("project_audio", notes.get(noteIndex));
 						iA.putExtra("project", currentProject);
-						i = iA;
-						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewA = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewA);
 						break;
-					case 3:
+					case Global.PICTURENOTE:
 
 						Intent iP = new Intent(getApplicationContext(), AddPhotoNote.class);
 						iP.putExtra("TYPE", "edit");
 						iP.putExtra("project_photo", notes.get(noteIndex));
 						iP.putExtra("project", currentProject);
-						i = iP;
-						View viewP = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewP = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iP.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewP);
 						break;
 
-					case 4:
+					case Global.COLOURNOTE:
 						Intent iC = new Intent(getApplicationContext(), AddColourNote.class);
 						iC.putExtra("TYPE", "edit");
 						iC.putExtra("project_color", notes.get(noteIndex));
 						iC.putExtra("project", currentProject);
-						i = iC;
-						View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+						View viewC = JobGroup.group.getLocalActivityManager().startActivity("JobberActivity", iC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 						JobGroup.group.replaceView(viewC);
 						break;
 
