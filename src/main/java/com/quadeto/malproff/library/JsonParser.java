@@ -26,26 +26,26 @@ public class JsonParser implements Serializable
 	 */
 	public static JSONObject getJSONfromURL(String val)
 	{     
-		 JSONObject jArray = null;
+		 JSONObject jObject = null;
          try{
         	// This is a JVM-wide property, so it also turns off keep-alive for every later
         	// connection in the process.
         	System.setProperty("http.keepAlive", "false");
        	 	URL url = new URL(val);       
             URLConnection conn = url.openConnection();  
-       	 	InputStream isLocation = conn.getInputStream();
+       	 	InputStream input = conn.getInputStream();
             ByteArrayOutputStream sb = new ByteArrayOutputStream();            
 	    	  int nLength = 8192;   
 	    	  byte[] bText = new byte[nLength];
-	    	  int nCount = isLocation.read(bText);
+	    	  int nCount = input.read(bText);
 	    	  // read returns -1 at end of stream, which ends the loop.
 	    	  while (nCount > 0) {
 	    		  // Bytes are decoded once at the end, so a character split between two reads
 	    		  // stays whole.
 	    		  sb.write(bText, 0, nCount);
-	    		  nCount = isLocation.read(bText);
+	    		  nCount = input.read(bText);
 	    	  }
-             isLocation.close();    
+             input.close();    
              String strResult = sb.toString();
              
            // Strip an HTML wrapper and keep only the body content
@@ -65,11 +65,11 @@ public class JsonParser implements Serializable
              
              // A top-level JSON array, or any other text that is not an object, throws here and
              // yields null.
-             jArray = new JSONObject(strResult);
+             jObject = new JSONObject(strResult);
          }catch(IOException | JSONException e){
    
          }            
-         return jArray;
+         return jObject;
 	}
 	
 	/**
@@ -82,16 +82,16 @@ public class JsonParser implements Serializable
         	System.setProperty("http.keepAlive", "false");
        	 	URL url = new URL(val);       
             URLConnection conn = url.openConnection();  
-       	 	InputStream isLocation = conn.getInputStream();
+       	 	InputStream input = conn.getInputStream();
             ByteArrayOutputStream sb = new ByteArrayOutputStream();            
 	    	  int nLength = 8192;   
 	    	  byte[] bText = new byte[nLength];
-	    	  int nCount = isLocation.read(bText);
+	    	  int nCount = input.read(bText);
 	    	  while (nCount > 0) {
 	    		  sb.write(bText, 0, nCount);
-	    		  nCount = isLocation.read(bText);
+	    		  nCount = input.read(bText);
 	    	  }
-             isLocation.close();    
+             input.close();    
              strResult = sb.toString();
              
           // Strip an HTML wrapper and keep only the body content
@@ -115,7 +115,7 @@ public class JsonParser implements Serializable
 	 */
 	public static ArrayList<ProductInfo> parsingProductInfo(JSONArray arrayJSON)
 	{
-		ArrayList<ProductInfo> listOfHrs = new ArrayList<ProductInfo>(); 
+		ArrayList<ProductInfo> productList = new ArrayList<ProductInfo>(); 
 		if(arrayJSON != null)
 		{ 	        	
 	        try
@@ -125,24 +125,24 @@ public class JsonParser implements Serializable
 			       JSONObject e = arrayJSON.getJSONObject(i);
 			       ProductInfo proInfo = new ProductInfo();
 			       try{
-			    	    proInfo.itemNumber = ((String)e.getString("Varenummer"));
-						proInfo.ean = ((String)e.getString("EAN"));
-						proInfo.mainGroup = ((String)e.getString("Hovedgruppe"));
-						proInfo.productName = ((String)e.getString("Varenavn"));
-						proInfo.size = ((String)e.getString("Storrelse"));
-						proInfo.unit = ((String)e.getString("Enhet"));
-						proInfo.salePrice = ((String)e.getString("Engrospris"));
-						proInfo.offer = ((String)e.getString("Tilbud"));
-						proInfo.palletRebate = ((String)e.getString("pallerabatt"));
-						proInfo.levNumber = ((String)e.getString("Lev.nr"));
-						proInfo.subGroup = ((String)e.getString("subgroup"));
-						proInfo.vendor = ((String)e.getString("leverandorer"));
-						proInfo.online = ((String)e.getString("nett"));
-						proInfo.mail = ((String)e.getString("mail"));
+			    	    proInfo.itemNumber = e.getString("Varenummer");
+						proInfo.ean = e.getString("EAN");
+						proInfo.mainGroup = e.getString("Hovedgruppe");
+						proInfo.productName = e.getString("Varenavn");
+						proInfo.size = e.getString("Storrelse");
+						proInfo.unit = e.getString("Enhet");
+						proInfo.salePrice = e.getString("Engrospris");
+						proInfo.offer = e.getString("Tilbud");
+						proInfo.palletRebate = e.getString("pallerabatt");
+						proInfo.levNumber = e.getString("Lev.nr");
+						proInfo.subGroup = e.getString("subgroup");
+						proInfo.vendor = e.getString("leverandorer");
+						proInfo.online = e.getString("nett");
+						proInfo.mail = e.getString("mail");
 			    	    
 						// Added only after every field is read, so no partly filled object enters
 						// the list.
-						listOfHrs.add(proInfo);
+						productList.add(proInfo);
 			       }catch(Exception ex)
 			       {
 			    	   
@@ -154,7 +154,7 @@ public class JsonParser implements Serializable
 	        }
 		}
 		
-		return listOfHrs;		
+		return productList;		
 	}
 	
 	/**
@@ -162,7 +162,7 @@ public class JsonParser implements Serializable
 	 */
 	public static ArrayList<SupplierInfo> parsingSupplierInfo(JSONArray arrayJSON)
 	{
-		ArrayList<SupplierInfo> listOfHrs = new ArrayList<SupplierInfo>(); 
+		ArrayList<SupplierInfo> supplierList = new ArrayList<SupplierInfo>(); 
 		if(arrayJSON != null)
 		{ 	        	
 	        try
@@ -174,12 +174,12 @@ public class JsonParser implements Serializable
 			       try{
 			    	   
 			    	   // The key here is "Lev_Nr", unlike "Lev.nr" in product objects.
-			    	   sInfo.levNumber = ((String)e.getString("Lev_Nr"));
-					   sInfo.vendor = ((String)e.getString("leverandorer"));
-					   sInfo.online = ((String)e.getString("nett"));
-					   sInfo.mail = ((String)e.getString("mail"));
+			    	   sInfo.levNumber = e.getString("Lev_Nr");
+					   sInfo.vendor = e.getString("leverandorer");
+					   sInfo.online = e.getString("nett");
+					   sInfo.mail = e.getString("mail");
 										
-					   listOfHrs.add(sInfo);
+					   supplierList.add(sInfo);
 			       }catch(Exception ex)
 			       {
 			    	   
@@ -191,7 +191,7 @@ public class JsonParser implements Serializable
 	        }
 		}
 		
-		return listOfHrs;		
+		return supplierList;		
 	}
 	
 	/**
@@ -199,7 +199,7 @@ public class JsonParser implements Serializable
 	 */
 	public static ArrayList<StoreInfo> parsingStoreInfo(JSONArray arrayJSON)
 	{
-		ArrayList<StoreInfo> listOfHrs = new ArrayList<StoreInfo>(); 
+		ArrayList<StoreInfo> storeList = new ArrayList<StoreInfo>(); 
 		if(arrayJSON != null)
 		{ 	        	
 	        try
@@ -210,19 +210,19 @@ public class JsonParser implements Serializable
 			       StoreInfo stInfo = new StoreInfo();
 			       try{
 			    	   
-			    	   stInfo.storeID = ((String)e.getString("StoreId"));
-					   stInfo.City = ((String)e.getString("City"));
-					   stInfo.Mon = ((String)e.getString("Mon_Thu"));
-					   stInfo.Fri = ((String)e.getString("Fri"));
-					   stInfo.phoneNumber = ((String)e.getString("Phone_Number"));
-					   stInfo.address = ((String)e.getString("Address"));
-					   stInfo.postNumber = ((String)e.getString("PostNumber"));
-					   stInfo.place = ((String)e.getString("Place"));
-					   stInfo.email = ((String)e.getString("Email"));
-					   stInfo.showOpenHoursButton = ((String)e.getString("Show_opening_hours_button"));
-					   stInfo.openHoursPopupContent = ((String)e.getString("Opening_hours_popup_content"));
+			    	   stInfo.storeID = e.getString("StoreId");
+					   stInfo.City = e.getString("City");
+					   stInfo.Mon = e.getString("Mon_Thu");
+					   stInfo.Fri = e.getString("Fri");
+					   stInfo.phoneNumber = e.getString("Phone_Number");
+					   stInfo.address = e.getString("Address");
+					   stInfo.postNumber = e.getString("PostNumber");
+					   stInfo.place = e.getString("Place");
+					   stInfo.email = e.getString("Email");
+					   stInfo.showOpenHoursButton = e.getString("Show_opening_hours_button");
+					   stInfo.openHoursPopupContent = e.getString("Opening_hours_popup_content");
 										
-					   listOfHrs.add(stInfo);
+					   storeList.add(stInfo);
 			       }catch(Exception ex)
 			       {
 			    	   
@@ -234,6 +234,6 @@ public class JsonParser implements Serializable
 	        }
 		}
 		
-		return listOfHrs;		
+		return storeList;		
 	}
 }
