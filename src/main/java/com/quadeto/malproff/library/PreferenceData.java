@@ -26,7 +26,7 @@ public class PreferenceData {
 
     public static int getCurrentLanguage(Context context) {
         // 200 is returned while no language has been stored.
-        return getSharedPreferences(context).getInt(CURRENT_LANGUAGE, 200);
+        return getSharedPreferences(context).getInt(CURRENT_LANGUAGE, Global.LAG_CODE_ENGLISH);
     }
 
     //Customer ID
