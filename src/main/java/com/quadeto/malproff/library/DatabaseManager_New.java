@@ -136,7 +136,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	 */
 	public DatabaseManager_New(Context context) {
 		// constructor for super class
-		super(context, "malproff.db",null,2);
+		super(context, MalProffHelper.DATABASE_NAME, null, MalProffHelper.DATABASE_VERSION);
 		database = this.getWritableDatabase();
 	}
 
