@@ -567,8 +567,8 @@ public class MalProffHelper extends SQLiteOpenHelper
 		
 		Global.logInfo(TAG+"Before copying table");
 
-		MalProffHelperDuplicate mphd = new MalProffHelperDuplicate(mContext);
-		mphd.database = mphd.getReadableDatabase();
+		MalProffHelperDuplicate copyHelper = new MalProffHelperDuplicate(mContext);
+		copyHelper.database = copyHelper.getReadableDatabase();
 
 		String selectprojprod = "SELECT * FROM " + TABLE_PROJPROD ;
 		Logger.info("malprof" + "SELECT QUERY " +selectprojprod);     
@@ -589,7 +589,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					values.put(PRJPDT_QUANTITY, myProducts.getString(myProducts.getColumnIndex(PRJPDT_QUANTITY)));
 					values.put(PRJPDT_EAN, myProducts.getString(myProducts.getColumnIndex(PRJPDT_EAN)));
 					values.put(PRJPDT_PRODNAME, myProducts.getString(myProducts.getColumnIndex(PRJPDT_PRODNAME)));               
-					mphd.database.insert(TABLE_PROJPROD, null, values);
+					copyHelper.database.insert(TABLE_PROJPROD, null, values);
 					Logger.info("malprof" + "INSERTED data " +selectprojprod);   
 				} while (myProducts.moveToNext());
 			} 
@@ -608,7 +608,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 				{                            
 					ContentValues values 	= new ContentValues();
 					values.put(FAV_PRODUCTID, myFavs.getInt(myFavs.getColumnIndex(FAV_PRODUCTID)));
-					mphd.database.insert(TABLE_FAVORITES, null, values);
+					copyHelper.database.insert(TABLE_FAVORITES, null, values);
 					Logger.info("malprof" + "INSERTED Fav data " +selectFrmFav);   
 				} while (myFavs.moveToNext());
 			} 
@@ -631,7 +631,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					values.put(HR_DESCRIPTION, myHours.getString(myHours.getColumnIndex(HR_DESCRIPTION)));
 					values.put(HR_CREATEDDATE, myHours.getString(myHours.getColumnIndex(HR_CREATEDDATE)));
 					values.put(HR_PROJECTROWID, myHours.getInt(myHours.getColumnIndex(HR_PROJECTROWID)));                
-					mphd.database.insert(TABLE_HOURS, null, values);
+					copyHelper.database.insert(TABLE_HOURS, null, values);
 					Logger.info("malprof" + "INSERTED data " +selecthrs);   
 				} while (myHours.moveToNext());
 			} 
@@ -653,7 +653,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					// LANGUAGE rows are updated, not inserted. Only rows whose ID already exists
 					// in the target take the old CODE and ISACTIVE values, and old rows with any
 					// other ID are not carried over.
-					mphd.database.update(TABLE_LANGUAGE, values, LN_ID + "=?", new String[]{Integer.toString(mylngs.getInt(mylngs.getColumnIndex(LN_ID)))});
+					copyHelper.database.update(TABLE_LANGUAGE, values, LN_ID + "=?", new String[]{Integer.toString(mylngs.getInt(mylngs.getColumnIndex(LN_ID)))});
 					Logger.info("malprof" + "INSERTED data " +selectlngs);   
 				} while (mylngs.moveToNext());
 			} 
@@ -676,7 +676,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					values.put(NT_TYPE, mynotes.getString(mynotes.getColumnIndex(NT_TYPE)));
 					values.put(NT_CREATEDDATE, mynotes.getString(mynotes.getColumnIndex(NT_CREATEDDATE)));
 					values.put(NT_PROJECTROWID, mynotes.getInt(mynotes.getColumnIndex(NT_PROJECTROWID)));                             
-					mphd.database.insert(TABLE_NOTES, null, values);
+					copyHelper.database.insert(TABLE_NOTES, null, values);
 					Logger.info("malprof" + "INSERTED data " +selectnotes);   
 				} while (mynotes.moveToNext());
 			} 
@@ -697,7 +697,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					values.put(PIC_PICTUREPATH, mypics.getString(mypics.getColumnIndex(PIC_PICTUREPATH)));
 					values.put(PIC_PICTURECREATEDDATE, mypics.getString(mypics.getColumnIndex(PIC_PICTURECREATEDDATE)));
 					values.put(PIC_PROJECTROWID, mypics.getInt(mypics.getColumnIndex(PIC_PROJECTROWID)));                                 
-					mphd.database.insert(TABLE_PICTURES, null, values);
+					copyHelper.database.insert(TABLE_PICTURES, null, values);
 					Logger.info("malprof" + "INSERTED data " +selectpics);   
 				} while (mypics.moveToNext());
 			} 
@@ -720,7 +720,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					values.put(PRJ_CUSTOMER, myprjcts.getString(myprjcts.getColumnIndex(PRJ_CUSTOMER)));
 					values.put(PRJ_PROJNAME, myprjcts.getString(myprjcts.getColumnIndex(PRJ_PROJNAME)));
 					values.put(PRJ_TYPE, myprjcts.getString(myprjcts.getColumnIndex(PRJ_TYPE)));                                 
-					mphd.database.insert(TABLE_PROJECTS, null, values);
+					copyHelper.database.insert(TABLE_PROJECTS, null, values);
 					Logger.info("malprof" + "INSERTED data " +selectprjts);   
 				} while (myprjcts.moveToNext());
 			} 
@@ -730,7 +730,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 		String selectstrinfo = "SELECT * FROM " + TABLE_STOREINFO ;
 		Logger.info("malprof" + "SELECT QUERY " +selectstrinfo);
 		// The copy's store rows give way to this file's, which are copied next.
-		mphd.database.execSQL("DELETE FROM " + TABLE_STOREINFO); 
+		copyHelper.database.execSQL("DELETE FROM " + TABLE_STOREINFO); 
 		Cursor mystrinfo = database.rawQuery(selectstrinfo, null);
 
 		if ((mystrinfo != null) && (mystrinfo.getCount() > 0)) 
@@ -756,7 +756,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					values.put( STR_TYPENAME, mystrinfo.getString(mystrinfo.getColumnIndex(STR_TYPENAME)));
 					values.put( STR_RVNUM, mystrinfo.getInt(mystrinfo.getColumnIndex(STR_RVNUM)));
 					values.put( STR_SETASMYSTR, mystrinfo.getString(mystrinfo.getColumnIndex(STR_SETASMYSTR)));                                 
-					mphd.database.insert(TABLE_STOREINFO, null, values);
+					copyHelper.database.insert(TABLE_STOREINFO, null, values);
 					Logger.info("malprof" + "INSERTED data " +selectstrinfo);   
 				} while (mystrinfo.moveToNext());
 			} 
@@ -778,7 +778,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					{                        
 						ContentValues values 	= new ContentValues();
 						values.put(MYSTORE_STORE_ID, mystr.getInt(mystr.getColumnIndex(MYSTORE_STORE_ID)));                                
-						mphd.database.insert(TABLE_MY_STORE, null, values);
+						copyHelper.database.insert(TABLE_MY_STORE, null, values);
 						Logger.info("malprof" + "INSERTED data " +selectmystr);   
 					} while (mystr.moveToNext());
 				} 
@@ -809,7 +809,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 						// PROJECTROWID is a TEXT column in AUDIONOTES, unlike the INTEGER column
 						// in the other note tables, hence getString here.
 						values.put(AN_PROJECTROWID, myaudio.getString(myaudio.getColumnIndex(AN_PROJECTROWID)));                 
-						mphd.database.insert(TABLE_AUDIONOTES, null, values);
+						copyHelper.database.insert(TABLE_AUDIONOTES, null, values);
 						Logger.info("malprof" + "INSERTED data " +selectaudio);   
 					} while (myaudio.moveToNext());
 				} 
@@ -836,7 +836,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 					values.put(CLC_DESCRIPTION, myclrcd.getString(myclrcd.getColumnIndex(CLC_DESCRIPTION)));
 					values.put(CLC_CREATEDDATE, myclrcd.getString(myclrcd.getColumnIndex(CLC_CREATEDDATE)));
 					values.put(CLC_PROJECTROWID, myclrcd.getInt(myclrcd.getColumnIndex(CLC_PROJECTROWID)));                             
-					mphd.database.insert(TABLE_COLORCODE, null, values);
+					copyHelper.database.insert(TABLE_COLORCODE, null, values);
 					Logger.info("malprof" + "INSERTED data " +selectcolor);   
 				} while (myclrcd.moveToNext());
 			} 
@@ -844,7 +844,7 @@ public class MalProffHelper extends SQLiteOpenHelper
 		myclrcd.close();
 		// The copy's connection is closed before the file is renamed, so its writes are complete
 		// on disk first.
-		mphd.database.close();
+		copyHelper.database.close();
 		Global.logInfo(TAG+"After copying table");
 		// The original path is kept as a File so the copy can be renamed onto it after
 		// deleteDatabase removes the old file and its journal files.
