@@ -591,16 +591,16 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					 SupplierInfo subgroup = new SupplierInfo();
-					 subgroup.vendor = cursor.getString(cursor
+					 SupplierInfo supplier = new SupplierInfo();
+					 supplier.vendor = cursor.getString(cursor
 								.getColumnIndex("leverandorer"));
-					 subgroup.levNumber = cursor.getString(cursor
+					 supplier.levNumber = cursor.getString(cursor
 								.getColumnIndex("telephone"));
-					 subgroup.mail = cursor.getString(cursor
+					 supplier.mail = cursor.getString(cursor
 								.getColumnIndex("mail"));
-					 subgroup.online = cursor.getString(cursor
+					 supplier.online = cursor.getString(cursor
 								.getColumnIndex("nett"));
-					 suppList.add(subgroup);
+					 suppList.add(supplier);
 					cursor.moveToNext();
 				}
 			}	
@@ -825,9 +825,6 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	 */
 	public Cursor getAllProduct()
 	{
-		ArrayList<ProductInfo> productList = new ArrayList<ProductInfo>();
-		String[] columnNames = { "ID", "NAME", "SUREFACEAREA", "UNIT" };
-
 		Cursor prodCursor = null;
 		try {
 			String selQuery = "SELECT ID as _id, NAME,SUREFACEAREA,UNIT FROM productinfo";
@@ -850,28 +847,28 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 		String[] columns = { PDT_ID, PDT_CATNAME, PDT_CATKEY };
 		int actLan = getActiveLanguage();
 		try {
-			Cursor prodName = database.query(TABLE_PRODCATEGORY, columns,
+			Cursor cursor = database.query(TABLE_PRODCATEGORY, columns,
 					PDT_LANGID + " = ?", new String[] { String.valueOf(actLan) }, null, null, null);
 
-			if (prodName != null) {
-				if (prodName.getCount() > 0) 
+			if (cursor != null) {
+				if (cursor.getCount() > 0) 
 				{
-					prodName.moveToFirst();
-					while (!prodName.isAfterLast()) {
+					cursor.moveToFirst();
+					while (!cursor.isAfterLast()) {
 						ProductCategoryInfo catName = new ProductCategoryInfo();
-						catName.PDT_ID = prodName.getString(prodName
+						catName.PDT_ID = cursor.getString(cursor
 								.getColumnIndex(PDT_ID));
-						catName.PDT_CATNAME = prodName.getString(prodName
+						catName.PDT_CATNAME = cursor.getString(cursor
 								.getColumnIndex(PDT_CATNAME));
-						catName.PDT_CATKEY = prodName.getString(prodName
+						catName.PDT_CATKEY = cursor.getString(cursor
 								.getColumnIndex(PDT_CATKEY));
 
 						catList.add(catName);
-						prodName.moveToNext();
+						cursor.moveToNext();
 					}
 				}
 			}
-			prodName.close();
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -924,8 +921,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 		String selectQuery = "SELECT DISTINCT "+columnList+" FROM productinfo WHERE NAME LIKE ?";
 		Logger.info("malprofQUERY "+selectQuery);
 		
-		Cursor catNames = database.rawQuery(selectQuery,new String[] { "%" + productName + "%" });				
-		return catNames;
+		return database.rawQuery(selectQuery,new String[] { "%" + productName + "%" });
 	}
 	
 	public ArrayList<SubGroupInfo> searchSubgroupProduct(String productName, int productCategory)
@@ -1038,43 +1034,43 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	
 	public ArrayList<StoreInfo> getAllStores()
 	{
-		ArrayList<StoreInfo> catList = new ArrayList<StoreInfo>();
+		ArrayList<StoreInfo> storeList = new ArrayList<StoreInfo>();
 		try 
 		{
-			Cursor prodName = database.query("storeinfo", 
+			Cursor cursor = database.query("storeinfo", 
 					null, null, 
 					null, null, null, null);
 
-			if (prodName != null) 
+			if (cursor != null) 
 			{
-				if (prodName.getCount() > 0) 
+				if (cursor.getCount() > 0) 
 				{
-					prodName.moveToFirst();
-					while (!prodName.isAfterLast()) {
+					cursor.moveToFirst();
+					while (!cursor.isAfterLast()) {
 						StoreInfo store = new StoreInfo();
-						store.storeID = prodName.getString(prodName.getColumnIndex("STOREID"));
-						store.City = prodName.getString(prodName.getColumnIndex("CITY"));
-						store.address = prodName.getString(prodName.getColumnIndex("ADDRESS"));
-						store.email = prodName.getString(prodName.getColumnIndex("EMAIL"));
-						store.store_image = prodName.getString(prodName.getColumnIndex("IMAGEURL"));
-						store.Mon = prodName.getString(prodName.getColumnIndex("MONTHU"));
-						store.Fri = prodName.getString(prodName.getColumnIndex("FRI"));
-						store.phoneNumber = prodName.getString(prodName.getColumnIndex("PHONENUMBER"));
-						store.showOpenHoursButton = prodName.getString(prodName.getColumnIndex("SHOWOPENINGHOURSBUTTON"));
-						store.openHoursPopupContent = prodName.getString(prodName.getColumnIndex(StoreInfo.STR_OPENINGHOURS_POPUP_CONTENT));
-						catList.add(store);
-						prodName.moveToNext();
+						store.storeID = cursor.getString(cursor.getColumnIndex("STOREID"));
+						store.City = cursor.getString(cursor.getColumnIndex("CITY"));
+						store.address = cursor.getString(cursor.getColumnIndex("ADDRESS"));
+						store.email = cursor.getString(cursor.getColumnIndex("EMAIL"));
+						store.store_image = cursor.getString(cursor.getColumnIndex("IMAGEURL"));
+						store.Mon = cursor.getString(cursor.getColumnIndex("MONTHU"));
+						store.Fri = cursor.getString(cursor.getColumnIndex("FRI"));
+						store.phoneNumber = cursor.getString(cursor.getColumnIndex("PHONENUMBER"));
+						store.showOpenHoursButton = cursor.getString(cursor.getColumnIndex("SHOWOPENINGHOURSBUTTON"));
+						store.openHoursPopupContent = cursor.getString(cursor.getColumnIndex(StoreInfo.STR_OPENINGHOURS_POPUP_CONTENT));
+						storeList.add(store);
+						cursor.moveToNext();
 					}
 
-					prodName.close();	
-					return catList;				
+					cursor.close();	
+					return storeList;				
 				}
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return catList;
+		return storeList;
 	}
 	
 	// -------------favourite-----------
@@ -1161,8 +1157,8 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	 */
 	public StoreInfo getMyStore()
 	{		
-		String selectQueru = "SELECT * FROM storeinfo WHERE STOREID IN( SELECT "+MYSTORE_STORE_ID+" FROM " + TABLE_MY_STORE + ")";
-		Cursor cur = database.rawQuery(selectQueru, null);
+		String selectQuery = "SELECT * FROM storeinfo WHERE STOREID IN( SELECT "+MYSTORE_STORE_ID+" FROM " + TABLE_MY_STORE + ")";
+		Cursor cur = database.rawQuery(selectQuery, null);
 		StoreInfo store = new StoreInfo();
 		
 		if(cur != null)
@@ -1249,8 +1245,7 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	 */
 	public ArrayList<NoteInfo> getNotes(String strSQL) {
 		ArrayList<NoteInfo> noteList = new ArrayList<NoteInfo>();
-		String query = strSQL;
-		Cursor cursor = database.rawQuery(query, null);
+		Cursor cursor = database.rawQuery(strSQL, null);
 		if (cursor.moveToFirst()) {
 			do {
 				NoteInfo tempNote = new NoteInfo();
@@ -1325,10 +1320,10 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	 * example "12" gives WHERE PROJECTROWID=12. An empty or non-numeric string makes invalid SQL;
 	 * that exception is caught and the count stays 0.
 	 */
-	public int getNoteCount(String strSQL)
+	public int getNoteCount(String projectId)
 	{
 		int noteCount = 0;
-		String query ="SELECT * FROM NOTES WHERE PROJECTROWID="+ strSQL;
+		String query ="SELECT * FROM NOTES WHERE PROJECTROWID="+ projectId;
 		try 
 		{
 			Cursor cursor = database.rawQuery(query, null);
@@ -1343,10 +1338,10 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 		return noteCount;
 	}
 	
-	public int getAudioNoteCount(String strSQL)
+	public int getAudioNoteCount(String projectId)
 	{
 		int noteCount = 0;
-		String query ="SELECT * FROM AUDIONOTES WHERE PROJECTROWID="+ strSQL;
+		String query ="SELECT * FROM AUDIONOTES WHERE PROJECTROWID="+ projectId;
 		try 
 		{
 			Cursor cursor = database.rawQuery(query, null);
@@ -1361,10 +1356,10 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 		return noteCount;
 	}
 	
-	public int getHoursCount(String strSQL)
+	public int getHoursCount(String projectId)
 	{
 		int noteCount = 0;
-		String query ="SELECT * FROM HOURS WHERE PROJECTROWID="+ strSQL;
+		String query ="SELECT * FROM HOURS WHERE PROJECTROWID="+ projectId;
 		try 
 		{
 			Cursor cursor = database.rawQuery(query, null);
@@ -1379,10 +1374,10 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 		return noteCount;
 	}
 	
-	public int getPicturesCount(String strSQL)
+	public int getPicturesCount(String projectId)
 	{
 		int noteCount = 0;
-		String query ="SELECT * FROM PICTURES WHERE PROJECTROWID="+ strSQL;
+		String query ="SELECT * FROM PICTURES WHERE PROJECTROWID="+ projectId;
 		try 
 		{
 			Cursor cursor = database.rawQuery(query, null);
@@ -1397,10 +1392,10 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 		return noteCount;
 	}
 	
-	public int getColourCodeCount(String strSQL)
+	public int getColourCodeCount(String projectId)
 	{
 		int noteCount = 0;
-		String query ="SELECT * FROM COLORCODE WHERE PROJECTROWID="+ strSQL;
+		String query ="SELECT * FROM COLORCODE WHERE PROJECTROWID="+ projectId;
 		try 
 		{
 			Cursor cursor = database.rawQuery(query, null);
@@ -1415,10 +1410,10 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 		return noteCount;
 	}
 	
-	public int getProductNoteCount(String strSQL)
+	public int getProductNoteCount(String projectId)
 	{
 		int noteCount = 0;
-		String query ="SELECT * FROM PROJECTPRODUCT WHERE PROJECTID="+ strSQL;
+		String query ="SELECT * FROM PROJECTPRODUCT WHERE PROJECTID="+ projectId;
 		try 
 		{
 			Cursor cursor = database.rawQuery(query, null);
@@ -1713,13 +1708,13 @@ public class DatabaseManager_New extends SQLiteOpenHelper {
 	/**
 	 * The PROJECTPRODUCT row whose ID is the first argument gets productId as its product.
 	 */
-	public int updateProductNote(String projectId, String productId) {
+	public int updateProductNote(String noteID, String productId) {
 		int returnValue = -100;
 		try {
 			ContentValues cv = new ContentValues();
 			cv.put(PRJPDT_PRODID, productId);
 			returnValue = database.update(TABLE_PROJPROD, cv, PRJPDT_ID
-					+ " = ?", new String[] { String.valueOf(projectId) });
+					+ " = ?", new String[] { String.valueOf(noteID) });
 
 		} catch (Exception e) {
 			e.printStackTrace();
