@@ -428,19 +428,19 @@ public class MalProffDataSource {
 		try {
 			open();
 
-			Cursor prodName = database
+			Cursor cursor = database
 					.rawQuery(
 							"SELECT * FROM PRODUCTCATEGORY WHERE LANGUAGEID IN (SELECT ID FROM LANGUAGE WHERE ISACTIVE = ?)",
 							new String[] { "1" });
-			if (prodName != null && prodName.getCount() > 0) {
-				prodName.moveToFirst();
-				while (!prodName.isAfterLast()) {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
 					ProductCategoryInfo catName = new ProductCategoryInfo();
-					catName.PDT_ID = prodName.getString(prodName
+					catName.PDT_ID = cursor.getString(cursor
 							.getColumnIndex("ID"));
-					catName.PDT_CATNAME = prodName.getString(prodName
+					catName.PDT_CATNAME = cursor.getString(cursor
 							.getColumnIndex("CATEGORYNAME"));
-					catName.PDT_CATKEY = prodName.getString(prodName
+					catName.PDT_CATKEY = cursor.getString(cursor
 							.getColumnIndex("CATEGORYKEY"));
 					String query = "SELECT * FROM productinfo WHERE MAINGROUP="
 							+ catName.PDT_CATKEY;
@@ -449,11 +449,11 @@ public class MalProffDataSource {
 					if (tempC != null && tempC.getCount() > 0) {
 						catList.add(catName);
 					}
-					prodName.moveToNext();
+					cursor.moveToNext();
 				}
 
 			}
-			prodName.close();
+			cursor.close();
 			close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1312,9 +1312,8 @@ public class MalProffDataSource {
 	public ArrayList<CustomerInfo> getCustomers(String strSQL) {
 
 		ArrayList<CustomerInfo> customerList = new ArrayList<CustomerInfo>();
-		String selectQuery = strSQL;
 		open();
-		Cursor cursor = database.rawQuery(selectQuery, null);
+		Cursor cursor = database.rawQuery(strSQL, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -1771,13 +1770,13 @@ public class MalProffDataSource {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					SupplierInfo subgroup = new SupplierInfo();
-					subgroup.vendor = cursor.getString(cursor.getColumnIndex("leverandorer"));
-					subgroup.levNumber = cursor.getString(cursor.getColumnIndex("telephone"));
-					subgroup.mail = cursor.getString(cursor.getColumnIndex("mail"));
-					subgroup.online = cursor.getString(cursor.getColumnIndex("nett"));
+					SupplierInfo supplier = new SupplierInfo();
+					supplier.vendor = cursor.getString(cursor.getColumnIndex("leverandorer"));
+					supplier.levNumber = cursor.getString(cursor.getColumnIndex("telephone"));
+					supplier.mail = cursor.getString(cursor.getColumnIndex("mail"));
+					supplier.online = cursor.getString(cursor.getColumnIndex("nett"));
 
-					suppList.add(subgroup);
+					suppList.add(supplier);
 					cursor.moveToNext();
 				}
 			}
@@ -1817,20 +1816,20 @@ public class MalProffDataSource {
 					&& cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					SupplierInfo subgroup = new SupplierInfo();
-					subgroup.vendor = cursor.getString(cursor
+					SupplierInfo supplier = new SupplierInfo();
+					supplier.vendor = cursor.getString(cursor
 							.getColumnIndex("leverandorer"));
-					subgroup.levNumber = cursor.getString(cursor
+					supplier.levNumber = cursor.getString(cursor
 							.getColumnIndex("levnr"));
-					subgroup.mail = cursor.getString(cursor
+					supplier.mail = cursor.getString(cursor
 							.getColumnIndex("mail"));
 					
-					subgroup.online = cursor.getString(cursor
+					supplier.online = cursor.getString(cursor
 							.getColumnIndex("nett"));
-					subgroup.telefon = cursor.getString(cursor
+					supplier.telefon = cursor.getString(cursor
 							.getColumnIndex("telephone"));
 
-					suppList.add(subgroup);
+					suppList.add(supplier);
 					cursor.moveToNext();
 				}
 			}
@@ -1856,19 +1855,19 @@ public class MalProffDataSource {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					SupplierInfo subgroup = new SupplierInfo();
-					subgroup.vendor = cursor.getString(cursor
+					SupplierInfo supplier = new SupplierInfo();
+					supplier.vendor = cursor.getString(cursor
 							.getColumnIndex("leverandorer"));
-					subgroup.levNumber = cursor.getString(cursor
+					supplier.levNumber = cursor.getString(cursor
 							.getColumnIndex("levnr"));
-					subgroup.mail = cursor.getString(cursor
+					supplier.mail = cursor.getString(cursor
 							.getColumnIndex("mail"));
-					subgroup.online = cursor.getString(cursor
+					supplier.online = cursor.getString(cursor
 							.getColumnIndex("nett"));
-					subgroup.telefon = cursor.getString(cursor
+					supplier.telefon = cursor.getString(cursor
 							.getColumnIndex("telephone"));
 
-					suppList.add(subgroup);
+					suppList.add(supplier);
 					cursor.moveToNext();
 				}
 			}
@@ -2025,50 +2024,50 @@ public class MalProffDataSource {
 	 * just before the first store whose type name contains "Partner".
 	 */
 	public ArrayList<StoreInfo> getAllStores() {
-		ArrayList<StoreInfo> catList = new ArrayList<StoreInfo>();
+		ArrayList<StoreInfo> storeList = new ArrayList<StoreInfo>();
 		try {
 			boolean headerAdded = false;
 			open();
-			Cursor prodName = database.query("storeinfo", null, null, null,
+			Cursor cursor = database.query("storeinfo", null, null, null,
 					null, null, "TYPENAME");
 
-			if (prodName != null && prodName.getCount() > 0) {
-				prodName.moveToFirst();
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
 
-				while (!prodName.isAfterLast()) {
+				while (!cursor.isAfterLast()) {
 					StoreInfo store = new StoreInfo();
-					store.storeID = prodName.getString(prodName
+					store.storeID = cursor.getString(cursor
 							.getColumnIndex("STOREID"));
-					store.City = prodName.getString(prodName
+					store.City = cursor.getString(cursor
 							.getColumnIndex("CITY"));
-					store.address = prodName.getString(prodName
+					store.address = cursor.getString(cursor
 							.getColumnIndex("ADDRESS"));
-					store.email = prodName.getString(prodName
+					store.email = cursor.getString(cursor
 							.getColumnIndex("EMAIL"));
-					store.store_image = prodName.getString(prodName
+					store.store_image = cursor.getString(cursor
 							.getColumnIndex("IMAGEURL"));
-					store.Mon = prodName.getString(prodName
+					store.Mon = cursor.getString(cursor
 							.getColumnIndex("MONTHU"));
-					store.Fri = prodName.getString(prodName
+					store.Fri = cursor.getString(cursor
 							.getColumnIndex("FRI"));
-					store.phoneNumber = prodName.getString(prodName
+					store.phoneNumber = cursor.getString(cursor
 							.getColumnIndex("PHONENUMBER"));
-					store.showOpenHoursButton = prodName.getString(prodName
+					store.showOpenHoursButton = cursor.getString(cursor
 							.getColumnIndex("SHOWOPENINGHOURSBUTTON"));
 
 					// A NULL popup content becomes the text "null" through the concatenation.
 					String openingHours = ""
-							+ prodName
-									.getString(prodName
+							+ cursor
+									.getString(cursor
 											.getColumnIndex("OPENINGHOURSPOPUPCONTENT"));
 					store.openHoursPopupContent = openingHours;
 
-					store.store_type_name = prodName.getString(prodName
+					store.store_type_name = cursor.getString(cursor
 							.getColumnIndex("TYPENAME"));
 
-					store.postNumber = prodName.getString(prodName
+					store.postNumber = cursor.getString(cursor
 							.getColumnIndex("POSTNUMBER"));
-					store.imagePath = prodName.getString(prodName
+					store.imagePath = cursor.getString(cursor
 							.getColumnIndex("IMAGEPATH"));
 
 					// A NULL TYPENAME throws here; the catch returns the stores read so far.
@@ -2076,23 +2075,23 @@ public class MalProffDataSource {
 						if (!headerAdded) {
 							StoreInfo storeHD = new StoreInfo();
 							storeHD.store_type_name = "Header"; // header row for the list view
-							catList.add(storeHD);
+							storeList.add(storeHD);
 							headerAdded = true;
 						}
 					}
 
-					catList.add(store);
-					prodName.moveToNext();
+					storeList.add(store);
+					cursor.moveToNext();
 
 				}
 
-				prodName.close();
+				cursor.close();
 				close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return catList;
+		return storeList;
 	}
 
 	/**
@@ -2100,9 +2099,9 @@ public class MalProffDataSource {
 	 */
 	public StoreInfo getMyStore() {
 		StoreInfo store = null;
-		String selectQueru = "SELECT * FROM storeinfo WHERE STOREID IN ( SELECT STORE_ID FROM MYSTORE)";
+		String selectQuery = "SELECT * FROM storeinfo WHERE STOREID IN ( SELECT STORE_ID FROM MYSTORE)";
 		open();
-		Cursor cur = database.rawQuery(selectQueru, null);
+		Cursor cur = database.rawQuery(selectQuery, null);
 		Global.logInfo(TAG + "getMyStore" + " - " + "count" + " - " + cur.getCount());
 
 		if (cur != null && cur.getCount() > 0) {
@@ -2238,13 +2237,13 @@ public class MalProffDataSource {
 	 * The argument is a project ID, bound to PROJECTROWID; the result is the number of NOTES rows
 	 * for it, or 0 on error.
 	 */
-	public int getNoteCount(String strSQL) {
+	public int getNoteCount(String projectId) {
 
 		int noteCount = 0;
 		String query = "SELECT * FROM NOTES WHERE PROJECTROWID=?";
 		try {
 			open();
-			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(strSQL) });
+			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(projectId) });
 
 			noteCount = cursor.getCount();
 
@@ -2375,13 +2374,13 @@ public class MalProffDataSource {
 		return noteList;
 	}
 
-	public int getHoursCount(String strSQL) {
+	public int getHoursCount(String projectId) {
 		int noteCount = 0;
 		String query = "SELECT * FROM HOURS WHERE PROJECTROWID=?";
 		try {
 
 			open();
-			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(strSQL) });
+			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(projectId) });
 
 			noteCount = cursor.getCount();
 
@@ -2437,13 +2436,13 @@ public class MalProffDataSource {
 
 	// /////// PICTURE NOTE ///////////////
 
-	public int getPicturesCount(String strSQL) {
+	public int getPicturesCount(String projectId) {
 		int noteCount = 0;
 		String query = "SELECT * FROM PICTURES WHERE PROJECTROWID=?";
 		try {
 
 			open();
-			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(strSQL) });
+			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(projectId) });
 
 			noteCount = cursor.getCount();
 
@@ -2487,30 +2486,30 @@ public class MalProffDataSource {
 	/**
 	 * Exceptions are not caught here.
 	 */
-	public void addPictureNote(PictureNoteInfo hrNote) {
+	public void addPictureNote(PictureNoteInfo picNote) {
 		ContentValues cv = new ContentValues();
-		cv.put("TITLE", hrNote.pic_title);
+		cv.put("TITLE", picNote.pic_title);
 		cv.put("PICTURE_CREATEDATE", System.currentTimeMillis());
-		cv.put("PICTURE_PATH", hrNote.pic_picturepath);
-		cv.put("PROJECTROWID", hrNote.pic_projectrowid);
+		cv.put("PICTURE_PATH", picNote.pic_picturepath);
+		cv.put("PROJECTROWID", picNote.pic_projectrowid);
 		open();
 		database.insert("PICTURES", null, cv);
 		close();
 
 	}
 
-	public int updatePictureNote(PictureNoteInfo hrNote) {
+	public int updatePictureNote(PictureNoteInfo picNote) {
 		int returnValue = -100;
 		try {
 
 			ContentValues cv = new ContentValues();
-			cv.put("TITLE", hrNote.pic_title);
+			cv.put("TITLE", picNote.pic_title);
 			cv.put("PICTURE_CREATEDATE", System.currentTimeMillis());
-			cv.put("PICTURE_PATH", hrNote.pic_picturepath);
-			cv.put("PROJECTROWID", hrNote.pic_projectrowid);
+			cv.put("PICTURE_PATH", picNote.pic_picturepath);
+			cv.put("PROJECTROWID", picNote.pic_projectrowid);
 			open();
 			returnValue = database.update("PICTURES", cv, "ID = ?",
-					new String[] { String.valueOf(hrNote.pic_id) });
+					new String[] { String.valueOf(picNote.pic_id) });
 			close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2527,13 +2526,13 @@ public class MalProffDataSource {
 
 	// ///////////// COLOUR CODE NOTES
 	
-	public int getColourCodeCount(String strSQL){
+	public int getColourCodeCount(String projectId){
 		int noteCount = 0;
 		String query = "SELECT * FROM COLORCODE WHERE PROJECTROWID=?";
 		try {
 
 			open();
-			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(strSQL) });
+			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(projectId) });
 
 			noteCount = cursor.getCount();
 
@@ -2575,32 +2574,32 @@ public class MalProffDataSource {
 		return noteList;
 	}
 
-	public void addColourNote(ColourCodeInfo hrNote) {
+	public void addColourNote(ColourCodeInfo colNote) {
 		ContentValues cv = new ContentValues();
-		cv.put("TITLE", hrNote.clc_title);
+		cv.put("TITLE", colNote.clc_title);
 		cv.put("CREATEDATE", System.currentTimeMillis());
-		cv.put("DESCRIPTION", hrNote.clc_description);
-		cv.put("HEXCODE", hrNote.clc_hexcode);
-		cv.put("PROJECTROWID", hrNote.clc_projectrowid);
+		cv.put("DESCRIPTION", colNote.clc_description);
+		cv.put("HEXCODE", colNote.clc_hexcode);
+		cv.put("PROJECTROWID", colNote.clc_projectrowid);
 		open();
 		database.insert("COLORCODE", null, cv);
 		close();
 	}
 
-	public int updateColourNote(ColourCodeInfo hrNote) {
+	public int updateColourNote(ColourCodeInfo colNote) {
 		int returnValue = -100;
 		try {
 
 			ContentValues cv = new ContentValues();
-			cv.put("TITLE", hrNote.clc_title);
+			cv.put("TITLE", colNote.clc_title);
 			cv.put("CREATEDATE", System.currentTimeMillis());
-			cv.put("DESCRIPTION", hrNote.clc_description);
-			cv.put("HEXCODE", hrNote.clc_hexcode);
-			cv.put("PROJECTROWID", hrNote.clc_projectrowid);
+			cv.put("DESCRIPTION", colNote.clc_description);
+			cv.put("HEXCODE", colNote.clc_hexcode);
+			cv.put("PROJECTROWID", colNote.clc_projectrowid);
 
 			open();
 			returnValue = database.update("COLORCODE", cv, "ID = ?",
-					new String[] { String.valueOf(hrNote.clc_id) });
+					new String[] { String.valueOf(colNote.clc_id) });
 			close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2645,13 +2644,13 @@ public class MalProffDataSource {
 		return noteList;
 	}
 
-	public int getAudioNoteCount(String strSQL) {
+	public int getAudioNoteCount(String projectId) {
 		int noteCount = 0;
 		String query = "SELECT * FROM AUDIONOTES WHERE PROJECTROWID=?";
 		try {
 
 			open();
-			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(strSQL) });
+			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(projectId) });
 
 			noteCount = cursor.getCount();
 
@@ -2713,13 +2712,13 @@ public class MalProffDataSource {
 	 * The argument is a project ID, bound to PROJECTID; the result is the number of linked
 	 * products, or 0 on error.
 	 */
-	public int getProductNoteCount(String strSQL) {
+	public int getProductNoteCount(String projectId) {
 		int noteCount = 0;
 		String query = "SELECT * FROM PROJECTPRODUCT WHERE PROJECTID=?";
 		try {
 
 			open();
-			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(strSQL) });
+			Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(projectId) });
 
 			noteCount = cursor.getCount();
 
@@ -2735,7 +2734,7 @@ public class MalProffDataSource {
 	/**
 	 * The PROJECTPRODUCT row whose ID is the first argument gets productId as its product.
 	 */
-	public int updateProductNote(String projectId, String productId) {
+	public int updateProductNote(String noteID, String productId) {
 
 		int returnValue = -100;
 		try {
@@ -2743,7 +2742,7 @@ public class MalProffDataSource {
 			cv.put("PRODUCTID", productId);
 			open();
 			returnValue = database.update("PROJECTPRODUCT", cv, "ID = ?",
-					new String[] { String.valueOf(projectId) });
+					new String[] { String.valueOf(noteID) });
 			close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3171,19 +3170,19 @@ public class MalProffDataSource {
 					&& cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					SupplierInfo subgroup = new SupplierInfo();
-					subgroup.vendor = cursor.getString(cursor
+					SupplierInfo supplier = new SupplierInfo();
+					supplier.vendor = cursor.getString(cursor
 							.getColumnIndex("leverandorer"));
-					subgroup.levNumber = cursor.getString(cursor
+					supplier.levNumber = cursor.getString(cursor
 							.getColumnIndex("levnr"));
-					subgroup.mail = cursor.getString(cursor
+					supplier.mail = cursor.getString(cursor
 							.getColumnIndex("mail"));
-					subgroup.online = cursor.getString(cursor
+					supplier.online = cursor.getString(cursor
 							.getColumnIndex("nett"));
-					subgroup.telefon = cursor.getString(cursor
+					supplier.telefon = cursor.getString(cursor
 							.getColumnIndex("telephone"));
 
-					suppList.add(subgroup);
+					suppList.add(supplier);
 					cursor.moveToNext();
 				}
 			}
@@ -3228,19 +3227,19 @@ public class MalProffDataSource {
 					&& cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					SupplierInfo subgroup = new SupplierInfo();
-					subgroup.vendor = cursor.getString(cursor
+					SupplierInfo supplier = new SupplierInfo();
+					supplier.vendor = cursor.getString(cursor
 							.getColumnIndex("leverandorer"));
-					subgroup.levNumber = cursor.getString(cursor
+					supplier.levNumber = cursor.getString(cursor
 							.getColumnIndex("levnr"));
-					subgroup.mail = cursor.getString(cursor
+					supplier.mail = cursor.getString(cursor
 							.getColumnIndex("mail"));
-					subgroup.online = cursor.getString(cursor
+					supplier.online = cursor.getString(cursor
 							.getColumnIndex("nett"));
-					subgroup.telefon = cursor.getString(cursor
+					supplier.telefon = cursor.getString(cursor
 							.getColumnIndex("telephone"));
 
-					suppList.add(subgroup);
+					suppList.add(supplier);
 					cursor.moveToNext();
 				}
 			}
@@ -3284,19 +3283,19 @@ public class MalProffDataSource {
 					&& cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					SupplierInfo subgroup = new SupplierInfo();
-					subgroup.vendor = cursor.getString(cursor
+					SupplierInfo supplier = new SupplierInfo();
+					supplier.vendor = cursor.getString(cursor
 							.getColumnIndex("leverandorer"));
-					subgroup.levNumber = cursor.getString(cursor
+					supplier.levNumber = cursor.getString(cursor
 							.getColumnIndex("levnr"));
-					subgroup.mail = cursor.getString(cursor
+					supplier.mail = cursor.getString(cursor
 							.getColumnIndex("mail"));
-					subgroup.online = cursor.getString(cursor
+					supplier.online = cursor.getString(cursor
 							.getColumnIndex("nett"));
-					subgroup.telefon = cursor.getString(cursor
+					supplier.telefon = cursor.getString(cursor
 							.getColumnIndex("telephone"));
 
-					suppList.add(subgroup);
+					suppList.add(supplier);
 					cursor.moveToNext();
 				}
 			}
@@ -3342,19 +3341,19 @@ public class MalProffDataSource {
 					&& cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					SupplierInfo subgroup = new SupplierInfo();
-					subgroup.vendor = cursor.getString(cursor
+					SupplierInfo supplier = new SupplierInfo();
+					supplier.vendor = cursor.getString(cursor
 							.getColumnIndex("leverandorer"));
-					subgroup.levNumber = cursor.getString(cursor
+					supplier.levNumber = cursor.getString(cursor
 							.getColumnIndex("levnr"));
-					subgroup.mail = cursor.getString(cursor
+					supplier.mail = cursor.getString(cursor
 							.getColumnIndex("mail"));
-					subgroup.online = cursor.getString(cursor
+					supplier.online = cursor.getString(cursor
 							.getColumnIndex("nett"));
-					subgroup.telefon = cursor.getString(cursor
+					supplier.telefon = cursor.getString(cursor
 							.getColumnIndex("telephone"));
 
-					suppList.add(subgroup);
+					suppList.add(supplier);
 					cursor.moveToNext();
 				}
 			}
