@@ -116,8 +116,7 @@ public class MyImage {
         bmp.setBounds(0, 0, nsrcWidth, nsrcHeight);
         bmp.draw(canvas);
 
-        Bitmap retBitmap = Bitmap.createScaledBitmap(bitmap, ndstWidth, ndstHeight, true);
-        return retBitmap;
+        return Bitmap.createScaledBitmap(bitmap, ndstWidth, ndstHeight, true);
     }
     public void drawRegion(Canvas canvas, Bitmap bmp, int x_src, int y_src,
                            int width, int height, int x_dest, int y_dest, Paint mPaint) {
@@ -134,8 +133,7 @@ public class MyImage {
 
         // Throws IllegalArgumentException if the region reaches past bmp's edges or width or
         // height is not positive.
-        Bitmap bitmap = Bitmap.createBitmap(bmp,x_src,y_src,width,height);
-        return bitmap;
+        return Bitmap.createBitmap(bmp,x_src,y_src,width,height);
     }
 
     void setColor(Canvas canvas, int red, int green, int blue) {
