@@ -45,8 +45,7 @@ public class DeleteDataInfo implements Serializable {
                 // A malformed entry is logged and skipped, and the remaining entries are still
                 // processed.
                 try {
-                    JSONObject obj;
-                    obj = jsonArray.getJSONObject(i);
+                    JSONObject obj = jsonArray.getJSONObject(i);
 
                     String appTableName = "";
                     String appTableColumn = "";
