@@ -145,13 +145,13 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 		menuDrawer = MenuDrawer.attach(this, Type.BEHIND, Position.START);
 		// Both drawers are attached with the same content layout.
 		menuDrawer.setContentView(R.layout.main_layout_new);
-		menuDrawer.setTouchMode(2);
+		menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		menuDrawer.setMenuView(R.layout.menu_scrollview);
 
 		// Right Menu
 		rightmenuDrawer = MenuDrawer.attach(this, Type.BEHIND, Position.RIGHT);
 		rightmenuDrawer.setContentView(R.layout.main_layout_new);
-		rightmenuDrawer.setTouchMode(2);
+		rightmenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		rightmenuDrawer.setMenuView(R.layout.rightmenu_scrollview);
 
 		menuDrawer.setSlideDrawable(R.drawable.slidebtn);
@@ -230,9 +230,9 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 							rightmenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 						}
 						if (menuDrawer.getDrawerState() == MenuDrawer.STATE_CLOSED) {
-							// This restores the same touch mode value (2) that setupDrawerMenu
+							// This restores the same touch mode that setupDrawerMenu
 							// gives the right drawer.
-							rightmenuDrawer.setTouchMode(2);
+							rightmenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 						}
 					}
 

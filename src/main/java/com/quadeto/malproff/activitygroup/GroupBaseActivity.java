@@ -134,7 +134,7 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 	}
 
 	/**
-	 * Both drawers attach to the same activity and use the same content layout. Touch mode 2 set
+	 * Both drawers attach to the same activity and use the same content layout. The touch mode set
 	 * here is the same mode the left drawer's listener restores on the right drawer.
 	 */
 	protected void setupDrawerMenu() {
@@ -142,14 +142,14 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 
 		menuDrawer.setContentView(R.layout.main_layout_new);
 
-		menuDrawer.setTouchMode(2);
+		menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		menuDrawer.setMenuView(R.layout.menu_scrollview);
 
 		rightmenuDrawer = MenuDrawer.attach(this, Type.BEHIND, Position.RIGHT);
 
 		rightmenuDrawer.setContentView(R.layout.main_layout_new);
 
-		rightmenuDrawer.setTouchMode(2);
+		rightmenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 
 		rightmenuDrawer.setMenuView(R.layout.rightmenu_scrollview);
 
@@ -215,14 +215,14 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 								|| (menuDrawer.getDrawerState() == MenuDrawer.STATE_OPEN)
 								|| (menuDrawer.getDrawerState() == MenuDrawer.STATE_OPENING)) {
 							rightmenuDrawer
-									.setTouchMode(0);
+									.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 						}
 
 						// Touch on the right drawer comes back only once the left drawer is fully
 						// closed.
 						if ((menuDrawer.getDrawerState() == MenuDrawer.STATE_CLOSED)) {
 							rightmenuDrawer
-									.setTouchMode(2);
+									.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 						}
 					}
 
