@@ -29,6 +29,8 @@ import com.quadeto.malproff.library.Utils;
 import com.quadeto.malproff.listener.WebListener;
 import com.quadeto.malproff.userguide.UserGuideActivity;
 
+import net.simonvt.widget.MenuDrawer;
+
 /**
  * @FileName : MainActivity.java
  * @Description : This activity represents the menu of the application.
@@ -188,14 +190,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onPause();
 		
 		// If the menu drawers are expanded then close the drawers.
-		// drawer state 8 is open, 4 is opening.
 		int state = menuDrawer.getDrawerState();
 		int rightstate = rightmenuDrawer.getDrawerState();
-		if (state == 8
-				|| state == 4) {
+		if (state == MenuDrawer.STATE_OPEN
+				|| state == MenuDrawer.STATE_OPENING) {
 			menuDrawer.closeMenu();
-		} else if (rightstate == 8
-				|| rightstate == 4) {
+		} else if (rightstate == MenuDrawer.STATE_OPEN
+				|| rightstate == MenuDrawer.STATE_OPENING) {
 			rightmenuDrawer.closeMenu();
 		}	
 		messagecount.removeCallbacks(runable);

@@ -17,6 +17,8 @@ import com.quadeto.malproff.tabactivity.NoteActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import net.simonvt.widget.MenuDrawer;
+
 /**
  * Hosts the job screens as child activities and keeps their decor views in history, a stack whose
  * top is the view on screen.
@@ -114,11 +116,10 @@ public class JobGroup extends GroupBaseActivity {
         int state = menuDrawer.getDrawerState();
         int rightMenuState = rightmenuDrawer.getDrawerState();
         
-        // drawer states 8 and 4: open or opening
-        if (state == 8 || state == 4) {
+        if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
         	menuDrawer.closeMenu();
-        } else if (rightMenuState == 8
-                || rightMenuState == 4) {
+        } else if (rightMenuState == MenuDrawer.STATE_OPEN
+                || rightMenuState == MenuDrawer.STATE_OPENING) {
         	rightmenuDrawer.closeMenu();
         } else {
 

@@ -18,6 +18,8 @@ import com.quadeto.malproff.tabactivity.SupplierListActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import net.simonvt.widget.MenuDrawer;
+
 /**
  * Hosts the product screens, starting at HomeActivity, with history as a stack of views whose top
  * is on screen.
@@ -83,8 +85,7 @@ public class ProductGroup extends GroupBaseActivity {
 
 	public void back() {
 		int state = menuDrawer.getDrawerState();
-		// drawer states 8 and 4: open or opening
-		if (state == 8 || state == 4) {
+		if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
 			menuDrawer.closeMenu();
 		} else {
 

@@ -11,6 +11,8 @@ import com.quadeto.malproff.tabactivity.StoreActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import net.simonvt.widget.MenuDrawer;
+
 /**
  * Hosts the store list, StoreActivity, and the store details it opens; history stacks the views
  * shown, top last.
@@ -53,8 +55,7 @@ public class StoreGroup extends GroupBaseActivity {
 
 	public void back() {
 		int state = menuDrawer.getDrawerState();
-		// drawer states 8 and 4: open or opening
-		if (state == 8 || state == 4) {
+		if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
 			menuDrawer.closeMenu();
 		} else {
 			// The last view is always kept; back on it finishes the group.
