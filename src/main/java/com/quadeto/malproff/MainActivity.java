@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.btnNor:
 				
 				// set the current language in preference for making the language dynamic.
-				PreferenceData.setCurrentLanguage(this,100);
+				PreferenceData.setCurrentLanguage(this,Global.LAG_CODE_NORWEGIAN);
 				
 				// show the dialog for language change.
 				showLangChngDialog("nb_NO");
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.btnEng:
 				
 				// set the current language in preference for making the language dynamic.
-				PreferenceData.setCurrentLanguage(this,200);
+				PreferenceData.setCurrentLanguage(this,Global.LAG_CODE_ENGLISH);
 				
 				// show the dialog for language change.
 				showLangChngDialog("en_GB");
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.btnPol:
 				
 				// set the current language in preference for making the language dynamic.
-				PreferenceData.setCurrentLanguage(this,300);
+				PreferenceData.setCurrentLanguage(this,Global.LAG_CODE_POLISH);
 				
 				// show the dialog for language change.
 				showLangChngDialog("pl_PL");

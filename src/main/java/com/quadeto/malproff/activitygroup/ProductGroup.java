@@ -40,11 +40,11 @@ public class ProductGroup extends GroupBaseActivity {
 
 		// Handle user selected langauage
 		int currentLangauge = PreferenceData.getCurrentLanguage(this);
-		if (currentLangauge == 100) {
+		if (currentLangauge == Global.LAG_CODE_NORWEGIAN) {
 			Utils.setLanguageLocale("nb_NO", this);
-		} else if (currentLangauge == 200) {
+		} else if (currentLangauge == Global.LAG_CODE_ENGLISH) {
 			Utils.setLanguageLocale("en_GB", this);
-		} else if (currentLangauge == 300) {
+		} else if (currentLangauge == Global.LAG_CODE_POLISH) {
 			Utils.setLanguageLocale("pl_PL", this);
 		} else {
 			Utils.setLanguageLocale(Locale.getDefault().toString(), this);

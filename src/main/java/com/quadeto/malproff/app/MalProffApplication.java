@@ -129,11 +129,11 @@ public class MalProffApplication extends Application {
 		
 		int langcode = PreferenceData.getCurrentLanguage(this);
 		
-		if(langcode == 100)
+		if(langcode == Global.LAG_CODE_NORWEGIAN)
 			language_code = "nb_NO";
-		else if(langcode == 200)
+		else if(langcode == Global.LAG_CODE_ENGLISH)
 			language_code = "en_GB";
-		else if(langcode == 300)
+		else if(langcode == Global.LAG_CODE_POLISH)
 			language_code = "pl_PL";
 		else
 			Utils.setLanguageLocale(Locale.getDefault().toString(), this);
@@ -171,13 +171,13 @@ public class MalProffApplication extends Application {
     	
 		int langCode = PreferenceData.getCurrentLanguage(this);
 		
-		if(langCode == 100){
+		if(langCode == Global.LAG_CODE_NORWEGIAN){
 			locale = new Locale("nb", "NO");
 		}
-		else if(langCode == 200){
+		else if(langCode == Global.LAG_CODE_ENGLISH){
 			locale = new Locale("en", "GB");
 		}
-		else if(langCode == 300){
+		else if(langCode == Global.LAG_CODE_POLISH){
 			new Locale("pl_PL");
 			locale = new Locale("pl", "PL");
 		}
