@@ -12,6 +12,7 @@ import com.quadeto.malproff.tabactivity.BarcodeActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import jim.h.common.android.zxinglib.integrator.IntentIntegrator;
 import net.simonvt.widget.MenuDrawer;
 
 /**
@@ -85,7 +86,7 @@ public class ScanGroup extends GroupBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 195543262) {
+		if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			BarcodeActivity barcodeActivity = (BarcodeActivity) getLocalActivityManager().getActivity(BARCODE_ID);
 			barcodeActivity.handleActivityResult(requestCode, resultCode, data);
 		}
