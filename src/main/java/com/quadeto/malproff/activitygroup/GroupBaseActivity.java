@@ -618,13 +618,13 @@ public class GroupBaseActivity extends ActivityGroup implements OnClickListener 
 				.findViewById(R.id.btnCall);
 		Button dialogEmailButton = (Button) inquiryDialog
 				.findViewById(R.id.btnEmail);
-		TextView tv2 = (TextView) inquiryDialog.findViewById(R.id.tvLine2);
-		tv2.setVisibility(View.GONE);
+		TextView tvLine2 = (TextView) inquiryDialog.findViewById(R.id.tvLine2);
+		tvLine2.setVisibility(View.GONE);
 		TextView tvLine1 = (TextView) inquiryDialog.findViewById(R.id.tvLine1);
 		tvLine1.setText(R.string.altCu);
 
 		if (dialogType == INQUIRY) {
-			tv2.setVisibility(View.GONE);
+			tvLine2.setVisibility(View.GONE);
 			tvLine1.setText(R.string.altIn);
 			dialogCallButton.setText(R.string.yes);
 			dialogCallButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
