@@ -95,15 +95,15 @@ public class JobGroup extends GroupBaseActivity {
      */
     public void replaceView(View v) {
         if (ownerOf(v) instanceof JobDetailActivity && history.size() > 0) {
-            View v2 = history.get(history.size() - 1);
-            if (ownerOf(v2) instanceof JobDetailActivity) {
+            View topView = history.get(history.size() - 1);
+            if (ownerOf(topView) instanceof JobDetailActivity) {
                 history.remove(history.size() - 1);
             }
         }
 
         if (ownerOf(v) instanceof JobListActivity && history.size() > 0) {
-            View v2 = history.get(history.size() - 1);
-            if (ownerOf(v2) instanceof JobListActivity) {
+            View topView = history.get(history.size() - 1);
+            if (ownerOf(topView) instanceof JobListActivity) {
                 history.remove(history.size() - 1);
             }
         }
@@ -186,10 +186,10 @@ public class JobGroup extends GroupBaseActivity {
      * list view already on top.
      */
     public void startJobList() {
-        final Intent i1 = new Intent(this, JobListActivity.class);
-        i1.putExtra("status", "active");
+        final Intent iJobList = new Intent(this, JobListActivity.class);
+        iJobList.putExtra("status", "active");
         View view = group.getLocalActivityManager()
-                .startActivity("JobberActivity", i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                .startActivity("JobberActivity", iJobList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 .getDecorView();
         group.replaceView(view);
     }
