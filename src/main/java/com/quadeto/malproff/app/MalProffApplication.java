@@ -196,9 +196,9 @@ public class MalProffApplication extends Application {
     	
     	Global.logInfo(TAG + "onTerminate - ");
     	
-    	Intent startservice = new Intent();
-     	startservice.setAction("com.quadeto.malproff.sync.stop");
-     	sendBroadcast(startservice);
+    	Intent stopSyncIntent = new Intent();
+     	stopSyncIntent.setAction("com.quadeto.malproff.sync.stop");
+     	sendBroadcast(stopSyncIntent);
      	
      	/** Melrerel - Push notification */
      	Melrerel.onStop();
