@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -105,9 +104,8 @@ public class ProductListAdapter extends BaseAdapter {
 				// manager. With CLEAR_TOP, an activity already under that id is replaced, and its
 				// window becomes the group's visible view. ProductGroup.group must be set before
 				// any click.
-				Window w = ProductGroup.group.getLocalActivityManager().startActivity("ProductListActivity", i);
-				View v1 = w.getDecorView();
-				ProductGroup.group.replaceView(v1);
+				View view = ProductGroup.group.getLocalActivityManager().startActivity("ProductListActivity", i).getDecorView();
+				ProductGroup.group.replaceView(view);
 			}
 		});
 		
