@@ -358,7 +358,7 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
                 // The supplier list replaces this view inside ProductGroup. Paging state is reset
                 // below so the list starts again from offset 0 with a fresh count.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                View view1 = ProductGroup.group
+                View view = ProductGroup.group
                         .getLocalActivityManager()
                         .startActivity("SupplierListActivity", intent)
                         .getDecorView();
@@ -372,7 +372,7 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
                 cateAdapter = null;
                 cateAdapter = new ProductListAdapter();
                 cateListView.setAdapter(cateAdapter);
-                ProductGroup.group.replaceView(view1);
+                ProductGroup.group.replaceView(view);
                 break;
             case R.id.tvRemoveFilter:
                 supplierNumber = -1;
@@ -448,9 +448,9 @@ public class AllProductActivity extends CustomTabActivity implements View.OnClic
 
         /** Not called for a task that a search or filter change cancelled. */
         @Override
-        public void onPostExecute(Object x) {
+        public void onPostExecute(Object result) {
             resultCount = count;
-            products.addAll((ArrayList<ProductInfo>) x);
+            products.addAll((ArrayList<ProductInfo>) result);
             if (products != null && products.size() > 0) {
                 cateAdapter.notifyDataSetChanged();
                 isLoadingMore = false;
