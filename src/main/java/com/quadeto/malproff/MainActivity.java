@@ -29,6 +29,8 @@ import com.quadeto.malproff.library.Utils;
 import com.quadeto.malproff.listener.WebListener;
 import com.quadeto.malproff.userguide.UserGuideActivity;
 
+import net.simonvt.widget.MenuDrawer;
+
 /**
  * @FileName : MainActivity.java
  * @Description : This activity represents the menu of the application.
@@ -188,14 +190,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onPause();
 		
 		// If the menu drawers are expanded then close the drawers.
-		// drawer state 8 is open, 4 is opening.
 		int state = menuDrawer.getDrawerState();
 		int rightstate = rightmenuDrawer.getDrawerState();
-		if (state == 8
-				|| state == 4) {
+		if (state == MenuDrawer.STATE_OPEN
+				|| state == MenuDrawer.STATE_OPENING) {
 			menuDrawer.closeMenu();
-		} else if (rightstate == 8
-				|| rightstate == 4) {
+		} else if (rightstate == MenuDrawer.STATE_OPEN
+				|| rightstate == MenuDrawer.STATE_OPENING) {
 			rightmenuDrawer.closeMenu();
 		}	
 		messagecount.removeCallbacks(runable);
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.btnNor:
 				
 				// set the current language in preference for making the language dynamic.
-				PreferenceData.setCurrentLanguage(this,100);
+				PreferenceData.setCurrentLanguage(this,Global.LAG_CODE_NORWEGIAN);
 				
 				// show the dialog for language change.
 				showLangChngDialog("nb_NO");
@@ -264,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.btnEng:
 				
 				// set the current language in preference for making the language dynamic.
-				PreferenceData.setCurrentLanguage(this,200);
+				PreferenceData.setCurrentLanguage(this,Global.LAG_CODE_ENGLISH);
 				
 				// show the dialog for language change.
 				showLangChngDialog("en_GB");
@@ -274,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.btnPol:
 				
 				// set the current language in preference for making the language dynamic.
-				PreferenceData.setCurrentLanguage(this,300);
+				PreferenceData.setCurrentLanguage(this,Global.LAG_CODE_POLISH);
 				
 				// show the dialog for language change.
 				showLangChngDialog("pl_PL");

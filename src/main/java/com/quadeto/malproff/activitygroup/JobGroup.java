@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.quadeto.malproff.library.Global;
 import com.quadeto.malproff.library.PreferenceData;
 import com.quadeto.malproff.library.ProjectInfo;
 import com.quadeto.malproff.library.Utils;
@@ -16,6 +17,8 @@ import com.quadeto.malproff.tabactivity.NoteActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
+
+import net.simonvt.widget.MenuDrawer;
 
 /**
  * Hosts the job screens as child activities and keeps their decor views in history, a stack whose
@@ -42,11 +45,11 @@ public class JobGroup extends GroupBaseActivity {
         int currentLangauge = PreferenceData.getCurrentLanguage(this);
         // Preference values 100, 200 and 300 pick a fixed locale and any other value follows the
         // device default; this runs before the first child starts.
-        if (currentLangauge == 100) {
+        if (currentLangauge == Global.LAG_CODE_NORWEGIAN) {
             Utils.setLanguageLocale("nb_NO", this);
-        } else if (currentLangauge == 200) {
+        } else if (currentLangauge == Global.LAG_CODE_ENGLISH) {
             Utils.setLanguageLocale("en_GB", this);
-        } else if (currentLangauge == 300) {
+        } else if (currentLangauge == Global.LAG_CODE_POLISH) {
             Utils.setLanguageLocale("pl_PL", this);
         } else {
             Utils.setLanguageLocale(Locale.getDefault().toString(), this);
@@ -92,15 +95,15 @@ public class JobGroup extends GroupBaseActivity {
      */
     public void replaceView(View v) {
         if (ownerOf(v) instanceof JobDetailActivity && history.size() > 0) {
-            View v2 = history.get(history.size() - 1);
-            if (ownerOf(v2) instanceof JobDetailActivity) {
+            View topView = history.get(history.size() - 1);
+            if (ownerOf(topView) instanceof JobDetailActivity) {
                 history.remove(history.size() - 1);
             }
         }
 
         if (ownerOf(v) instanceof JobListActivity && history.size() > 0) {
-            View v2 = history.get(history.size() - 1);
-            if (ownerOf(v2) instanceof JobListActivity) {
+            View topView = history.get(history.size() - 1);
+            if (ownerOf(topView) instanceof JobListActivity) {
                 history.remove(history.size() - 1);
             }
         }
@@ -114,11 +117,10 @@ public class JobGroup extends GroupBaseActivity {
         int state = menuDrawer.getDrawerState();
         int rightMenuState = rightmenuDrawer.getDrawerState();
         
-        // drawer states 8 and 4: open or opening
-        if (state == 8 || state == 4) {
+        if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
         	menuDrawer.closeMenu();
-        } else if (rightMenuState == 8
-                || rightMenuState == 4) {
+        } else if (rightMenuState == MenuDrawer.STATE_OPEN
+                || rightMenuState == MenuDrawer.STATE_OPENING) {
         	rightmenuDrawer.closeMenu();
         } else {
 
@@ -184,10 +186,10 @@ public class JobGroup extends GroupBaseActivity {
      * list view already on top.
      */
     public void startJobList() {
-        final Intent i1 = new Intent(this, JobListActivity.class);
-        i1.putExtra("status", "active");
+        final Intent iJobList = new Intent(this, JobListActivity.class);
+        iJobList.putExtra("status", "active");
         View view = group.getLocalActivityManager()
-                .startActivity("JobberActivity", i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                .startActivity("JobberActivity", iJobList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 .getDecorView();
         group.replaceView(view);
     }

@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.quadeto.malproff.library.Global;
 import com.quadeto.malproff.library.PreferenceData;
 import com.quadeto.malproff.library.Utils;
 import com.quadeto.malproff.tabactivity.NewsActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
+
+import net.simonvt.widget.MenuDrawer;
 
 /**
  * Hosts NewsActivity as a child; history stacks the views shown, top last.
@@ -27,11 +30,11 @@ public class NewsGroup extends GroupBaseActivity {
         
         // Handle user selected langauage
         int currentLangauge = PreferenceData.getCurrentLanguage(this);
-        if (currentLangauge == 100) {
+        if (currentLangauge == Global.LAG_CODE_NORWEGIAN) {
             Utils.setLanguageLocale("nb_NO", this);
-        } else if (currentLangauge == 200) {
+        } else if (currentLangauge == Global.LAG_CODE_ENGLISH) {
             Utils.setLanguageLocale("en_GB", this);
-        } else if (currentLangauge == 300) {
+        } else if (currentLangauge == Global.LAG_CODE_POLISH) {
             Utils.setLanguageLocale("pl_PL", this);
         } else {
             Utils.setLanguageLocale(Locale.getDefault().toString(), this);
@@ -55,8 +58,7 @@ public class NewsGroup extends GroupBaseActivity {
 
     public void back() {
         int state = menuDrawer.getDrawerState();
-        // drawer states 8 and 4: open or opening
-        if (state == 8 || state == 4) {
+        if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
             menuDrawer.closeMenu();
         } else {
             // The last view is always kept; back on it finishes the group.

@@ -18,6 +18,8 @@ import com.quadeto.malproff.tabactivity.SupplierListActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import net.simonvt.widget.MenuDrawer;
+
 /**
  * Hosts the product screens, starting at HomeActivity, with history as a stack of views whose top
  * is on screen.
@@ -38,11 +40,11 @@ public class ProductGroup extends GroupBaseActivity {
 
 		// Handle user selected langauage
 		int currentLangauge = PreferenceData.getCurrentLanguage(this);
-		if (currentLangauge == 100) {
+		if (currentLangauge == Global.LAG_CODE_NORWEGIAN) {
 			Utils.setLanguageLocale("nb_NO", this);
-		} else if (currentLangauge == 200) {
+		} else if (currentLangauge == Global.LAG_CODE_ENGLISH) {
 			Utils.setLanguageLocale("en_GB", this);
-		} else if (currentLangauge == 300) {
+		} else if (currentLangauge == Global.LAG_CODE_POLISH) {
 			Utils.setLanguageLocale("pl_PL", this);
 		} else {
 			Utils.setLanguageLocale(Locale.getDefault().toString(), this);
@@ -83,8 +85,7 @@ public class ProductGroup extends GroupBaseActivity {
 
 	public void back() {
 		int state = menuDrawer.getDrawerState();
-		// drawer states 8 and 4: open or opening
-		if (state == 8 || state == 4) {
+		if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
 			menuDrawer.closeMenu();
 		} else {
 
