@@ -156,7 +156,7 @@ public class FeedbackDialog extends Dialog {
 				if (doc == null)
 					return;
 
-				NodeList nodelist = (NodeList) doc.getElementsByTagName("dict");
+				NodeList nodelist = doc.getElementsByTagName("dict");
 
 				Global.logInfo(TAG + "newcustomerListener - getObject - length - "
 						+ nodelist.getLength());
@@ -166,7 +166,7 @@ public class FeedbackDialog extends Dialog {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element e = (Element) nodelist.item(i);
 						e.getElementsByTagName("key");
-						NodeList nodestring = (NodeList) e
+						NodeList nodestring = e
 								.getElementsByTagName("string");
 
 						Global.logInfo(TAG + "newcustomerListener - getObject - nodestring - length - " + nodestring.getLength());
@@ -229,12 +229,12 @@ public class FeedbackDialog extends Dialog {
 			Global.logInfo(TAG + "sendListener - onClick - nameValuePairs - "
 					+ nameValuePairs);
 
-			HttpPOST get = new HttpPOST(mContext);
-			get.setWebListener(sendListener);
-			get.setProgressDialog(mContext.getString(R.string.thanksfeedbadk),
+			HttpPOST post = new HttpPOST(mContext);
+			post.setWebListener(sendListener);
+			post.setProgressDialog(mContext.getString(R.string.thanksfeedbadk),
 					true);
-			get.setNameValuePairs(nameValuePairs);
-			get.execute("https://" + weburl);
+			post.setNameValuePairs(nameValuePairs);
+			post.execute("https://" + weburl);
 		}
 	}
 
