@@ -52,7 +52,7 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 	ImageView viewImgClose;
 	Button viewGeneratesms;
 
-	ProjectInfo mProjectId = null;
+	ProjectInfo mProject = null;
 	MalProffDataSource mds = null;
 	WebListener weblistener = null;
 	ArrayList<NoteInfo> notes= null;
@@ -61,12 +61,12 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 
 	static final String TAG = "HourLogDialog - ";
 
-	public HourLogDialog(Context context, ProjectInfo id) {
+	public HourLogDialog(Context context, ProjectInfo project) {
 		super(context, android.R.style.Theme_Dialog);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.hour_log_dialog);
 		
-		this.mProjectId = id;
+		this.mProject = project;
 				
 		// Views must be bound before init, because init writes to the date fields.
 		bindComponents();
@@ -334,7 +334,7 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 
 			// The field text is passed in exactly as displayed, in the "dd.MMM yyyy HH:mm" form.
 			notes = mds.getHoursByDate(viewTextFromDate.getText().toString(),
-					viewTextToDate.getText().toString(), mProjectId.id);
+					viewTextToDate.getText().toString(), mProject.id);
 			Global.logInfo(TAG + "Count: " + notes.size());
 			
 			if (notes.size() > 0) {
@@ -348,7 +348,7 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 		case R.id.view_btn_sms:
 			// The SMS names the range of the two date fields, so it lists the hours of that range.
 			notes = mds.getHoursByDate(viewTextFromDate.getText().toString(),
-					viewTextToDate.getText().toString(), mProjectId.id);
+					viewTextToDate.getText().toString(), mProject.id);
 			Global.logInfo(TAG + "Count: " + notes.size());
 			
 			if (notes.size() > 0) {
@@ -363,7 +363,7 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 			// Marks the mail as covering all logged hours of the project, so the date range is
 			// left out of the subject and opening line.
 			isAll = true;
-			notes = mds.getHourNotes(mProjectId.id);
+			notes = mds.getHourNotes(mProject.id);
 			Global.logInfo(TAG + "Count: " + notes.size());
 
 			if (notes.size() > 0) {
@@ -475,12 +475,12 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 			if(isAll)
 			{
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT,
-						String.format(getContext().getResources().getString(R.string.sendhourlogssubject) + " %s", mProjectId.projectName));
+						String.format(getContext().getResources().getString(R.string.sendhourlogssubject) + " %s", mProject.projectName));
 
 			}else{
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					String.format(getContext().getResources().getString(R.string.sendhourlogssubject) + 
-							" %s - %s %s %s", mProjectId.projectName,
+							" %s - %s %s %s", mProject.projectName,
 							viewTextFromDate.getText().toString(), getContext().getString(R.string.fromTo3), viewTextToDate.getText()
 									.toString()));
 			}
@@ -488,10 +488,10 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 
 			if(isAll)
 			{
-				line1 += " " + mProjectId.projectName + ": <br/> <br/>";
+				line1 += " " + mProject.projectName + ": <br/> <br/>";
 			}else {
 				line1 = String.format("%s %s %s %s %s %s<br/><br/>",
-						line1, mProjectId.projectName, getContext().getResources().getString(R.string.fromTo2),
+						line1, mProject.projectName, getContext().getResources().getString(R.string.fromTo2),
 						viewTextFromDate.getText().toString(), getContext().getResources().getString(R.string.fromTo3),
 						viewTextToDate.getText()
 								.toString());
@@ -572,11 +572,11 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 		}
 
 		try {
-			Intent emIntent = new Intent(Intent.ACTION_VIEW);
+			Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 
 			String line1 = getContext().getString(R.string.fromTo1);
 			// The SMS body always quotes the range shown in the two date fields.
-			line1 = String.format("%s %s %s %s %s %s\n\n", line1, mProjectId.projectName, getContext()
+			line1 = String.format("%s %s %s %s %s %s\n\n", line1, mProject.projectName, getContext()
 					.getResources().getString(R.string.fromTo2),
 					viewTextFromDate.getText().toString(),
 					getContext().getResources().getString(R.string.fromTo3),
@@ -595,13 +595,13 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 			line3 += " \n\n" + getContext().getString(R.string.emailcontentsupplier_sms) + " \n\n";
 			line1 += line3 + "\n\n" + getContext().getResources().getString(R.string.sendhourloggedlastsentenceforsms) + "\n\n";
 
-			emIntent.putExtra("sms_body", line1);
+			smsIntent.putExtra("sms_body", line1);
 
 			// This MIME type, together with the "sms_body" extra, opens a messaging app with the
 			// body prefilled.
-			emIntent.setType("vnd.android-dir/mms-sms");
+			smsIntent.setType("vnd.android-dir/mms-sms");
 
-			weblistener.getObject(emIntent);
+			weblistener.getObject(smsIntent);
 		} catch (Exception e) {
 			Global.logError(TAG + "sendHourEmail - Exception - " + e.getMessage());
 			e.printStackTrace();
