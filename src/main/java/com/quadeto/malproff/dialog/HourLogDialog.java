@@ -330,7 +330,6 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 		case R.id.view_btn_generate:
 			// Marks the mail as range-limited, which changes its subject and opening line.
 			isAll =false;
-			SimpleDateFormat format1 = new SimpleDateFormat("dd.MMM yyyy");
 
 			// The field text is passed in exactly as displayed, in the "dd.MMM yyyy HH:mm" form.
 			notes = mds.getHoursByDate(viewTextFromDate.getText().toString(),
@@ -587,9 +586,6 @@ public class HourLogDialog extends Dialog implements View.OnClickListener {
 						"  "+ notes.get(i).noteName +" "+ getContext().getString(R.string.sumDesc_sms)+ notes.get(i).noteValue
 							+ "\n\n";
 				line1 += line2;
-				
-				String temp= notes.get(i).noteName+"#" + notes.get(i).path +"#"+ notes.get(i).noteValue+"#"+ notes.get(i).createAt;
-				String[] row= temp.split("#");
 			}
 			String line3 = " \n\n"+ getContext().getString(R.string.totalhours) + totalHours;
 			line3 += " \n\n" + getContext().getString(R.string.emailcontentsupplier_sms) + " \n\n";
