@@ -104,9 +104,9 @@ public class NewCustomerDialog extends Dialog {
 		@Override
 		public void getObject(Object response) {
 			if (response != null && response instanceof String) {
-				String url = (String) response;
+				String body = (String) response;
 				Global.logInfo(TAG + "customerresponselistener - getObject - response - "
-						+ url);
+						+ body);
 				dialogListener.getObject(true);
 				dismiss();
 			}
