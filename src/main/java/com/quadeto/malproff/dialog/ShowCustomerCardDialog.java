@@ -105,9 +105,9 @@ public class ShowCustomerCardDialog extends Dialog {
 					mtx.postRotate(90);  
 					//Rotating Bitmap  
 					Bitmap rotatedBMP = Bitmap.createBitmap(qrCodeBitmap, 0, 0, qrCodeBitmap.getWidth(), qrCodeBitmap.getHeight(), mtx, true);
-					Drawable drawable1 = new BitmapDrawable(rotatedBMP);
-					drawable1.setBounds(0, 0, qrCodeBitmap.getWidth(), qrCodeBitmap.getHeight());
-					imageBarcode.setImageDrawable(drawable1);
+					Drawable rotatedDrawable = new BitmapDrawable(rotatedBMP);
+					rotatedDrawable.setBounds(0, 0, qrCodeBitmap.getWidth(), qrCodeBitmap.getHeight());
+					imageBarcode.setImageDrawable(rotatedDrawable);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
