@@ -197,10 +197,10 @@ public class WebViewDialog extends Dialog {
 
 				String PATH = Environment
 						.getExternalStorageDirectory().toString();
-				File file1 = new File(PATH, "MalProffPDF");
-				file1.mkdir();
+				File pdfDir = new File(PATH, "MalProffPDF");
+				pdfDir.mkdir();
 
-				File outputFile = new File(file1, "ViewDocument.pdf");
+				File outputFile = new File(pdfDir, "ViewDocument.pdf");
 				try {
 
 					if (outputFile.exists()) {
@@ -227,11 +227,11 @@ public class WebViewDialog extends Dialog {
 
 				byte[] buffer = new byte[1024];
 
-				int len1 = 0;
+				int len = 0;
 
-				while ((len1 = in.read(buffer)) > 0) {
+				while ((len = in.read(buffer)) > 0) {
 
-					f.write(buffer, 0, len1);
+					f.write(buffer, 0, len);
 
 				}
 
