@@ -92,10 +92,10 @@ public class HttpPOST extends AsyncTask<Object, Object, Object> {
 			// a client for http and https
 			HttpClient httpClient = RestClient.getHttpClient(new BasicHttpParams());
 			URI website = new URI(specs);
-			HttpPost getRequest = new HttpPost();
-			getRequest.setURI(website);
-			getRequest.setEntity(new UrlEncodedFormEntity(mNameValuePairs));
-			HttpResponse response = httpClient.execute(getRequest);
+			HttpPost postRequest = new HttpPost();
+			postRequest.setURI(website);
+			postRequest.setEntity(new UrlEncodedFormEntity(mNameValuePairs));
+			HttpResponse response = httpClient.execute(postRequest);
 			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 			StringBuffer sb = new StringBuffer("");
