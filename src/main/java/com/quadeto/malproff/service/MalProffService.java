@@ -163,10 +163,10 @@ public class MalProffService extends Service {
 					String lang = "";
 					int languageCode = PreferenceData
 							.getCurrentLanguage(mContext);
-					if (languageCode == 100) {
+					if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 						CURVER = "maincatcurverNW";
 						lang = "no";
-					} else if (languageCode == 300) {
+					} else if (languageCode == Global.LAG_CODE_POLISH) {
 						CURVER = "maincatcurverPL";
 						lang = "pl";
 					} else {
@@ -220,10 +220,10 @@ public class MalProffService extends Service {
 				String CURVER = "";
 				String lang = "";
 				int languageCode = PreferenceData.getCurrentLanguage(mContext);
-				if (languageCode == 100) {
+				if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 					CURVER = "subcatcurverNW";
 					lang = "no";
-				} else if (languageCode == 300) {
+				} else if (languageCode == Global.LAG_CODE_POLISH) {
 					CURVER = "subcatcurverPL";
 					lang = "pl";
 				} else {
@@ -257,10 +257,10 @@ public class MalProffService extends Service {
 				String CURVER = "";
 				String lang = "";
 				int languageCode = PreferenceData.getCurrentLanguage(mContext);
-				if (languageCode == 100) {
+				if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 					CURVER = "subsubcurverNW";
 					lang = "no";
-				} else if (languageCode == 300) {
+				} else if (languageCode == Global.LAG_CODE_POLISH) {
 					CURVER = "subsubcurverPL";
 					lang = "pl";
 				} else {
@@ -587,10 +587,10 @@ public class MalProffService extends Service {
 					// Language code 100 maps to id 2, code 300 to id 3, and anything else to
 					// English, id 1. The same mapping picks the version key, so the stored rows
 					// and the version key stay in the same language.
-					if (languageCode == 100) {
+					if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 						CURVER = "maincatcurverNW";
 						languageId = 2;
-					} else if (languageCode == 300) {
+					} else if (languageCode == Global.LAG_CODE_POLISH) {
 						CURVER = "maincatcurverPL";
 						languageId = 3;
 					} else {
@@ -670,10 +670,10 @@ public class MalProffService extends Service {
 							"MalProff", MODE_PRIVATE);
 					languageCode = PreferenceData
 							.getCurrentLanguage(mContext);
-					if (languageCode == 100) {
+					if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 						CURVER = "subcatcurverNW";
 						languageId = 2;
-					} else if (languageCode == 300) {
+					} else if (languageCode == Global.LAG_CODE_POLISH) {
 						CURVER = "subcatcurverPL";
 						languageId = 3;
 					} else {
@@ -754,10 +754,10 @@ public class MalProffService extends Service {
 							"MalProff", MODE_PRIVATE);
 					languageCode = PreferenceData
 							.getCurrentLanguage(mContext);
-					if (languageCode == 100) {
+					if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 						CURVER = "subsubcurverNW";
 						languageId = 2;
-					} else if (languageCode == 300) {
+					} else if (languageCode == Global.LAG_CODE_POLISH) {
 						CURVER = "subsubcurverPL";
 						languageId = 3;
 					} else {
