@@ -477,7 +477,7 @@ public class MalProffService extends Service {
 			Gson gson = new Gson();
 			DeleteDataList deleteDataList = gson.fromJson(response,
 					DeleteDataList.class);
-			DeleteDataInfo obj;
+			DeleteDataInfo info;
 			String tableName;
 			String id;
 			String deletedId;
@@ -495,11 +495,11 @@ public class MalProffService extends Service {
 					ds.beginTransaction();
 					try {
 						for (int i = 0; i < deleteCount; i++) {
-							obj = deleteDataList.get(i);
+							info = deleteDataList.get(i);
 							String appTableName = "";
 							String appTableColumn = "";
-							tableName = obj.typeOfData;
-							id = obj.id;
+							tableName = info.typeOfData;
+							id = info.id;
 							// Maps the server's data type to a local table and key column. Any
 							// other type leaves both names empty, and they are still passed to
 							// deleteDataByServer.
@@ -528,7 +528,7 @@ public class MalProffService extends Service {
 								appTableColumn = "sub_subcat_id";
 							}
 							ds.deleteDataByServer(appTableName, appTableColumn, id);
-							deletedId = obj.deletedId;
+							deletedId = info.deletedId;
 							int rvNumber = Integer.parseInt(deletedId);
 							// Keeps the highest deletedId seen as the next request's version. For
 							// example, a stored 4 and ids "9", "6", "11" store 11. A non-numeric
@@ -829,14 +829,14 @@ public class MalProffService extends Service {
 				// A response that is not a JSON array leaves storeJsonArray null, and it is still
 				// passed to parseStoreList.
 				storeJsonArray = new JSONArray(response);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			StoreList storeList = StoreInfo
 					.parseStoreList(storeJsonArray, mContext);
 			StoreInfo info;
 			String city;
-			String monU;
+			String monThu;
 			String fri;
 			String address;
 			String storeId;
@@ -873,7 +873,7 @@ public class MalProffService extends Service {
 							ContentValues storeVal = new ContentValues();
 							storeId = info.storeID;
 							city = info.City;
-							monU = info.Mon;
+							monThu = info.Mon;
 							fri = info.Fri;
 							phoneNumber = info.phoneNumber;
 							address = info.address;
@@ -907,7 +907,7 @@ public class MalProffService extends Service {
 							Global.logInfo(TAG + "Store Image - " + imagePath);
 							storeVal.put("STOREID", storeId);
 							storeVal.put("CITY", city);
-							storeVal.put("MONTHU", monU);
+							storeVal.put("MONTHU", monThu);
 							storeVal.put("FRI", fri);
 							storeVal.put("PHONENUMBER",
 									phoneNumber);
@@ -958,7 +958,7 @@ public class MalProffService extends Service {
 			StoreList partnerList = gson.fromJson(response, StoreList.class);
 			StoreInfo info;
 			String city;
-			String monU;
+			String monThu;
 			String fri;
 			String address;
 			String storeId;
@@ -990,7 +990,7 @@ public class MalProffService extends Service {
 							ContentValues storeVal = new ContentValues();
 							storeId = info.storeID;
 							city = info.City;
-							monU = info.Mon;
+							monThu = info.Mon;
 							fri = info.Fri;
 							phoneNumber = info.phoneNumber;
 							address = info.address;
@@ -1028,7 +1028,7 @@ public class MalProffService extends Service {
 							setAsMyStore = info.setMyStore;
 							storeVal.put("STOREID", storeId);
 							storeVal.put("CITY", city);
-							storeVal.put("MONTHU", monU);
+							storeVal.put("MONTHU", monThu);
 							storeVal.put("FRI", fri);
 							storeVal.put("PHONENUMBER",
 									phoneNumber);
