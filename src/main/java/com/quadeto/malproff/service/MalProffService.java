@@ -1258,8 +1258,7 @@ public class MalProffService extends Service {
 		Random generator = new Random();
 		int n = 10000;
 		n = generator.nextInt(n);
-		String fname = fileName;
-		File file = new File(myDir, fname);
+		File file = new File(myDir, fileName);
 		// Replaces any earlier copy so that a changed store image overwrites the old file.
 		if (file.exists())
 			file.delete();
