@@ -163,10 +163,10 @@ public class MalProffService extends Service {
 					String lang = "";
 					int languageCode = PreferenceData
 							.getCurrentLanguage(mContext);
-					if (languageCode == 100) {
+					if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 						CURVER = "maincatcurverNW";
 						lang = "no";
-					} else if (languageCode == 300) {
+					} else if (languageCode == Global.LAG_CODE_POLISH) {
 						CURVER = "maincatcurverPL";
 						lang = "pl";
 					} else {
@@ -220,10 +220,10 @@ public class MalProffService extends Service {
 				String CURVER = "";
 				String lang = "";
 				int languageCode = PreferenceData.getCurrentLanguage(mContext);
-				if (languageCode == 100) {
+				if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 					CURVER = "subcatcurverNW";
 					lang = "no";
-				} else if (languageCode == 300) {
+				} else if (languageCode == Global.LAG_CODE_POLISH) {
 					CURVER = "subcatcurverPL";
 					lang = "pl";
 				} else {
@@ -257,10 +257,10 @@ public class MalProffService extends Service {
 				String CURVER = "";
 				String lang = "";
 				int languageCode = PreferenceData.getCurrentLanguage(mContext);
-				if (languageCode == 100) {
+				if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 					CURVER = "subsubcurverNW";
 					lang = "no";
-				} else if (languageCode == 300) {
+				} else if (languageCode == Global.LAG_CODE_POLISH) {
 					CURVER = "subsubcurverPL";
 					lang = "pl";
 				} else {
@@ -477,7 +477,7 @@ public class MalProffService extends Service {
 			Gson gson = new Gson();
 			DeleteDataList deleteDataList = gson.fromJson(response,
 					DeleteDataList.class);
-			DeleteDataInfo obj;
+			DeleteDataInfo info;
 			String tableName;
 			String id;
 			String deletedId;
@@ -495,11 +495,11 @@ public class MalProffService extends Service {
 					ds.beginTransaction();
 					try {
 						for (int i = 0; i < deleteCount; i++) {
-							obj = deleteDataList.get(i);
+							info = deleteDataList.get(i);
 							String appTableName = "";
 							String appTableColumn = "";
-							tableName = obj.typeOfData;
-							id = obj.id;
+							tableName = info.typeOfData;
+							id = info.id;
 							// Maps the server's data type to a local table and key column. Any
 							// other type leaves both names empty, and they are still passed to
 							// deleteDataByServer.
@@ -528,7 +528,7 @@ public class MalProffService extends Service {
 								appTableColumn = "sub_subcat_id";
 							}
 							ds.deleteDataByServer(appTableName, appTableColumn, id);
-							deletedId = obj.deletedId;
+							deletedId = info.deletedId;
 							int rvNumber = Integer.parseInt(deletedId);
 							// Keeps the highest deletedId seen as the next request's version. For
 							// example, a stored 4 and ids "9", "6", "11" store 11. A non-numeric
@@ -587,10 +587,10 @@ public class MalProffService extends Service {
 					// Language code 100 maps to id 2, code 300 to id 3, and anything else to
 					// English, id 1. The same mapping picks the version key, so the stored rows
 					// and the version key stay in the same language.
-					if (languageCode == 100) {
+					if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 						CURVER = "maincatcurverNW";
 						languageId = 2;
-					} else if (languageCode == 300) {
+					} else if (languageCode == Global.LAG_CODE_POLISH) {
 						CURVER = "maincatcurverPL";
 						languageId = 3;
 					} else {
@@ -670,10 +670,10 @@ public class MalProffService extends Service {
 							"MalProff", MODE_PRIVATE);
 					languageCode = PreferenceData
 							.getCurrentLanguage(mContext);
-					if (languageCode == 100) {
+					if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 						CURVER = "subcatcurverNW";
 						languageId = 2;
-					} else if (languageCode == 300) {
+					} else if (languageCode == Global.LAG_CODE_POLISH) {
 						CURVER = "subcatcurverPL";
 						languageId = 3;
 					} else {
@@ -754,10 +754,10 @@ public class MalProffService extends Service {
 							"MalProff", MODE_PRIVATE);
 					languageCode = PreferenceData
 							.getCurrentLanguage(mContext);
-					if (languageCode == 100) {
+					if (languageCode == Global.LAG_CODE_NORWEGIAN) {
 						CURVER = "subsubcurverNW";
 						languageId = 2;
-					} else if (languageCode == 300) {
+					} else if (languageCode == Global.LAG_CODE_POLISH) {
 						CURVER = "subsubcurverPL";
 						languageId = 3;
 					} else {
@@ -829,14 +829,14 @@ public class MalProffService extends Service {
 				// A response that is not a JSON array leaves storeJsonArray null, and it is still
 				// passed to parseStoreList.
 				storeJsonArray = new JSONArray(response);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			StoreList storeList = StoreInfo
 					.parseStoreList(storeJsonArray, mContext);
 			StoreInfo info;
 			String city;
-			String monU;
+			String monThu;
 			String fri;
 			String address;
 			String storeId;
@@ -873,7 +873,7 @@ public class MalProffService extends Service {
 							ContentValues storeVal = new ContentValues();
 							storeId = info.storeID;
 							city = info.City;
-							monU = info.Mon;
+							monThu = info.Mon;
 							fri = info.Fri;
 							phoneNumber = info.phoneNumber;
 							address = info.address;
@@ -907,7 +907,7 @@ public class MalProffService extends Service {
 							Global.logInfo(TAG + "Store Image - " + imagePath);
 							storeVal.put("STOREID", storeId);
 							storeVal.put("CITY", city);
-							storeVal.put("MONTHU", monU);
+							storeVal.put("MONTHU", monThu);
 							storeVal.put("FRI", fri);
 							storeVal.put("PHONENUMBER",
 									phoneNumber);
@@ -958,7 +958,7 @@ public class MalProffService extends Service {
 			StoreList partnerList = gson.fromJson(response, StoreList.class);
 			StoreInfo info;
 			String city;
-			String monU;
+			String monThu;
 			String fri;
 			String address;
 			String storeId;
@@ -990,7 +990,7 @@ public class MalProffService extends Service {
 							ContentValues storeVal = new ContentValues();
 							storeId = info.storeID;
 							city = info.City;
-							monU = info.Mon;
+							monThu = info.Mon;
 							fri = info.Fri;
 							phoneNumber = info.phoneNumber;
 							address = info.address;
@@ -1028,7 +1028,7 @@ public class MalProffService extends Service {
 							setAsMyStore = info.setMyStore;
 							storeVal.put("STOREID", storeId);
 							storeVal.put("CITY", city);
-							storeVal.put("MONTHU", monU);
+							storeVal.put("MONTHU", monThu);
 							storeVal.put("FRI", fri);
 							storeVal.put("PHONENUMBER",
 									phoneNumber);
@@ -1258,8 +1258,7 @@ public class MalProffService extends Service {
 		Random generator = new Random();
 		int n = 10000;
 		n = generator.nextInt(n);
-		String fname = fileName;
-		File file = new File(myDir, fname);
+		File file = new File(myDir, fileName);
 		// Replaces any earlier copy so that a changed store image overwrites the old file.
 		if (file.exists())
 			file.delete();
