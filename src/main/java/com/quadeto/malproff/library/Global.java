@@ -23,10 +23,9 @@ public class Global {
 
 	public static int tabInitFlag = 1;		//flag for product tab
     /**
-     * Current language code, starting at 100, which is LAG_CODE_NORWEGIAN. Compare it against the
-     * LAG_CODE constants.
+     * Current language code, starting at Norwegian. Compare it against the LAG_CODE constants.
      */
-    public static int lagFlag = 100;
+    public static int lagFlag = Global.LAG_CODE_NORWEGIAN;
     public static int storeFlag = 0;
 
 	public static int productIndex = 0;		//for producgGallery index
